@@ -171,7 +171,7 @@ public class MoreActivity extends MainActivity {
                 break;
             }
             case R.id.view_terms_of_service: {
-                Intent webContentIntent = new Intent(this, WebViewActivity.class);
+                Intent webContentIntent = new Intent(this, TermsOfServiceActivity.class);
                 webContentIntent.putExtra("url", "terms");
                 startActivity(webContentIntent);
                 break;
