@@ -1,0 +1,143 @@
+package com.norvorix;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norvorix.activities.LoginActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app's screens in Robolectric against the stand-in backend, which starts once and is reseeded
+ * before each test. The app's HTTP answers arrive on the main looper, so waiting idles it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @Before
+    public void startBackend() throws Exception {
+        stub.BackendServer.start();
+        stub.BackendServer.reset();
+    }
+
+    /** Runs the main looper, its clock keeping pace, until the condition holds (fails after 10 s). */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                fail("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screen))
+                .setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent());
+    }
+
+    /** Waits for the screen the activity starts next, and starts it as Android would. */
+    protected static Activity next(Activity from) {
+        final Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        try {
+            return start(Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0]);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the screen the activity starts for a result; returns the intent. */
+    protected static Intent nextForResult(Activity from) {
+        final Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Logs in through LoginActivity and returns the screen it opens. */
+    protected static Activity login(String user, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.edit_user_name, user);
+        type(login, R.id.edit_password, password);
+        click(login, R.id.btn_login);
+        return next(login);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for a new alert dialog and returns its message. */
+    protected static String alert() {
+        final AlertDialog[] shown = new AlertDialog[1];
+        waitUntil(() -> (shown[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && shown[0].isShowing());
+        shown[0].dismiss();
+        return String.valueOf(shadowOf(shown[0]).getMessage());
+    }
+
+    /** Asks the stand-in backend directly, as the app would, to see what it holds. */
+    protected static JSONObject ask(String path, String... keysAndValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+                    .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.example:3030/" + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return new JSONObject(out.toString("UTF-8"));
+        }
+    }
+
+    /** The access token the app stored at login. */
+    protected static String token(Activity activity) {
+        return com.norvorix.utils.CommonUtils.getSharedPreferencesString(activity, "access_token");
+    }
+}
