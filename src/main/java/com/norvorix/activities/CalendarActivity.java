@@ -346,7 +346,7 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
         } else if (!event.getName().toString().trim().equals("Walkin Customers")) {
             Intent intent = new Intent(this, AppointmentDetailsActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("appointment_id", event.getId());
+            intent.putExtra("appointment_id", (int) event.getId());
             startActivity(intent);
         }
     }
