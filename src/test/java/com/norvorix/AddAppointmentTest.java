@@ -1,0 +1,81 @@
+package com.norvorix;
+
+import static com.norvorix.CalendarTest.at;
+import static com.norvorix.CalendarTest.days;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.norvorix.activities.TodayAppointmentActivity;
+import com.norvorix.entities.Customer;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+/** Job 9 and the add-appointment refusals. */
+@Config(qualifiers = "w400dp-h1700dp")
+public class AddAppointmentTest extends AppTest {
+
+    @Test
+    public void appointmentAddedInFreeSlotShowsInCalendarAndEdits() throws Exception {
+        Activity today = login("sam", "sam123");
+        Activity calendar = tomorrow(today);
+        tap(calendar, 10 * 60 + 7);
+        Activity add = next(calendar);
+        assertEquals("10:00 AM", text(add, R.id.appointment_time));
+        click(add, R.id.select_customer);
+        Activity customers = next(add);
+        ListView list = customers.findViewById(R.id.customer_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((Customer) list.getAdapter().getItem(i)).getCustomerName().equals("Emma Wilson"))
+                list.performItemClick(null, i, i);
+        answer(add, customers);
+        click(add, R.id.select_service);
+        Activity services = next(add);
+        ExpandableListView tree = services.findViewById(R.id.services_list);
+        waitUntil(() -> tree.getExpandableListAdapter().getGroupCount() > 0);
+        tree.performItemClick(null, 1, 1);
+        click(services, R.id.save_service);
+        answer(add, services);
+        assertTrue(text(add, R.id.total_text).endsWith(" 25.0"));
+        click(add, R.id.btn_add_appointment);
+        waitUntil(add::isFinishing);
+        answer(calendar, add);
+        Activity again = tomorrow(next(calendar));
+        tap(again, 10 * 60 + 7);
+        Activity details = next(again);
+        waitUntil(() -> text(details, R.id.customer_name).equals("Emma Wilson"));
+        click(details, R.id.btn_edit);
+        Activity edit = next(details);
+        waitUntil(() -> text(edit, R.id.customer_name).equals("Emma Wilson"));
+        type(edit, R.id.edit_notes, "Bring photos");
+        click(edit, R.id.btn_add_appointment);
+        assertEquals(TodayAppointmentActivity.class, next(edit).getClass());
+        assertEquals("Bring photos", CalendarTest.details(today, details.getIntent().getIntExtra("appointment_id", 0)).getString("note"));
+    }
+
+    /** Opens the calendar from the bottom bar and moves the day view to tomorrow. */
+    static Activity tomorrow(Activity from) {
+        click(from, R.id.scheduler_menu);
+        Activity calendar = next(from);
+        days(calendar.findViewById(R.id.weekView), 1);
+        return calendar;
+    }
+
+    /** Taps the calendar's day view at the minute of the day. */
+    static void tap(Activity calendar, int minute) {
+        View grid = calendar.findViewById(R.id.weekView);
+        CalendarTest.tap(grid, at(grid, 0, 1, minute));
+    }
+
+    /** Hands the result of a finished screen back to the screen that started it. */
+    static void answer(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+}

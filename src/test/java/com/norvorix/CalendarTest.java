@@ -1,0 +1,133 @@
+package com.norvorix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.norvorix.activities.CalendarActivity;
+import com.norvorix.fragment.CustomMonthCalendarFragment;
+import com.roomorama.caldroid.CalendarHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/** Job 8 and the calendar's slot snapping; a tall screen shows the whole day in the grid. */
+@Config(qualifiers = "w400dp-h1700dp")
+public class CalendarTest extends AppTest {
+    static final DateTimeFormatter DT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    @Test
+    public void calendarShowsAppointmentsOpensDetailsBlocksAndCancels() throws Exception {
+        Activity today = login("sam", "sam123");
+        click(today, R.id.scheduler_menu);
+        CalendarActivity calendar = (CalendarActivity) next(today);
+        View grid = calendar.findViewById(R.id.weekView);
+        settle();
+        LocalDateTime at = time(today, 102);
+        click(calendar, R.id.action_week_view);
+        tap(grid, at(grid, 0, 7, at.getHour() * 60 + at.getMinute() + 7));
+        Activity details = next(calendar);
+        waitUntil(() -> text(details, R.id.customer_name).equals("Liam Brown"));
+        click(calendar, R.id.action_day_view);
+        days(grid, 2);
+        tap(grid, at(grid, 0, 1, 12 * 60 + 7));
+        assertEquals(105, next(calendar).getIntent().getIntExtra("appointment_id", 0));
+        swipe(grid, at(grid, 0, 1, 19 * 60 + 7), -1);
+        waitUntil(() -> "Successful".equals(ShadowToast.getTextOfLatestToast()));
+        LocalDate day = LocalDate.now().plusDays(2);
+        assertTrue(booked(today, 2, day).contains(day + " 19:00:00-" + day + " 19:15:00 Walkin Customers"));
+        swipe(grid, at(grid, 0, 1, 12 * 60 + 7), -1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(1, details(today, 105).getInt("cancellation_status"));
+        click(calendar, R.id.action_month_view);
+        settle();
+        assertNotNull(month(calendar).getBackgroundForDateTimeMap().get(CalendarHelper.convertDateToDateTime(new Date())));
+    }
+
+    static CustomMonthCalendarFragment month(CalendarActivity calendar) {
+        return (CustomMonthCalendarFragment) calendar.getSupportFragmentManager().findFragmentById(R.id.calendar_layout);
+    }
+
+    /** Swipes the header to move by days (back when negative) and waits for the grid to load. */
+    static void days(View grid, int days) {
+        for (int i = 0; i < Math.abs(days); i++)
+            swipe(grid, new float[]{grid.getWidth() / 2f, 10}, days > 0 ? -1 : 1);
+        settle();
+    }
+
+    static JSONObject details(Activity a, int appointment) throws Exception {
+        return ask("get_appointment_details", "access_token", token(a), "appointment_id", "" + appointment).getJSONObject("data")
+                .getJSONObject("appointment_details");
+    }
+
+    /** The stylist's appointments in the month of the day, as the calendar gets them: "start-end customer" each. */
+    static List<String> booked(Activity a, int stylist, LocalDate day) throws Exception {
+        JSONArray all = ask("stylist_month_calendar", "access_token", token(a), "business_id", "1", "stylist_id", "" + stylist, "start_date",
+                "" + day.withDayOfMonth(1), "end_date", "" + day.withDayOfMonth(day.lengthOfMonth())).getJSONObject("data")
+                .getJSONArray("appointmentArray");
+        List<String> list = new ArrayList<>();
+        for (int i = 0; i < all.length(); i++)
+            list.add(all.getJSONObject(i).getString("appointment_start_time") + "-" + all.getJSONObject(i).getString("appointment_end_time")
+                    + " " + all.getJSONObject(i).getString("customer_name"));
+        return list;
+    }
+
+    static LocalDateTime time(Activity a, int appointment) throws Exception {
+        return LocalDateTime.parse(details(a, appointment).getString("appointment_start_time"), DT);
+    }
+
+    /** Waits until no loading box shows. */
+    static void settle() {
+        waitUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return !(d instanceof ProgressDialog && d.isShowing());
+        });
+    }
+
+    /** The point of a minute of the day in a column of the grid: header and time column 48dp, an hour 60dp. */
+    static float[] at(View grid, int column, int days, int minute) {
+        float d = grid.getResources().getDisplayMetrics().density;
+        return new float[]{48 * d + (column + .5f) * (grid.getWidth() - 48 * d) / days, 48 * d + minute * d};
+    }
+
+    /** A finger down at the first point, through the others, up at the last. */
+    static void touch(View v, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0, n = xy.length / 2; i < n; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN : i == n - 1 ? MotionEvent.ACTION_UP
+                    : MotionEvent.ACTION_MOVE, xy[2 * i], xy[2 * i + 1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void tap(View grid, float[] p) {
+        touch(grid, p[0], p[1], p[0], p[1]);
+    }
+
+    /** A swipe from the point, to the left (-1) or right (1). */
+    static void swipe(View grid, float[] p, int direction) {
+        touch(grid, p[0], p[1], p[0] + 30 * direction, p[1], p[0] + 60 * direction, p[1], p[0] + 90 * direction, p[1]);
+    }
+}
