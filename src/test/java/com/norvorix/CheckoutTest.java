@@ -1,0 +1,70 @@
+package com.norvorix;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.ExpandableListView;
+
+import com.norvorix.constants.Appconstants;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** Job 7 and the discount, tax and total arithmetic. */
+public class CheckoutTest extends AppTest {
+
+    @Test
+    public void walkInTotalCheckedOutAndPaymentConfirmed() throws Exception {
+        Activity checkout = checkout();
+        AddAppointmentTest.customer(checkout, "Liam Brown");
+        assertEquals("+1-2175550102", text(checkout, R.id.edit_phone));
+        services(checkout, 1, 3);
+        click(checkout, R.id.discount_plus);
+        click(checkout, R.id.discount_plus);
+        type(checkout, R.id.tax_text, "8");
+        assertEquals("45.0 40.5 43.74", amounts(checkout));
+        click(checkout, R.id.btn_make_payment);
+        waitUntil(() -> text(checkout, R.id.btn_make_payment).equals("Payment Confirmed"));
+        click(checkout, R.id.btn_make_payment);
+        waitUntil(checkout::isFinishing);
+        JSONObject saved = saved(checkout);
+        assertEquals("Liam Brown", saved.getString("customer_full_name"));
+        assertEquals(43.74, saved.getDouble("total_amount"), 0.001);
+        assertEquals(3, saved.getInt("payment_status"));
+        assertEquals(1, saved.getInt("appointment_status"));
+    }
+
+    /** Cost, discounted cost (if shown) and total as the screen shows them, without the currency. */
+    private static String amounts(Activity checkout) {
+        String shown = text(checkout, R.id.cost_text) + (checkout.findViewById(R.id.cost_text_discount).isShown()
+                ? text(checkout, R.id.cost_text_discount) : "") + text(checkout, R.id.total_text);
+        return shown.replace("$", " ").trim().replaceAll(" +", " ");
+    }
+
+    /** Logs in as Sam and opens Checkout Directly from Today. */
+    private static Activity checkout() {
+        Activity today = login("sam", "sam123");
+        waitUntil(() -> today.findViewById(R.id.checkout_directly_layout).isShown());
+        click(today, R.id.checkout_directly_layout);
+        return next(today);
+    }
+
+    /** Picks services in SelectServiceActivity by their rows (the first category is open). */
+    private static void services(Activity checkout, int... rows) {
+        click(checkout, R.id.select_service);
+        Activity services = next(checkout);
+        ExpandableListView tree = services.findViewById(R.id.services_list);
+        waitUntil(() -> tree.getExpandableListAdapter().getGroupCount() > 0 && tree.getChildCount() > 0);
+        for (int row : rows)
+            tree.performItemClick(null, row, row);
+        click(services, R.id.save_service);
+        AddAppointmentTest.answer(checkout, services);
+    }
+
+    /** The appointment the checkout saved, as the backend holds it. */
+    private static JSONObject saved(Activity checkout) throws Exception {
+        int id = checkout.getSharedPreferences(Appconstants.SHARED_PREFERENCES, 0).getInt("appointment_id", 0);
+        return ask("get_appointment_details", "access_token", token(checkout), "appointment_id", "" + id)
+                .getJSONObject("data").getJSONObject("appointment_details");
+    }
+}
