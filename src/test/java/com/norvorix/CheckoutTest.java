@@ -1,9 +1,11 @@
 package com.norvorix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.norvorix.constants.Appconstants;
 
@@ -32,6 +34,43 @@ public class CheckoutTest extends AppTest {
         assertEquals(43.74, saved.getDouble("total_amount"), 0.001);
         assertEquals(3, saved.getInt("payment_status"));
         assertEquals(1, saved.getInt("appointment_status"));
+    }
+
+    @Test
+    public void variedDiscountsProductCostAndTaxMakeTheSavedTotal() throws Exception {
+        Activity checkout = checkout();
+        AddAppointmentTest.customer(checkout, "Emma Wilson");
+        services(checkout, 1, 2, 3);
+        assertEquals("Varied", text(checkout, R.id.discount_text));
+        assertFalse(checkout.findViewById(R.id.discount_plus).isShown());
+        type(checkout, R.id.tax_text, "150");
+        assertEquals("15", text(checkout, R.id.tax_text));
+        assertEquals("105.0 99.0 131.1", amounts(checkout));
+        ListView chosen = checkout.findViewById(R.id.selected_services_list);
+        waitUntil(() -> chosen.getChildCount() == 3);
+        chosen.getChildAt(2).findViewById(R.id.cancel_service).performClick();
+        assertEquals("85.0 79.0 108.1", amounts(checkout));
+        click(checkout, R.id.btn_make_payment);
+        waitUntil(() -> text(checkout, R.id.btn_make_payment).equals("Payment Confirmed"));
+        JSONObject saved = saved(checkout);
+        assertEquals(108.1, saved.getDouble("total_amount"), 0.001);
+        assertEquals(1, saved.getInt("payment_status"));
+    }
+
+    @Test
+    public void editFormFromTodayRecomputesTheSavedTotalAndItsDiscount() throws Exception {
+        Activity today = login("sam", "sam123");
+        ExpandableListView list = today.findViewById(R.id.appointment_list);
+        waitUntil(() -> list.isShown() && list.getAdapter().getCount() == 2);
+        list.expandGroup(1);
+        waitUntil(() -> list.findViewById(R.id.edit_layout) != null);
+        list.findViewById(R.id.edit_layout).performClick();
+        Activity edit = next(today);
+        waitUntil(() -> text(edit, R.id.customer_name).equals("Liam Brown"));
+        assertEquals("60.0 54.0 75.9", amounts(edit));
+        click(edit, R.id.discount_plus);
+        assertEquals("15.0", text(edit, R.id.discount_text));
+        assertEquals("60.0 51.0 72.6", amounts(edit));
     }
 
     /** Cost, discounted cost (if shown) and total as the screen shows them, without the currency. */
