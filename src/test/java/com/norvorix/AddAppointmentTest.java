@@ -17,6 +17,8 @@ import com.norvorix.entities.Customer;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.time.LocalDateTime;
+
 /** Job 9 and the add-appointment refusals. */
 @Config(qualifiers = "w400dp-h1700dp")
 public class AddAppointmentTest extends AppTest {
@@ -24,30 +26,17 @@ public class AddAppointmentTest extends AppTest {
     @Test
     public void appointmentAddedInFreeSlotShowsInCalendarAndEdits() throws Exception {
         Activity today = login("sam", "sam123");
-        Activity calendar = tomorrow(today);
+        Activity calendar = CalendarTest.tomorrow(today);
         tap(calendar, 10 * 60 + 7);
         Activity add = next(calendar);
         assertEquals("10:00 AM", text(add, R.id.appointment_time));
-        click(add, R.id.select_customer);
-        Activity customers = next(add);
-        ListView list = customers.findViewById(R.id.customer_list);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (((Customer) list.getAdapter().getItem(i)).getCustomerName().equals("Emma Wilson"))
-                list.performItemClick(null, i, i);
-        answer(add, customers);
-        click(add, R.id.select_service);
-        Activity services = next(add);
-        ExpandableListView tree = services.findViewById(R.id.services_list);
-        waitUntil(() -> tree.getExpandableListAdapter().getGroupCount() > 0);
-        tree.performItemClick(null, 1, 1);
-        click(services, R.id.save_service);
-        answer(add, services);
+        customer(add, "Emma Wilson");
+        haircut(add);
         assertTrue(text(add, R.id.total_text).endsWith(" 25.0"));
         click(add, R.id.btn_add_appointment);
         waitUntil(add::isFinishing);
         answer(calendar, add);
-        Activity again = tomorrow(next(calendar));
+        Activity again = CalendarTest.tomorrow(next(calendar));
         tap(again, 10 * 60 + 7);
         Activity details = next(again);
         waitUntil(() -> text(details, R.id.customer_name).equals("Emma Wilson"));
@@ -60,12 +49,57 @@ public class AddAppointmentTest extends AppTest {
         assertEquals("Bring photos", CalendarTest.details(today, details.getIntent().getIntExtra("appointment_id", 0)).getString("note"));
     }
 
-    /** Opens the calendar from the bottom bar and moves the day view to tomorrow. */
-    static Activity tomorrow(Activity from) {
-        click(from, R.id.scheduler_menu);
-        Activity calendar = next(from);
-        days(calendar.findViewById(R.id.weekView), 1);
-        return calendar;
+    @Test
+    public void refusesPastTimeNoCustomerAndNoService() throws Exception {
+        Activity today = login("sam", "sam123");
+        Activity calendar = CalendarTest.tomorrow(today);
+        days(calendar.findViewById(R.id.weekView), -2);
+        tap(calendar, 10 * 60 + 7);
+        assertEquals("Cannot add Appointment in the past!", alert());
+        days(calendar.findViewById(R.id.weekView), 2);
+        tap(calendar, 10 * 60 + 7);
+        Activity add = next(calendar);
+        haircut(add);
+        click(add, R.id.btn_add_appointment);
+        assertEquals("Please Choose a Customer", alert());
+        tap(calendar, 10 * 60 + 7);
+        Activity other = next(calendar);
+        customer(other, "Emma Wilson");
+        click(other, R.id.btn_add_appointment);
+        assertEquals("Please select a service to book", alert());
+        days(calendar.findViewById(R.id.weekView), -1);
+        LocalDateTime past = CalendarTest.time(today, 101);
+        tap(calendar, past.getHour() * 60 + past.getMinute() + 7);
+        Activity details = next(calendar);
+        waitUntil(() -> text(details, R.id.customer_name).equals("Emma Wilson"));
+        click(details, R.id.btn_edit);
+        Activity edit = next(details);
+        waitUntil(() -> text(edit, R.id.customer_name).equals("Emma Wilson"));
+        click(edit, R.id.btn_add_appointment);
+        assertEquals("Cannot add Appointment in the past!", alert());
+    }
+
+    /** Picks the customer in SelectCustomerActivity. */
+    static void customer(Activity add, String name) {
+        click(add, R.id.select_customer);
+        Activity customers = next(add);
+        ListView list = customers.findViewById(R.id.customer_list);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((Customer) list.getAdapter().getItem(i)).getCustomerName().equals(name))
+                list.performItemClick(null, i, i);
+        answer(add, customers);
+    }
+
+    /** Picks the first service of the first category (Haircut) in SelectServiceActivity. */
+    static void haircut(Activity add) {
+        click(add, R.id.select_service);
+        Activity services = next(add);
+        ExpandableListView tree = services.findViewById(R.id.services_list);
+        waitUntil(() -> tree.getExpandableListAdapter().getGroupCount() > 0);
+        tree.performItemClick(null, 1, 1);
+        click(services, R.id.save_service);
+        answer(add, services);
     }
 
     /** Taps the calendar's day view at the minute of the day. */

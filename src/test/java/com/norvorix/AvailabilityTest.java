@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 
+import com.norvorix.activities.AvailabilityActivity;
+import com.norvorix.activities.TodayAppointmentActivity;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -27,6 +30,30 @@ public class AvailabilityTest extends AppTest {
         save(open(today), 20 * 60 + 7);
         monday = week(today).getJSONObject(1).getJSONArray("bit");
         assertEquals("1 0 1", monday.getInt(36) + " " + monday.getInt(37) + " " + monday.getInt(80));
+    }
+
+    @Test
+    public void setupWeekSendsQuarterHourBitsSundayFirst() throws Exception {
+        Activity setup = login("alex", "alex123");
+        Activity availability = start(AvailabilityActivity.class);
+        View grid = availability.findViewById(R.id.weekView);
+        tap(grid, at(grid, 0, 7, 8 * 60 + 14));
+        tap(grid, at(grid, 6, 7, 20 * 60 + 30));
+        tap(grid, at(grid, 3, 7, 11 * 60));
+        click(availability, R.id.action_save_availability);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(TodayAppointmentActivity.class, next(availability).getClass());
+        JSONArray week = week(setup);
+        for (int day = 1; day <= 7; day++) {
+            StringBuilder expected = new StringBuilder(), saved = new StringBuilder();
+            for (int k = 0; k < 96; k++)
+                expected.append(day == 1 && k == 32 || day == 7 && k == 82 || k >= 44 && k < 80 && !(day == 4 && k == 44) ? 0 : 1);
+            JSONArray bits = week.getJSONObject(day - 1).getJSONArray("bit");
+            for (int k = 0; k < bits.length(); k++)
+                saved.append(bits.getInt(k));
+            assertEquals(day, week.getJSONObject(day - 1).getInt("day_id"));
+            assertEquals(expected.toString(), saved.toString());
+        }
     }
 
     /** More -> Availability, from the bottom bar. */
