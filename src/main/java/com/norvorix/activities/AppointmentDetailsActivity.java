@@ -984,8 +984,7 @@ public class AppointmentDetailsActivity extends MainActivity implements View.OnC
 
                         switch (status) {
                             case 200:
-                                linearLayoutActionButtons.setVisibility(View.VISIBLE);
-                                btnCheckout.setVisibility(View.VISIBLE);
+                                getAppointmentDetailsCall();
                                 responseButtonLayout.setVisibility(View.GONE);
                                 break;
 
