@@ -1,0 +1,54 @@
+package com.norvorix;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvorix.activities.StaffDetails;
+import com.norvorix.activities.TodayAppointmentActivity;
+
+import org.junit.Test;
+
+public class StaffTest extends AppTest {
+
+    /** Job 12: the manager sees the salon's approved stylists from More. */
+    @Test
+    public void managerSeesStylists() {
+        Activity today = login("maria", "maria123");
+        click(today, R.id.more_menu);
+        Activity more = next(today);
+        click(more, R.id.view_staff_details);
+        StaffDetails staff = (StaffDetails) next(more);
+        ListView list = staff.findViewById(R.id.staff_list);
+        waitUntil(() -> list.getAdapter().getCount() == 3);
+        assertEquals("Maria Lopez, Sam Carter 2175550122, Alex Kim", row(list, 0, R.id.staff_name) + ", " + row(list, 1, R.id.staff_name)
+                + " " + row(list, 1, R.id.staff_phone) + ", " + row(list, 2, R.id.staff_name));
+    }
+
+    /** Job 12: the manager accepts a new stylist from the inbox, who can then log in. */
+    @Test
+    public void acceptingNewStylistLetsThemLogIn() {
+        Activity today = login("maria", "maria123");
+        click(today, R.id.dashboard_menu);
+        Activity home = next(today);
+        click(home, R.id.client_inbox_layout);
+        Activity inbox = next(home);
+        waitUntil(() -> text(inbox, R.id.staff_request_text).equals("1 New Staff Request"));
+        click(inbox, R.id.layout_staff_request);
+        StaffDetails staff = (StaffDetails) next(inbox);
+        ListView list = staff.findViewById(R.id.staff_list);
+        assertEquals("Pat Morgan", row(list, 0, R.id.staff_name));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.accept_btn).performClick();
+        assertEquals("Pat Morgan joined your salon", LoginTest.shown());
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(TodayAppointmentActivity.class, login("pat", "pat123").getClass());
+    }
+
+    private static String row(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
