@@ -17,11 +17,7 @@ public class StaffTest extends AppTest {
     /** Job 12: the manager sees the salon's approved stylists from More. */
     @Test
     public void managerSeesStylists() {
-        Activity today = login("maria", "maria123");
-        click(today, R.id.more_menu);
-        Activity more = next(today);
-        click(more, R.id.view_staff_details);
-        StaffDetails staff = (StaffDetails) next(more);
+        StaffDetails staff = (StaffDetails) open(open(login("maria", "maria123"), R.id.more_menu), R.id.view_staff_details);
         ListView list = staff.findViewById(R.id.staff_list);
         waitUntil(() -> list.getAdapter().getCount() == 3);
         assertEquals("Maria Lopez, Sam Carter 2175550122, Alex Kim", row(list, 0, R.id.staff_name) + ", " + row(list, 1, R.id.staff_name)
@@ -31,20 +27,21 @@ public class StaffTest extends AppTest {
     /** Job 12: the manager accepts a new stylist from the inbox, who can then log in. */
     @Test
     public void acceptingNewStylistLetsThemLogIn() {
-        Activity today = login("maria", "maria123");
-        click(today, R.id.dashboard_menu);
-        Activity home = next(today);
-        click(home, R.id.client_inbox_layout);
-        Activity inbox = next(home);
+        Activity inbox = open(open(login("maria", "maria123"), R.id.dashboard_menu), R.id.client_inbox_layout);
         waitUntil(() -> text(inbox, R.id.staff_request_text).equals("1 New Staff Request"));
-        click(inbox, R.id.layout_staff_request);
-        StaffDetails staff = (StaffDetails) next(inbox);
+        StaffDetails staff = (StaffDetails) open(inbox, R.id.layout_staff_request);
         ListView list = staff.findViewById(R.id.staff_list);
         assertEquals("Pat Morgan", row(list, 0, R.id.staff_name));
         list.getAdapter().getView(0, null, list).findViewById(R.id.accept_btn).performClick();
         assertEquals("Pat Morgan joined your salon", LoginTest.shown());
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(TodayAppointmentActivity.class, login("pat", "pat123").getClass());
+    }
+
+    /** Clicks the view and returns the screen it opens. */
+    static Activity open(Activity from, int id) {
+        click(from, id);
+        return next(from);
     }
 
     private static String row(ListView list, int position, int id) {

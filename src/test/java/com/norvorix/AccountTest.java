@@ -1,0 +1,82 @@
+package com.norvorix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+
+import com.norvorix.activities.ChangePasswordActivity;
+import com.norvorix.activities.LoginActivity;
+import com.norvorix.activities.TodayAppointmentActivity;
+import com.norvorix.utils.Data;
+
+import org.junit.Test;
+
+public class AccountTest extends AppTest {
+
+    private static final int[] FIELDS = {R.id.edit_old_password, R.id.edit_new_password, R.id.edit_new_confirm_password};
+
+    /** Job 20: a new password set from More works at the next login, the old one no longer does. */
+    @Test
+    public void changedPasswordWorksAtNextLogin() throws Exception {
+        Activity change = StaffTest.open(StaffTest.open(login("sam", "sam123"), R.id.more_menu), R.id.view_username_password);
+        assertEquals("sam", text(change, R.id.username_text));
+        fill(change, "sam123", "sam456", "sam456");
+        click(change, R.id.btn_save_new_password);
+        LoginTest.press(LoginTest.dialog("Your password has been changed"), DialogInterface.BUTTON_NEUTRAL);
+        assertTrue(change.isFinishing());
+        assertEquals(201, ask("service_provider_login", "username", "sam", "password", "sam123").getInt("status"));
+        assertEquals(TodayAppointmentActivity.class, login("sam", "sam456").getClass());
+    }
+
+    /** Job 23: a manager who is also a stylist switches role from More, then logs out. */
+    @Test
+    public void switchRoleThenLogOut() throws Exception {
+        Activity more = StaffTest.open(login("maria", "maria123"), R.id.more_menu);
+        shadowOf(more).clickMenuItem(R.id.hidden_user_role);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Use NORVORIX as Stylist", text(more, R.id.change_role_text));
+        Activity today = StaffTest.open(more, R.id.change_role_layout);
+        assertEquals(TodayAppointmentActivity.class, today.getClass());
+        assertEquals(1, Data.userType);
+        more = StaffTest.open(today, R.id.more_menu);
+        assertEquals(View.GONE, more.findViewById(R.id.view_staff_details).getVisibility());
+        String token = token(more);
+        click(more, R.id.view_logout);
+        LoginTest.press(LoginTest.dialog("Are you sure you want to logout?"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(LoginActivity.class, next(more).getClass());
+        assertEquals("", token(more));
+        assertEquals(401, ask("get_personal_info", "access_token", token).getInt("status"));
+        assertEquals(1, ask("service_provider_login", "username", "maria", "password", "maria123").getJSONObject("data")
+                .getJSONObject("service_provider_data").getInt("current_user_role"));
+    }
+
+    /** Rule: change-password input checks, then the server's refusal of a wrong old password. */
+    @Test
+    public void changePasswordInputChecks() {
+        login("sam", "sam123");
+        Activity change = start(ChangePasswordActivity.class);
+        String[] refusals = {"Please Enter Old Password", "Please Enter new Password", "Please confirm Password"};
+        for (int i = 0; i < FIELDS.length; i++) {
+            fill(change, "sam123", "sam456", "sam456");
+            type(change, FIELDS[i], " ");
+            click(change, R.id.btn_save_new_password);
+            assertEquals(refusals[i], LoginTest.shown());
+        }
+        fill(change, "sam123", "sam456", "sam457");
+        click(change, R.id.btn_save_new_password);
+        assertEquals("Password do not match", LoginTest.shown());
+        fill(change, "sam124", "sam456", "sam456");
+        click(change, R.id.btn_save_new_password);
+        assertEquals("The old password is wrong", LoginTest.shown());
+    }
+
+    private static void fill(Activity screen, String... values) {
+        for (int i = 0; i < FIELDS.length; i++)
+            type(screen, FIELDS[i], values[i]);
+    }
+}
