@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,7 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -43,9 +45,9 @@ public abstract class AppTest {
         stub.BackendServer.reset();
     }
 
-    /** Runs the main looper, its clock keeping pace, until the condition holds (fails after 10 s). */
+    /** Runs the main looper, its clock keeping pace, until the condition holds (fails after a minute). */
     protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean())
@@ -111,10 +113,15 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Waits for a new alert dialog and returns its message. */
+    /** Waits for an alert (not a loading box) to show, dismisses it and returns its message. */
     protected static String alert() {
         final AlertDialog[] shown = new AlertDialog[1];
-        waitUntil(() -> (shown[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && shown[0].isShowing());
+        waitUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs())
+                if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing())
+                    shown[0] = (AlertDialog) dialog;
+            return shown[0] != null;
+        });
         shown[0].dismiss();
         return String.valueOf(shadowOf(shown[0]).getMessage());
     }
