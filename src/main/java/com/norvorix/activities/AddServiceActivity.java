@@ -423,7 +423,7 @@ public class AddServiceActivity extends MainActivity implements View.OnClickList
                     switch (status) {
                         case 200:
                             Intent intent = new Intent(AddServiceActivity.this, EditServiceAndCategoryActivityForManager.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             finish();
                             break;
