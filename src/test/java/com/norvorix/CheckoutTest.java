@@ -60,12 +60,7 @@ public class CheckoutTest extends AppTest {
     @Test
     public void editFormFromTodayRecomputesTheSavedTotalAndItsDiscount() throws Exception {
         Activity today = login("sam", "sam123");
-        ExpandableListView list = today.findViewById(R.id.appointment_list);
-        waitUntil(() -> list.isShown() && list.getAdapter().getCount() == 2);
-        list.expandGroup(1);
-        waitUntil(() -> list.findViewById(R.id.edit_layout) != null);
-        list.findViewById(R.id.edit_layout).performClick();
-        Activity edit = next(today);
+        Activity edit = TodayTest.rowAction(today, 2, 1, R.id.edit_layout);
         waitUntil(() -> text(edit, R.id.customer_name).equals("Liam Brown"));
         assertEquals("60.0 54.0 75.9", amounts(edit));
         click(edit, R.id.discount_plus);

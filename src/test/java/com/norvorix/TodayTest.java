@@ -50,11 +50,7 @@ public class TodayTest extends AppTest {
         stylists.setSelection(2);
         waitUntil(() -> names(today).equals(List.of("Emma Wilson", "Liam Brown")));
 
-        ExpandableListView list = today.findViewById(R.id.appointment_list);
-        list.expandGroup(0);
-        waitUntil(() -> list.findViewById(R.id.checkout_layout) != null);
-        list.findViewById(R.id.checkout_layout).performClick();
-        Activity details = next(today);
+        Activity details = rowAction(today, 2, 0, R.id.checkout_layout);
         assertEquals(101, details.getIntent().getIntExtra("appointment_id", -1));
         waitUntil(() -> text(details, R.id.btn_checkout).equals("Payment Confirmed"));
         click(details, R.id.btn_checkout);
@@ -63,6 +59,16 @@ public class TodayTest extends AppTest {
                 .getJSONObject("data").getJSONObject("appointment_details");
         assertEquals(3, saved.getInt("payment_status"));
         assertEquals(1, saved.getInt("appointment_status"));
+    }
+
+    /** Taps the action (more, edit or checkout) of a row of Today's list once it shows that many rows. */
+    static Activity rowAction(Activity today, int rows, int row, int action) {
+        ExpandableListView list = today.findViewById(R.id.appointment_list);
+        waitUntil(() -> list.isShown() && list.getAdapter().getCount() == rows);
+        list.expandGroup(row);
+        waitUntil(() -> list.findViewById(action) != null);
+        list.findViewById(action).performClick();
+        return next(today);
     }
 
     private static List<String> names(Activity today) {
