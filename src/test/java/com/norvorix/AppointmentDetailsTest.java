@@ -42,7 +42,7 @@ public class AppointmentDetailsTest extends AppTest {
     @Test
     public void noShowOnlyAfterStartAndCancelOnlyBeforeAreSaved() throws Exception {
         Activity today = login("sam", "sam123");
-        Activity future = open(today, 102);
+        Activity future = open(today, 105);
         click(future, R.id.btn_no_show);
         assertEquals("You can not Mark it as No Show for future appointment.", alert());
         click(future, R.id.btn_checkout);
@@ -50,7 +50,7 @@ public class AppointmentDetailsTest extends AppTest {
         click(future, R.id.btn_cancel);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(TodayAppointmentActivity.class, next(future).getClass());
-        assertEquals("Appointment Cancelled", outcome(today, 102));
+        assertEquals("Appointment Cancelled", outcome(today, 105));
 
         Activity past = open(today, 101);
         click(past, R.id.btn_cancel);
