@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.norvorix.activities.AddCustomerActivity;
 import com.norvorix.activities.CustomerDetailsActivity;
@@ -39,6 +41,12 @@ public class CustomersTest extends AppTest {
         type(customers, R.id.search_edit_box, "em");
         waitUntil(() -> names(customers).equals(List.of("Emma Wilson")));
         type(customers, R.id.search_edit_box, "");
+        Activity emma = details(customers, "Emma Wilson");
+        View upcoming = shown(emma, R.id.upcoming_appointments);
+        assertEquals("$ 38.5 1 Service", text(upcoming, R.id.appointment_cost) + " " + text(upcoming, R.id.services_count));
+        click(emma, R.id.past_appointments_btn);
+        ((ListView) emma.findViewById(R.id.past_appointments)).performItemClick(shown(emma, R.id.past_appointments), 0, 0);
+        assertEquals(101, next(emma).getIntent().getIntExtra("appointment_id", -1));
 
         Activity add = add(customers);
         fill(add, "Zoe", "Hall", "2175550199");
@@ -48,11 +56,7 @@ public class CustomersTest extends AppTest {
         waitUntil(() -> names(customers).contains("Zoe Hall"));
         assertTrue(onServer(customers).contains("Zoe Hall"));
 
-        ListView list = (ListView) customers.findViewById(R.id.customer_list);
-        list.performItemClick(null, names(customers).indexOf("Zoe Hall"), 0);
-        Activity details = next(customers);
-        assertEquals(CustomerDetailsActivity.class, details.getClass());
-        waitUntil(() -> text(details, R.id.text_user_name).equals("Zoe Hall"));
+        Activity details = details(customers, "Zoe Hall");
         assertEquals("2175550199", text(details, R.id.text_phone));
         assertEquals("Male", text(details, R.id.text_gender));
 
@@ -143,6 +147,26 @@ public class CustomersTest extends AppTest {
             return false;
         });
         return found[0];
+    }
+
+    /** Taps the customer in the list and waits for their details. */
+    private static Activity details(Activity customers, String name) {
+        ((ListView) customers.findViewById(R.id.customer_list)).performItemClick(null, names(customers).indexOf(name), 0);
+        Activity details = next(customers);
+        assertEquals(CustomerDetailsActivity.class, details.getClass());
+        waitUntil(() -> text(details, R.id.text_user_name).equals(name));
+        return details;
+    }
+
+    /** The first row the list shows. */
+    private static View shown(Activity screen, int list) {
+        ListView view = (ListView) screen.findViewById(list);
+        waitUntil(() -> view.isShown() && view.getChildCount() > 0);
+        return view.getChildAt(0);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static String refusal(Activity add) {

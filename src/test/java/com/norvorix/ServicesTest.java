@@ -45,9 +45,7 @@ public class ServicesTest extends AppTest {
         ActivityController<EditServiceAndCategoryActivityForManager> screen = manager();
         Activity services = screen.get();
         click(services, R.id.new_category);
-        Dialog named = ShadowDialog.getLatestDialog();
-        ((EditText) named.findViewById(R.id.dialog_input)).setText("Beard");
-        named.findViewById(R.id.ok_dialog).performClick();
+        name("Beard");
         waitUntil(() -> names(services, true).equals(List.of("Hair", "Nails", "Skin Care", "Beard")));
 
         click(services, R.id.new_service);
@@ -120,9 +118,7 @@ public class ServicesTest extends AppTest {
         assertEquals("{Haircut=0.0, Hair Colour=10.0, Facial=0.0}", discounts(services).toString());
 
         row(services, "Skin Care").findViewById(R.id.parent_edit_category).performClick();
-        Dialog named = ShadowDialog.getLatestDialog();
-        ((EditText) named.findViewById(R.id.dialog_input)).setText("Skin");
-        named.findViewById(R.id.ok_dialog).performClick();
+        name("Skin");
         waitUntil(() -> categories(services).contains("Skin"));
         CustomersTest.dialog(() -> row(services, "Skin").findViewById(R.id.parent_delete_category).performClick()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> names(services, true).equals(List.of("Hair")));
@@ -193,6 +189,13 @@ public class ServicesTest extends AppTest {
             return below.newIntent(intent);
         below.pause().stop().destroy();
         return Robolectric.buildActivity(EditServiceAndCategoryActivityForManager.class, intent).setup();
+    }
+
+    /** Types the name into the category dialog and taps OK. */
+    private static void name(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_input)).setText(name);
+        dialog.findViewById(R.id.ok_dialog).performClick();
     }
 
     private static String message(Runnable action) {
