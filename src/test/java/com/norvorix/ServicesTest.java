@@ -106,21 +106,20 @@ public class ServicesTest extends AppTest {
     @Test
     public void deleteServicesAndCategories() throws Exception {
         Activity services = manager().get();
-        AlertDialog sure = CustomersTest.dialog(() -> row(services, "Blow Dry").findViewById(R.id.delete_service).performClick());
-        sure.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        delete(services, "Blow Dry", R.id.delete_service, AlertDialog.BUTTON_NEGATIVE);
         assertTrue(discounts(services).containsKey("Blow Dry"));
-        CustomersTest.dialog(() -> row(services, "Blow Dry").findViewById(R.id.delete_service).performClick()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        delete(services, "Blow Dry", R.id.delete_service, AlertDialog.BUTTON_POSITIVE);
         waitUntil(() -> !names(services, false).contains("Blow Dry"));
         assertFalse(discounts(services).containsKey("Blow Dry"));
 
-        CustomersTest.dialog(() -> row(services, "Nails").findViewById(R.id.parent_delete_category).performClick()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        delete(services, "Nails", R.id.parent_delete_category, AlertDialog.BUTTON_POSITIVE);
         waitUntil(() -> names(services, true).equals(List.of("Hair", "Skin Care")));
         assertEquals("{Haircut=0.0, Hair Colour=10.0, Facial=0.0}", discounts(services).toString());
 
         row(services, "Skin Care").findViewById(R.id.parent_edit_category).performClick();
         name("Skin");
         waitUntil(() -> categories(services).contains("Skin"));
-        CustomersTest.dialog(() -> row(services, "Skin").findViewById(R.id.parent_delete_category).performClick()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        delete(services, "Skin", R.id.parent_delete_category, AlertDialog.BUTTON_POSITIVE);
         waitUntil(() -> names(services, true).equals(List.of("Hair")));
         assertEquals("Action can not be performed. Atleast one category is required to keep the business active!",
                 message(() -> row(services, "Hair").findViewById(R.id.parent_delete_category).performClick()));
@@ -136,8 +135,7 @@ public class ServicesTest extends AppTest {
         tap(mine, "Facial");
         click(mine, R.id.save_service);
         assertEquals(MoreActivity.class, next(mine).getClass());
-        JSONArray offered = ask("get_stylist_category_services_with_all", "access_token", token(mine)).getJSONObject("data").getJSONArray("stylist_services");
-        assertEquals("[1,2,4,6]", ids(offered));
+        assertEquals("[1,2,4,6]", offered(mine));
         Activity again = stylist();
         assertNull(row(again, "Blow Dry").findViewById(R.id.select_service_tick).getBackground());
         assertNotNull(row(again, "Facial").findViewById(R.id.select_service_tick).getBackground());
@@ -151,8 +149,7 @@ public class ServicesTest extends AppTest {
         for (String name : new String[]{"Haircut", "Hair Colour", "Blow Dry", "Manicure"})
             tap(mine, name);
         assertEquals("Please Select atleast one service to save!", message(() -> click(mine, R.id.save_service)));
-        assertEquals("[1,2,3,4]", ids(ask("get_stylist_category_services_with_all", "access_token", token(mine)).getJSONObject("data")
-                .getJSONArray("stylist_services")));
+        assertEquals("[1,2,3,4]", offered(mine));
     }
 
     private static ActivityController<EditServiceAndCategoryActivityForManager> manager() {
@@ -189,6 +186,11 @@ public class ServicesTest extends AppTest {
             return below.newIntent(intent);
         below.pause().stop().destroy();
         return Robolectric.buildActivity(EditServiceAndCategoryActivityForManager.class, intent).setup();
+    }
+
+    /** Taps the row's delete icon and the dialog's button. */
+    private static void delete(Activity services, String name, int icon, int button) {
+        CustomersTest.dialog(() -> row(services, name).findViewById(icon).performClick()).getButton(button).performClick();
     }
 
     /** Types the name into the category dialog and taps OK. */
@@ -262,7 +264,9 @@ public class ServicesTest extends AppTest {
         return text(row, R.id.service_total_cost) + text(row, R.id.service_time);
     }
 
-    private static String ids(JSONArray services) throws Exception {
+    /** The ids of the services S offers, as the server holds them. */
+    private static String offered(Activity mine) throws Exception {
+        JSONArray services = ask("get_stylist_category_services_with_all", "access_token", token(mine)).getJSONObject("data").getJSONArray("stylist_services");
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < services.length(); i++)
             ids.add(services.getJSONObject(i).getInt("business_service_id"));
