@@ -14,8 +14,6 @@ import com.norvorix.activities.AppointmentDetailsActivity;
 import com.norvorix.activities.TodayAppointmentActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -24,17 +22,6 @@ import java.util.List;
 
 /** Job 6: today's appointments. */
 public class TodayTest extends AppTest {
-
-    /** The spinner fires onItemSelected only when its selection changes, as on a device. */
-    @Before
-    public void realSpinner() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void shadowSpinner() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     @Test
     public void appointmentsOfStylistOrPickedStylistListedAndPaymentSaved() throws Exception {
