@@ -27,7 +27,7 @@ public class AccountTest extends AppTest {
         assertEquals("sam", text(change, R.id.username_text));
         fill(change, "sam123", "sam456", "sam456");
         click(change, R.id.btn_save_new_password);
-        LoginTest.press(LoginTest.dialog("Your password has been changed"), DialogInterface.BUTTON_NEUTRAL);
+        press(dialog("Your password has been changed"), DialogInterface.BUTTON_NEUTRAL);
         assertTrue(change.isFinishing());
         assertEquals(201, ask("service_provider_login", "username", "sam", "password", "sam123").getInt("status"));
         assertEquals(TodayAppointmentActivity.class, login("sam", "sam456").getClass());
@@ -47,7 +47,7 @@ public class AccountTest extends AppTest {
         assertEquals(View.GONE, more.findViewById(R.id.view_staff_details).getVisibility());
         String token = token(more);
         click(more, R.id.view_logout);
-        LoginTest.press(LoginTest.dialog("Are you sure you want to logout?"), DialogInterface.BUTTON_POSITIVE);
+        press(dialog("Are you sure you want to logout?"), DialogInterface.BUTTON_POSITIVE);
         assertEquals(LoginActivity.class, next(more).getClass());
         assertEquals("", token(more));
         assertEquals(401, ask("get_personal_info", "access_token", token).getInt("status"));
@@ -65,14 +65,14 @@ public class AccountTest extends AppTest {
             fill(change, "sam123", "sam456", "sam456");
             type(change, FIELDS[i], " ");
             click(change, R.id.btn_save_new_password);
-            assertEquals(refusals[i], LoginTest.shown());
+            assertEquals(refusals[i], alert());
         }
         fill(change, "sam123", "sam456", "sam457");
         click(change, R.id.btn_save_new_password);
-        assertEquals("Password do not match", LoginTest.shown());
+        assertEquals("Password do not match", alert());
         fill(change, "sam124", "sam456", "sam456");
         click(change, R.id.btn_save_new_password);
-        assertEquals("The old password is wrong", LoginTest.shown());
+        assertEquals("The old password is wrong", alert());
     }
 
     private static void fill(Activity screen, String... values) {

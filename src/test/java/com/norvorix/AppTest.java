@@ -126,6 +126,20 @@ public abstract class AppTest {
         return String.valueOf(shadowOf(shown[0]).getMessage());
     }
 
+    /** Waits for a shown dialog with this message. */
+    protected static AlertDialog dialog(String message) {
+        AlertDialog[] found = new AlertDialog[1];
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d instanceof AlertDialog
+                && message.equals(String.valueOf(shadowOf(found[0] = (AlertDialog) d).getMessage()))));
+        return found[0];
+    }
+
+    /** Presses a dialog's button and lets the app act on it. */
+    protected static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Asks the stand-in backend directly, as the app would, to see what it holds. */
     protected static JSONObject ask(String path, String... keysAndValues) throws Exception {
         StringBuilder body = new StringBuilder();

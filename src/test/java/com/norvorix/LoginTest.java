@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.norvorix.activities.LoginActivity;
@@ -20,7 +17,6 @@ import com.norvorix.activities.TodayAppointmentActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -34,7 +30,7 @@ public class LoginTest extends AppTest {
         assertEquals(TodayAppointmentActivity.class, login("maria", "maria123").getClass());
         assertEquals(TodayAppointmentActivity.class, login("sam", "sam123").getClass());
         LoginActivity screen = submit("sam", "wrong");
-        assertEquals("Invalid username or password", shown());
+        assertEquals("Invalid username or password", alert());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
@@ -52,7 +48,7 @@ public class LoginTest extends AppTest {
         email.setText("maria@lumenhair.example");
         dialog.findViewById(R.id.ok_dialog).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals("A link to reset your password has been sent to maria@lumenhair.example", shown());
+        assertEquals("A link to reset your password has been sent to maria@lumenhair.example", alert());
     }
 
     /** Rule: login routing by role, completion and approval; Try again logs in anew, Exit closes. */
@@ -81,9 +77,9 @@ public class LoginTest extends AppTest {
     @Test
     public void loginInputChecks() {
         submit("", "sam123");
-        assertEquals("Please Enter Username", shown());
+        assertEquals("Please Enter Username", alert());
         submit("sam", " ");
-        assertEquals("Please Enter Password", shown());
+        assertEquals("Please Enter Password", alert());
     }
 
     private static LoginActivity submit(String user, String password) {
@@ -92,27 +88,6 @@ public class LoginTest extends AppTest {
         type(screen, R.id.edit_password, password);
         click(screen, R.id.btn_login);
         return screen;
-    }
-
-    /** Waits for the dialog with this message. */
-    static AlertDialog dialog(String message) {
-        final AlertDialog[] shown = new AlertDialog[1];
-        waitUntil(() -> (shown[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && shown[0].isShowing()
-                && message.equals(String.valueOf(shadowOf(shown[0]).getMessage())));
-        return shown[0];
-    }
-
-    /** Waits for a dialog other than a loading box; dismisses it and returns its message. */
-    static String shown() {
-        final AlertDialog[] shown = new AlertDialog[1];
-        waitUntil(() -> (shown[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && shown[0].isShowing() && !(shown[0] instanceof ProgressDialog));
-        shown[0].dismiss();
-        return String.valueOf(shadowOf(shown[0]).getMessage());
-    }
-
-    static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Sets a field of a stand-in backend record, for states no screen makes (an unapproved salon). */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -84,13 +83,5 @@ public class PushTest extends AppTest {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.norvorix").putExtra("message", message);
         RuntimeEnvironment.getApplication().sendOrderedBroadcast(intent, null);
         waitUntil(() -> true);
-    }
-
-    /** The shown dialog with this message. */
-    private static AlertDialog dialog(String message) {
-        AlertDialog[] found = new AlertDialog[1];
-        waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d instanceof AlertDialog
-                && message.equals(String.valueOf(shadowOf(found[0] = (AlertDialog) d).getMessage()))));
-        return found[0];
     }
 }

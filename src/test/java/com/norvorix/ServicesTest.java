@@ -18,7 +18,6 @@ import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.norvorix.activities.AddServiceActivity;
 import com.norvorix.activities.EditAndSelectServiceForStylist;
 import com.norvorix.activities.EditServiceAndCategoryActivityForManager;
 import com.norvorix.activities.MoreActivity;

@@ -49,7 +49,7 @@ public class SignUpTest extends AppTest {
         shadowOf(signUp).receiveResult(pick, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         assertEquals("Lumen Hair Studio", text(signUp, R.id.salon_name_selection));
         click(signUp, R.id.btn_sign_up);
-        LoginTest.press(LoginTest.dialog("Registered. You can start once the salon approves you."), DialogInterface.BUTTON_NEUTRAL);
+        press(dialog("Registered. You can start once the salon approves you."), DialogInterface.BUTTON_NEUTRAL);
         assertEquals(LoginActivity.class, next(signUp).getClass());
         JSONArray requests = ask("get_client_inbox", "access_token", token("maria", "maria123"))
                 .getJSONObject("data").getJSONArray("staff_sign_up_request");
@@ -77,10 +77,10 @@ public class SignUpTest extends AppTest {
         shadowOf(signUp).receiveResult(pick, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         assertEquals("Birch Nails", text(signUp, R.id.salon_name_selection));
         click(signUp, R.id.btn_sign_up);
-        LoginTest.dialog("Registered. Please log in.");
+        dialog("Registered. Please log in.");
         SelectCategoryActivity select = (SelectCategoryActivity) login("dana", "dana123");
         click(select, R.id.btn_next);
-        assertEquals(Appconstants.CATEGORY_DEFAULT_CHOICE, LoginTest.shown());
+        assertEquals(Appconstants.CATEGORY_DEFAULT_CHOICE, alert());
         click(select, R.id.add_category);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_input)).setText("Nails");
@@ -90,7 +90,7 @@ public class SignUpTest extends AppTest {
         click(select, R.id.btn_next);
         AvailabilityActivity week = start(AvailabilityActivity.class, nextForResult(select));
         click(week, R.id.action_save_availability);
-        LoginTest.press(LoginTest.dialog("Are you sure you want to save changes?"), DialogInterface.BUTTON_POSITIVE);
+        press(dialog("Are you sure you want to save changes?"), DialogInterface.BUTTON_POSITIVE);
         assertEquals(TodayAppointmentActivity.class, next(week).getClass());
         assertEquals(TodayAppointmentActivity.class, login("dana", "dana123").getClass());
     }
@@ -105,7 +105,7 @@ public class SignUpTest extends AppTest {
         click(select, R.id.btn_next);
         AvailabilityActivity week = start(AvailabilityActivity.class, nextForResult(select));
         click(week, R.id.action_save_availability);
-        LoginTest.press(LoginTest.dialog("Are you sure you want to save changes?"), DialogInterface.BUTTON_POSITIVE);
+        press(dialog("Are you sure you want to save changes?"), DialogInterface.BUTTON_POSITIVE);
         assertEquals(TodayAppointmentActivity.class, next(week).getClass());
         String alex = token("alex", "alex123");
         JSONObject services = ask("get_stylist_info", "access_token", alex).getJSONObject("data").getJSONArray("stylistServiceDetail").getJSONObject(0);
@@ -125,14 +125,14 @@ public class SignUpTest extends AppTest {
             fill(signUp, DANA);
             type(signUp, FIELDS[i], " ");
             click(signUp, R.id.btn_sign_up);
-            assertEquals(refusals[i], LoginTest.shown());
+            assertEquals(refusals[i], alert());
         }
         type(signUp, R.id.edit_confirm_password, "dana124");
         click(signUp, R.id.btn_sign_up);
-        assertEquals(Appconstants.PASSWORD_NOT_MATCH, LoginTest.shown());
+        assertEquals(Appconstants.PASSWORD_NOT_MATCH, alert());
         type(signUp, R.id.edit_confirm_password, "dana123");
         click(signUp, R.id.btn_sign_up);
-        assertEquals("Please select your salon.", LoginTest.shown());
+        assertEquals("Please select your salon.", alert());
     }
 
     private static void fill(Activity screen, String[] values) {

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.norvorix.SalonProfileTest.more;
 import static com.norvorix.SalonProfileTest.row;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.view.View;
 
 import com.norvorix.activities.EditPersonalInfoActivity;
@@ -18,9 +14,6 @@ import com.norvorix.activities.SalonSocialMediaInfoActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.List;
 
 /** Job 21: More -> Social media info, and the URL and e-mail checks of the screens. */
 public class SocialMediaTest extends AppTest {
@@ -50,13 +43,13 @@ public class SocialMediaTest extends AppTest {
         for (String bad : new String[]{"lumenhair", "http://lumen hair.example", "lumenhair.example/a b"}) {
             type(media, R.id.business_url, bad);
             click(media, R.id.btn_save_media_info);
-            assertEquals("Please enter your correct business URL.", refusal());
+            assertEquals("Please enter your correct business URL.", alert());
         }
         type(media, R.id.business_url, "");
         for (String bad : new String[]{"https://twitter.com/lumenhair", "www.facebook.com/", "facebook.com"}) {
             type(media, R.id.fb_url, bad);
             click(media, R.id.btn_save_media_info);
-            assertEquals("Please enter your valid Facebook URL.\ne.g.www.facebook.com/anyPage", refusal());
+            assertEquals("Please enter your valid Facebook URL.\ne.g.www.facebook.com/anyPage", alert());
         }
         assertFalse(media.isFinishing());
         JSONObject saved = ask("get_social_media_info", "access_token", token(media)).getJSONArray("data").getJSONObject(0);
@@ -80,7 +73,7 @@ public class SocialMediaTest extends AppTest {
             type(info, R.id.edit_website, c[1]);
             type(info, R.id.edit_phone, c[2]);
             click(info, R.id.btn_save_personal_info);
-            assertEquals(c[3], refusal());
+            assertEquals(c[3], alert());
         }
         type(info, R.id.edit_phone, "217555012");
         click(info, R.id.btn_save_personal_info);
@@ -101,17 +94,6 @@ public class SocialMediaTest extends AppTest {
     }
 
     /** The last alert shown, closed (loading boxes of the screens behind are left aside). */
-    private static String refusal() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog) && shown.get(i).isShowing()) {
-                shown.get(i).dismiss();
-                return String.valueOf(shadowOf((AlertDialog) shown.get(i)).getMessage());
-            }
-        }
-        return null;
-    }
-
     private static JSONObject personal(Activity info) {
         try {
             return ask("get_personal_info", "access_token", token(info)).getJSONArray("data").getJSONObject(0);

@@ -33,7 +33,7 @@ public class StaffTest extends AppTest {
         ListView list = staff.findViewById(R.id.staff_list);
         assertEquals("Pat Morgan", row(list, 0, R.id.staff_name));
         list.getAdapter().getView(0, null, list).findViewById(R.id.accept_btn).performClick();
-        assertEquals("Pat Morgan joined your salon", LoginTest.shown());
+        assertEquals("Pat Morgan joined your salon", alert());
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(TodayAppointmentActivity.class, login("pat", "pat123").getClass());
     }

@@ -10,7 +10,6 @@ import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.norvorix.activities.AppointmentDetailsActivity;
 import com.norvorix.activities.TodayAppointmentActivity;
 
 import org.json.JSONObject;
