@@ -23,7 +23,7 @@ public class AccountTest extends AppTest {
     /** Job 20: a new password set from More works at the next login, the old one no longer does. */
     @Test
     public void changedPasswordWorksAtNextLogin() throws Exception {
-        Activity change = StaffTest.open(StaffTest.open(login("sam", "sam123"), R.id.more_menu), R.id.view_username_password);
+        Activity change = open(open(login("sam", "sam123"), R.id.more_menu), R.id.view_username_password);
         assertEquals("sam", text(change, R.id.username_text));
         fill(change, "sam123", "sam456", "sam456");
         click(change, R.id.btn_save_new_password);
@@ -36,14 +36,14 @@ public class AccountTest extends AppTest {
     /** Job 23: a manager who is also a stylist switches role from More, then logs out. */
     @Test
     public void switchRoleThenLogOut() throws Exception {
-        Activity more = StaffTest.open(login("maria", "maria123"), R.id.more_menu);
+        Activity more = open(login("maria", "maria123"), R.id.more_menu);
         shadowOf(more).clickMenuItem(R.id.hidden_user_role);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Use NORVORIX as Stylist", text(more, R.id.change_role_text));
-        Activity today = StaffTest.open(more, R.id.change_role_layout);
+        Activity today = open(more, R.id.change_role_layout);
         assertEquals(TodayAppointmentActivity.class, today.getClass());
         assertEquals(1, Data.userType);
-        more = StaffTest.open(today, R.id.more_menu);
+        more = open(today, R.id.more_menu);
         assertEquals(View.GONE, more.findViewById(R.id.view_staff_details).getVisibility());
         String token = token(more);
         click(more, R.id.view_logout);

@@ -40,12 +40,10 @@ public class AddAppointmentTest extends AppTest {
         tap(again, 10 * 60 + 7);
         Activity details = next(again);
         waitUntil(() -> text(details, R.id.customer_name).equals("Emma Wilson"));
-        click(details, R.id.btn_edit);
-        Activity edit = next(details);
+        Activity edit = open(details, R.id.btn_edit);
         waitUntil(() -> text(edit, R.id.customer_name).equals("Emma Wilson"));
         type(edit, R.id.edit_notes, "Bring photos");
-        click(edit, R.id.btn_add_appointment);
-        assertEquals(TodayAppointmentActivity.class, next(edit).getClass());
+        assertEquals(TodayAppointmentActivity.class, open(edit, R.id.btn_add_appointment).getClass());
         assertEquals("Bring photos", CalendarTest.details(today, details.getIntent().getIntExtra("appointment_id", 0)).getString("note"));
     }
 
@@ -72,8 +70,7 @@ public class AddAppointmentTest extends AppTest {
         tap(calendar, past.getHour() * 60 + past.getMinute() + 7);
         Activity details = next(calendar);
         waitUntil(() -> text(details, R.id.customer_name).equals("Emma Wilson"));
-        click(details, R.id.btn_edit);
-        Activity edit = next(details);
+        Activity edit = open(details, R.id.btn_edit);
         waitUntil(() -> text(edit, R.id.customer_name).equals("Emma Wilson"));
         click(edit, R.id.btn_add_appointment);
         assertEquals("Cannot add Appointment in the past!", alert());
@@ -81,8 +78,7 @@ public class AddAppointmentTest extends AppTest {
 
     /** Picks the customer in SelectCustomerActivity. */
     static void customer(Activity add, String name) {
-        click(add, R.id.select_customer);
-        Activity customers = next(add);
+        Activity customers = open(add, R.id.select_customer);
         ListView list = customers.findViewById(R.id.customer_list);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -93,8 +89,7 @@ public class AddAppointmentTest extends AppTest {
 
     /** Picks the first service of the first category (Haircut) in SelectServiceActivity. */
     static void haircut(Activity add) {
-        click(add, R.id.select_service);
-        Activity services = next(add);
+        Activity services = open(add, R.id.select_service);
         ExpandableListView tree = services.findViewById(R.id.services_list);
         waitUntil(() -> tree.getExpandableListAdapter().getGroupCount() > 0);
         tree.performItemClick(null, 1, 1);

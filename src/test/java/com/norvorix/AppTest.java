@@ -30,6 +30,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -89,13 +90,18 @@ public abstract class AppTest {
         return started[0];
     }
 
+    /** Clicks the view and returns the screen it opens. */
+    protected static Activity open(Activity from, int id) {
+        click(from, id);
+        return next(from);
+    }
+
     /** Logs in through LoginActivity and returns the screen it opens. */
     protected static Activity login(String user, String password) {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.edit_user_name, user);
         type(login, R.id.edit_password, password);
-        click(login, R.id.btn_login);
-        return next(login);
+        return open(login, R.id.btn_login);
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -111,6 +117,10 @@ public abstract class AppTest {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Waits for an alert (not a loading box) to show, dismisses it and returns its message. */
@@ -132,6 +142,26 @@ public abstract class AppTest {
         waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d instanceof AlertDialog
                 && message.equals(String.valueOf(shadowOf(found[0] = (AlertDialog) d).getMessage()))));
         return found[0];
+    }
+
+    /** Does the action and returns the alert dialog it opens (loading boxes aside). */
+    protected static AlertDialog dialog(Runnable action) {
+        int before = ShadowDialog.getShownDialogs().size();
+        action.run();
+        AlertDialog[] found = new AlertDialog[1];
+        waitUntil(() -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = before; i < shown.size(); i++)
+                if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog) && shown.get(i).isShowing())
+                    return (found[0] = (AlertDialog) shown.get(i)) != null;
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Does the action and returns the message of the alert dialog it opens. */
+    protected static String message(Runnable action) {
+        return String.valueOf(shadowOf(dialog(action)).getMessage());
     }
 
     /** Presses a dialog's button and lets the app act on it. */

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norvorix.activities.AppointmentDetailsActivity;
 import com.norvorix.activities.TodayAppointmentActivity;
@@ -30,19 +29,18 @@ public class AppointmentDetailsTest extends AppTest {
         assertTrue(text(details, R.id.total_cost).endsWith(" 49.5"));
         ListView services = details.findViewById(R.id.list_services_details);
         waitUntil(() -> services.getChildCount() == 2);
-        assertEquals("Haircut 30 min", row(services, 0, R.id.service_name) + " " + row(services, 0, R.id.service_duration));
+        assertEquals("Haircut 30 min", text(services.getChildAt(0), R.id.service_name) + " " + text(services.getChildAt(0), R.id.service_duration));
         click(details, R.id.btn_checkout);
         waitUntil(() -> text(details, R.id.btn_checkout).equals("Payment Confirmed"));
         assertFalse(details.findViewById(R.id.btn_no_show).isShown());
-        click(details, R.id.btn_checkout);
-        assertEquals(TodayAppointmentActivity.class, next(details).getClass());
+        assertEquals(TodayAppointmentActivity.class, open(details, R.id.btn_checkout).getClass());
         assertEquals("Appointment Complete\nPayment done by cash", outcome(today, 101));
     }
 
     @Test
     public void noShowOnlyAfterStartAndCancelOnlyBeforeAreSaved() throws Exception {
         Activity today = login("sam", "sam123");
-        Activity future = open(today, 105);
+        Activity future = details(today, 105);
         click(future, R.id.btn_no_show);
         assertEquals("You can not Mark it as No Show for future appointment.", alert());
         click(future, R.id.btn_checkout);
@@ -52,7 +50,7 @@ public class AppointmentDetailsTest extends AppTest {
         assertEquals(TodayAppointmentActivity.class, next(future).getClass());
         assertEquals("Appointment Cancelled", outcome(today, 105));
 
-        Activity past = open(today, 101);
+        Activity past = details(today, 101);
         click(past, R.id.btn_cancel);
         assertEquals("You can not cancel past appointment.", alert());
         click(past, R.id.btn_no_show);
@@ -68,7 +66,7 @@ public class AppointmentDetailsTest extends AppTest {
     public void requestAcceptedByItsStylistOrDeclinedByManager() throws Exception {
         Activity sam = login("sam", "sam123");
         assertEquals("Appointment is scheduled for some other stylist.", outcome(sam, 108));
-        Activity request = open(sam, 107);
+        Activity request = details(sam, 107);
         assertTrue(request.findViewById(R.id.response_button_layout).isShown());
         click(request, R.id.accept_btn);
         waitUntil(() -> request.findViewById(R.id.action_buttons_layout).isShown());
@@ -76,7 +74,7 @@ public class AppointmentDetailsTest extends AppTest {
         assertEquals(0, saved(sam, 107).getInt("is_requested"));
 
         Activity maria = login("maria", "maria123");
-        Activity other = open(maria, 108);
+        Activity other = details(maria, 108);
         click(other, R.id.reject_btn);
         waitUntil(() -> !other.findViewById(R.id.response_button_layout).isShown());
         assertEquals(2, saved(maria, 108).getInt("is_requested"));
@@ -86,7 +84,7 @@ public class AppointmentDetailsTest extends AppTest {
     }
 
     /** Opens the details screen as the calendar and notifications do, once it has loaded. */
-    private static Activity open(Activity from, int appointment) {
+    private static Activity details(Activity from, int appointment) {
         Activity details = start(AppointmentDetailsActivity.class, new Intent(from, AppointmentDetailsActivity.class)
                 .putExtra("appointment_id", appointment));
         waitUntil(() -> !text(details, R.id.customer_name).isEmpty());
@@ -95,7 +93,7 @@ public class AppointmentDetailsTest extends AppTest {
 
     /** The closing text the details screen shows for the appointment, with no action left. */
     private static String outcome(Activity from, int appointment) {
-        Activity details = open(from, appointment);
+        Activity details = details(from, appointment);
         assertFalse(details.findViewById(R.id.action_buttons_layout).isShown());
         assertFalse(details.findViewById(R.id.response_button_layout).isShown());
         return text(details, R.id.text_appointment_complete);
@@ -110,9 +108,5 @@ public class AppointmentDetailsTest extends AppTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(button).performClick();
-    }
-
-    private static String row(ListView list, int position, int id) {
-        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
     }
 }

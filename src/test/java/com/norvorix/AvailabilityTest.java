@@ -58,10 +58,8 @@ public class AvailabilityTest extends AppTest {
 
     /** More -> Availability, from the bottom bar. */
     static Activity open(Activity from) {
-        click(from, R.id.more_menu);
-        Activity more = next(from);
-        click(more, R.id.view_availability);
-        Activity availability = next(more);
+        Activity more = open(from, R.id.more_menu);
+        Activity availability = open(more, R.id.view_availability);
         settle();
         return availability;
     }

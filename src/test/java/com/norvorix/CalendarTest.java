@@ -115,8 +115,7 @@ public class CalendarTest extends AppTest {
 
     /** Opens the calendar from the bottom bar and waits for it to load. */
     static CalendarActivity open(Activity from) {
-        click(from, R.id.scheduler_menu);
-        CalendarActivity calendar = (CalendarActivity) next(from);
+        CalendarActivity calendar = (CalendarActivity) open(from, R.id.scheduler_menu);
         settle();
         return calendar;
     }

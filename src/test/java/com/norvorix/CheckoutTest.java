@@ -79,14 +79,12 @@ public class CheckoutTest extends AppTest {
     private static Activity checkout() {
         Activity today = login("sam", "sam123");
         waitUntil(() -> today.findViewById(R.id.checkout_directly_layout).isShown());
-        click(today, R.id.checkout_directly_layout);
-        return next(today);
+        return open(today, R.id.checkout_directly_layout);
     }
 
     /** Picks services in SelectServiceActivity by their rows (the first category is open). */
     private static void services(Activity checkout, int... rows) {
-        click(checkout, R.id.select_service);
-        Activity services = next(checkout);
+        Activity services = open(checkout, R.id.select_service);
         ExpandableListView tree = services.findViewById(R.id.services_list);
         waitUntil(() -> tree.getExpandableListAdapter().getGroupCount() > 0 && tree.getChildCount() > 0);
         for (int row : rows)

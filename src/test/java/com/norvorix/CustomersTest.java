@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.norvorix.activities.AddCustomerActivity;
 import com.norvorix.activities.CustomerDetailsActivity;
@@ -23,7 +20,6 @@ import com.norvorix.entities.Customer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -134,20 +130,6 @@ public class CustomersTest extends AppTest {
         assertTrue(onServer(customers).contains("Mia Garcia"));
     }
 
-    /** Does the action and returns the alert dialog it opens (loading boxes aside). */
-    static AlertDialog dialog(Runnable action) {
-        int before = ShadowDialog.getShownDialogs().size();
-        action.run();
-        AlertDialog[] found = new AlertDialog[1];
-        waitUntil(() -> {
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = before; i < shown.size(); i++)
-                if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog) && shown.get(i).isShowing())
-                    return (found[0] = (AlertDialog) shown.get(i)) != null;
-            return false;
-        });
-        return found[0];
-    }
 
     /** Taps the customer in the list and waits for their details. */
     private static Activity details(Activity customers, String name) {
@@ -165,9 +147,6 @@ public class CustomersTest extends AppTest {
         return view.getChildAt(0);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private static String refusal(Activity add) {
         AlertDialog shown = dialog(() -> click(add, R.id.btn_add_customer));
@@ -177,8 +156,7 @@ public class CustomersTest extends AppTest {
 
     private static Activity customers() {
         Activity today = login("maria", "maria123");
-        click(today, R.id.customer_menu);
-        Activity customers = next(today);
+        Activity customers = open(today, R.id.customer_menu);
         assertEquals(SelectCustomerActivity.class, customers.getClass());
         waitUntil(() -> !names(customers).isEmpty());
         return customers;

@@ -34,14 +34,11 @@ public class HomeTest extends AppTest {
         step(home, () -> click(home, R.id.discount_minus), "0");
         assertEquals(Set.of(0.0), discounts(home));
 
-        click(home, R.id.client_inbox_layout);
-        assertEquals(ClientInboxActivity.class, next(home).getClass());
-        click(home, R.id.my_clients_layout);
-        Activity customers = next(home);
+        assertEquals(ClientInboxActivity.class, open(home, R.id.client_inbox_layout).getClass());
+        Activity customers = open(home, R.id.my_clients_layout);
         assertEquals(SelectCustomerActivity.class, customers.getClass());
         assertTrue(customers.getIntent().getBooleanExtra("screen with details", false));
-        click(home, R.id.settings_layout);
-        assertEquals(MoreActivity.class, next(home).getClass());
+        assertEquals(MoreActivity.class, open(home, R.id.settings_layout).getClass());
     }
 
     /** Job 16 rules: the discount stays within 0..100 whether tapped, swiped or held; a stylist has no discount. */
@@ -76,8 +73,7 @@ public class HomeTest extends AppTest {
 
     private static Activity home(String user, String password) {
         Activity today = login(user, password);
-        click(today, R.id.dashboard_menu);
-        Activity home = next(today);
+        Activity home = open(today, R.id.dashboard_menu);
         assertEquals(HomeActivity.class, home.getClass());
         return home;
     }

@@ -2,12 +2,10 @@ package com.norvorix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norvorix.activities.AppointmentDetailsActivity;
 import com.norvorix.activities.AppointmentRequestActivity;
@@ -75,11 +73,6 @@ public class InboxTest extends AppTest {
         return inbox;
     }
 
-    private static Activity open(Activity from, int id) {
-        click(from, id);
-        return next(from);
-    }
-
     /** The shown row of the list with this customer. */
     private static View row(Activity list, String customer) {
         ListView view = (ListView) list.findViewById(R.id.appointment_request);
@@ -91,14 +84,6 @@ public class InboxTest extends AppTest {
             return false;
         });
         return found[0];
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static String message(Runnable action) {
-        return String.valueOf(shadowOf(CustomersTest.dialog(action)).getMessage());
     }
 
     private static JSONObject data(Activity a) throws Exception {

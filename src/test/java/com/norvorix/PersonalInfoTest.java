@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.norvorix.SalonProfileTest.more;
-import static com.norvorix.SalonProfileTest.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -51,8 +50,7 @@ public class PersonalInfoTest extends AppTest {
         File photo = File.createTempFile("photo", ".png");
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", photo);
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        click(info, R.id.btn_save_personal_info);
-        Activity more = next(info);
+        Activity more = open(info, R.id.btn_save_personal_info);
         assertTrue(more instanceof MoreActivity);
         assertEquals("Samuel Carter", text(more, R.id.text_user_name));
 
@@ -113,7 +111,7 @@ public class PersonalInfoTest extends AppTest {
     }
 
     private static Activity open(Activity more) {
-        Activity info = row(more, R.id.view_personal_info);
+        Activity info = open(more, R.id.view_personal_info);
         assertTrue(info instanceof EditPersonalInfoActivity);
         waitUntil(() -> !text(info, R.id.first_name).isEmpty());
         return info;

@@ -51,12 +51,10 @@ public class SalonProfileTest extends AppTest {
         assertEquals(1, map[0].getMarkers().size());
         assertEquals(-89.644, map[0].getMarkers().get(0).getPosition().longitude, 1e-9);
 
-        click(salon, R.id.reviews_layout);
-        Activity reviews = next(salon);
+        Activity reviews = open(salon, R.id.reviews_layout);
         assertTrue(reviews instanceof NewClientReviewActivity);
         assertEquals(3, ((ListView) reviews.findViewById(R.id.review_list)).getAdapter().getCount());
-        click(salon, R.id.book_layout);
-        assertTrue(next(salon) instanceof CalendarActivity);
+        assertTrue(open(salon, R.id.book_layout) instanceof CalendarActivity);
 
         click(salon, R.id.basic_info_layout);
         Intent edit = nextForResult(salon);
@@ -107,8 +105,7 @@ public class SalonProfileTest extends AppTest {
         assertEquals(View.GONE, more.findViewById(R.id.view_staff_details).getVisibility());
         Activity salon = open(more);
         assertEquals(View.GONE, salon.findViewById(R.id.staff_details_layout).getVisibility());
-        click(salon, R.id.services_layout);
-        Activity services = next(salon);
+        Activity services = open(salon, R.id.services_layout);
         assertTrue(services instanceof EditAndSelectServiceForStylist);
         ExpandableListView list = (ExpandableListView) services.findViewById(R.id.services_list);
         waitUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 3);
@@ -119,8 +116,7 @@ public class SalonProfileTest extends AppTest {
         assertNull(shadowOf(more).getNextStartedActivity());
         Activity manager = open(more);
         assertEquals(View.VISIBLE, manager.findViewById(R.id.staff_details_layout).getVisibility());
-        click(manager, R.id.staff_details_layout);
-        assertTrue(next(manager) instanceof StaffDetails);
+        assertTrue(open(manager, R.id.staff_details_layout) instanceof StaffDetails);
     }
 
     private static int quarter(String hhmm) {
@@ -130,18 +126,11 @@ public class SalonProfileTest extends AppTest {
     /** Logs in and opens the More tab (also used by the other profile and help tests). */
     static Activity more(String user, String password) {
         Activity today = login(user, password);
-        click(today, R.id.more_menu);
-        return next(today);
-    }
-
-    /** Taps a row of More and returns the screen it opens. */
-    static Activity row(Activity more, int id) {
-        click(more, id);
-        return next(more);
+        return open(today, R.id.more_menu);
     }
 
     private static Activity open(Activity more) {
-        Activity salon = row(more, R.id.view_salon_profile);
+        Activity salon = open(more, R.id.view_salon_profile);
         assertTrue(salon instanceof SalonProfileActivity);
         waitUntil(() -> !text(salon, R.id.salon_name_profile).isEmpty());
         return salon;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -47,8 +46,7 @@ public class ServicesTest extends AppTest {
         name("Beard");
         waitUntil(() -> names(services, true).equals(List.of("Hair", "Nails", "Skin Care", "Beard")));
 
-        click(services, R.id.new_service);
-        Activity add = next(services);
+        Activity add = open(services, R.id.new_service);
         Spinner categories = (Spinner) add.findViewById(R.id.category_spinner);
         waitUntil(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 5);
         type(add, R.id.edit_service_name, "Beard Trim");
@@ -132,8 +130,7 @@ public class ServicesTest extends AppTest {
         assertNotNull(row(mine, "Blow Dry").findViewById(R.id.select_service_tick).getBackground());
         tap(mine, "Blow Dry");
         tap(mine, "Facial");
-        click(mine, R.id.save_service);
-        assertEquals(MoreActivity.class, next(mine).getClass());
+        assertEquals(MoreActivity.class, open(mine, R.id.save_service).getClass());
         assertEquals("[1,2,4,6]", offered(mine));
         Activity again = stylist();
         assertNull(row(again, "Blow Dry").findViewById(R.id.select_service_tick).getBackground());
@@ -163,8 +160,7 @@ public class ServicesTest extends AppTest {
 
     private static Activity stylist() {
         Activity more = more("sam", "sam123");
-        click(more, R.id.view_services);
-        Activity mine = next(more);
+        Activity mine = open(more, R.id.view_services);
         assertEquals(EditAndSelectServiceForStylist.class, mine.getClass());
         waitUntil(() -> names(mine, true).size() == 3);
         return mine;
@@ -172,8 +168,7 @@ public class ServicesTest extends AppTest {
 
     private static Activity more(String user, String password) {
         Activity today = login(user, password);
-        click(today, R.id.more_menu);
-        return next(today);
+        return open(today, R.id.more_menu);
     }
 
     /** Goes back to the services list as Android does: an intent with SINGLE_TOP reaches the list already open below. */
@@ -189,7 +184,7 @@ public class ServicesTest extends AppTest {
 
     /** Taps the row's delete icon and the dialog's button. */
     private static void delete(Activity services, String name, int icon, int button) {
-        CustomersTest.dialog(() -> row(services, name).findViewById(icon).performClick()).getButton(button).performClick();
+        dialog(() -> row(services, name).findViewById(icon).performClick()).getButton(button).performClick();
     }
 
     /** Types the name into the category dialog and taps OK. */
@@ -197,10 +192,6 @@ public class ServicesTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_input)).setText(name);
         dialog.findViewById(R.id.ok_dialog).performClick();
-    }
-
-    private static String message(Runnable action) {
-        return String.valueOf(shadowOf(CustomersTest.dialog(action)).getMessage());
     }
 
     /** Taps a service in S's list, opening its category first. */
@@ -253,10 +244,6 @@ public class ServicesTest extends AppTest {
     private static String label(View row) {
         TextView label = (TextView) row.findViewById(R.id.service_name);
         return (label != null ? label : (TextView) row.findViewById(R.id.category_name)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static String cost(View row) {

@@ -35,8 +35,7 @@ public class SignUpTest extends AppTest {
     @Test
     public void stylistSignsUpWithPickedSalon() throws Exception {
         LoginActivity login = start(LoginActivity.class);
-        click(login, R.id.register_link);
-        SignUpActivity signUp = (SignUpActivity) next(login);
+        SignUpActivity signUp = (SignUpActivity) open(login, R.id.register_link);
         fill(signUp, DANA);
         click(signUp, R.id.salon_name_selection);
         Intent pick = nextForResult(signUp);

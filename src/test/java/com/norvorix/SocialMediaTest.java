@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.norvorix.SalonProfileTest.more;
-import static com.norvorix.SalonProfileTest.row;
 
 import android.app.Activity;
 import android.view.View;
@@ -60,7 +59,7 @@ public class SocialMediaTest extends AppTest {
     /** Rule: Personal info refuses a bad e-mail or website and a short phone, then saves good ones. */
     @Test
     public void personalInfoChecksEmailWebsiteAndPhone() throws Exception {
-        Activity info = row(more("sam", "sam123"), R.id.view_personal_info);
+        Activity info = open(more("sam", "sam123"), R.id.view_personal_info);
         assertTrue(info instanceof EditPersonalInfoActivity);
         waitUntil(() -> !text(info, R.id.first_name).isEmpty());
         String[][] cases = {{"sam@mail", "", "2175550122", "Please enter your correct email id."},
@@ -103,7 +102,7 @@ public class SocialMediaTest extends AppTest {
     }
 
     private static Activity open(Activity more) {
-        Activity media = row(more, R.id.view_social_mediaInfo);
+        Activity media = open(more, R.id.view_social_mediaInfo);
         assertTrue(media instanceof SalonSocialMediaInfoActivity);
         waitUntil(() -> !text(media, R.id.business_url).isEmpty());
         return media;

@@ -3,9 +3,7 @@ package com.norvorix;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norvorix.activities.StaffDetails;
 import com.norvorix.activities.TodayAppointmentActivity;
@@ -38,14 +36,7 @@ public class StaffTest extends AppTest {
         assertEquals(TodayAppointmentActivity.class, login("pat", "pat123").getClass());
     }
 
-    /** Clicks the view and returns the screen it opens. */
-    static Activity open(Activity from, int id) {
-        click(from, id);
-        return next(from);
-    }
-
     private static String row(ListView list, int position, int id) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return text(list.getAdapter().getView(position, null, list), id);
     }
 }

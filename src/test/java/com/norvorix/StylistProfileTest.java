@@ -3,7 +3,6 @@ package com.norvorix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.norvorix.SalonProfileTest.more;
-import static com.norvorix.SalonProfileTest.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +23,7 @@ public class StylistProfileTest extends AppTest {
 
     @Test
     public void showsStylistServicesAndReviewsAndBooks() {
-        Activity profile = row(more("sam", "sam123"), R.id.view_detail_layout);
+        Activity profile = open(more("sam", "sam123"), R.id.view_detail_layout);
         assertTrue(profile instanceof StylistProfileActivity);
         waitUntil(() -> !text(profile, R.id.stylist_name).isEmpty());
         assertEquals("Sam Carter", text(profile, R.id.stylist_name));

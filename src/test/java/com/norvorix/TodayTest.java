@@ -39,8 +39,7 @@ public class TodayTest extends AppTest {
         Activity details = rowAction(today, 2, 0, R.id.checkout_layout);
         assertEquals(101, details.getIntent().getIntExtra("appointment_id", -1));
         waitUntil(() -> text(details, R.id.btn_checkout).equals("Payment Confirmed"));
-        click(details, R.id.btn_checkout);
-        assertEquals(TodayAppointmentActivity.class, next(details).getClass());
+        assertEquals(TodayAppointmentActivity.class, open(details, R.id.btn_checkout).getClass());
         JSONObject saved = ask("get_appointment_details", "access_token", token(today), "appointment_id", "101")
                 .getJSONObject("data").getJSONObject("appointment_details");
         assertEquals(3, saved.getInt("payment_status"));
