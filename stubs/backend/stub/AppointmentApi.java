@@ -28,9 +28,8 @@ final class AppointmentApi {
         on("get_today_appointment", r -> {
             LocalDate day = r.s("current_date").isEmpty() ? LocalDate.now() : LocalDate.parse(r.s("current_date"));
             String who = r.s("service_provider_id");
-            boolean wholeSalon = r.role() == 2 && who.equals(String.valueOf(r.uid()));
             JSONArray rows = arr(booked(r.bid()).filter(a -> a.optInt("customer_id") > 0 && a.optInt("appointment_status") == 0 && a.optInt("is_requested") == 0
-                            && Db.time(a, "appointment_start_time").toLocalDate().equals(day) && (wholeSalon || who.equals(a.optString("stylist_id"))))
+                            && Db.time(a, "appointment_start_time").toLocalDate().equals(day) && who.equals(a.optString("stylist_id")))
                     .map(a -> with(pick(a, "stylist_id", "appointment_id", "customer_id", "appointment_start_time", "appointment_end_time",
                             "total_amount"), "customer_name", db.customerName(a.optInt("customer_id")), "customer_image_path",
                             Db.customerImage(a.optInt("customer_id")), "total_number_services", a.optJSONArray("services"))));

@@ -10,11 +10,14 @@ import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.norvorix.activities.TodayAppointmentActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +33,7 @@ public class TodayTest extends AppTest {
 
         Activity today = login("maria", "maria123");
         Spinner stylists = today.findViewById(R.id.stylist_spinner);
-        waitUntil(() -> "Sam Carter".equals(stylists.getSelectedItem()) && names(today).size() == 2);
+        waitUntil(() -> "Maria Lopez".equals(stylists.getSelectedItem()) && names(today).equals(List.of("Noah Miller")));
         stylists.setSelection(3);
         sees("No appointment available!");
         stylists.setSelection(2);
@@ -39,11 +42,28 @@ public class TodayTest extends AppTest {
         Activity details = rowAction(today, 2, 0, R.id.checkout_layout);
         assertEquals(101, details.getIntent().getIntExtra("appointment_id", -1));
         waitUntil(() -> text(details, R.id.btn_checkout).equals("Payment Confirmed"));
-        assertEquals(TodayAppointmentActivity.class, open(details, R.id.btn_checkout).getClass());
+        Activity back = open(details, R.id.btn_checkout);
+        assertEquals(TodayAppointmentActivity.class, back.getClass());
         JSONObject saved = ask("get_appointment_details", "access_token", token(today), "appointment_id", "101")
                 .getJSONObject("data").getJSONObject("appointment_details");
         assertEquals(3, saved.getInt("payment_status"));
         assertEquals(1, saved.getInt("appointment_status"));
+
+        Spinner picker = back.findViewById(R.id.stylist_spinner);
+        waitUntil(() -> "Maria Lopez".equals(picker.getSelectedItem()) && names(back).equals(List.of("Noah Miller")));
+        picker.setSelection(2);
+        waitUntil(() -> names(back).equals(List.of("Liam Brown")));
+        picker.setSelection(1);
+        waitUntil(() -> names(back).equals(List.of("Noah Miller")));
+        open(back, R.id.checkout_directly_layout).finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(back);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        List<Object> listed = new ArrayList<>();
+        for (int i = 0; i < picker.getCount(); i++)
+            listed.add(picker.getItemAtPosition(i));
+        assertEquals(List.of("Select Stylist", "Maria Lopez", "Sam Carter", "Alex Kim"), listed);
+        assertEquals("Maria Lopez", picker.getSelectedItem());
+        assertEquals(List.of("Noah Miller"), names(back));
     }
 
     /** Taps the action (more, edit or checkout) of a row of Today's list once it shows that many rows. */

@@ -33,6 +33,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 
 import org.apache.http.Header;
@@ -295,6 +296,8 @@ public class TodayAppointmentActivity extends MainActivity implements AdapterVie
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getInt("status") == 200) {
                             JSONArray data = jsonObject.getJSONObject("data").getJSONArray("stylist_data");
+                            stylistArrayList.retainAll(Collections.singleton(getResources().getString(R.string.select_stylist)));
+                            stylistIDArrayList.retainAll(Collections.singleton("-1"));
                             for (int j = 0; j < data.length(); j++) {
                                 JSONObject values = (JSONObject) data.get(j);
                                 stylistArrayList.add(values.get("full_name").toString());
