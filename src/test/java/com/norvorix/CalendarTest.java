@@ -1,6 +1,7 @@
 package com.norvorix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,8 @@ public class CalendarTest extends AppTest {
         click(calendar, R.id.action_month_view);
         settle();
         assertTrue(colour(calendar, LocalDate.now()) != 0);
+        click(calendar, R.id.action_month_view);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -38,6 +38,8 @@ public class StylistProfileTest extends AppTest {
         ListView reviews = (ListView) profile.findViewById(R.id.review_list);
         assertEquals(View.VISIBLE, reviews.getVisibility());
         assertEquals(2, reviews.getAdapter().getCount());
+        click(profile, R.id.btn_services);
+        assertEquals(View.GONE, reviews.getVisibility());
 
         click(profile, R.id.book_layout);
         Intent book = shadowOf(profile).peekNextStartedActivity();

@@ -195,8 +195,8 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
                 }
                 break;
             case R.id.action_month_view:
-                CommonUtils.loadingBox(this,"Fetching Appointment Details...",false);
                 if (viewType != 30) {
+                    CommonUtils.loadingBox(this,"Fetching Appointment Details...",false);
                     if(viewType==7)
                     mWeekView.setFromMonthView(true);
                     viewType = 30;

@@ -358,6 +358,7 @@ public class StylistProfileActivity extends MainActivity implements View.OnClick
                 btnServices.setBackgroundColor(getResources().getColor(R.color.color_primary));
                 btnReviews.setBackgroundColor(getResources().getColor(R.color.button_color));
                 servicesExpandableList.setVisibility(View.VISIBLE);
+                listViewReviews.setVisibility(View.GONE);
                 textViewNothing.setVisibility(View.GONE);
                 break;
             case R.id.btn_reviews:
