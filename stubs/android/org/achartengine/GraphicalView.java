@@ -23,14 +23,6 @@ public class GraphicalView extends View {
         paint.setStyle(Paint.Style.STROKE);
     }
 
-    public MultipleCategorySeries getSeries() {
-        return series;
-    }
-
-    public DefaultRenderer getRenderer() {
-        return renderer;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         if (renderer.isApplyBackgroundColor()) {

@@ -9,12 +9,6 @@ public class Creation implements Serializable {
 
     String stylistName, businessName, businessAddress;
 
-    public Creation(String stylistName, String businessName, String businessAddress) {
-        this.stylistName = stylistName;
-        this.businessName = businessName;
-        this.businessAddress = businessAddress;
-    }
-
     public String getStylistName() {
         return stylistName;
     }

@@ -55,10 +55,6 @@ public class GoogleMap {
         return cameraTarget;
     }
 
-    public float getZoom() {
-        return zoom;
-    }
-
     public List<Marker> getMarkers() {
         return new ArrayList<>(markers);
     }
