@@ -27,12 +27,9 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class AddSalonInfoActivity extends MainActivity {
 
-    private static final String[] KEYS = {"business_name", "business_type_name", "business_address", "business_city",
-            "business_state", "business_country", "business_zipcode", "business_phone_number_prefix",
-            "business_phone_number", "business_latitude", "business_longitude", "business_descriptions"};
-    private static final int[] FIELDS = {R.id.edit_salon_name, R.id.edit_salon_type, R.id.edit_salon_address, R.id.edit_salon_city,
-            R.id.edit_salon_state, R.id.edit_salon_country, R.id.edit_salon_zipcode, R.id.edit_salon_phone_prefix,
-            R.id.edit_salon_phone, R.id.edit_salon_latitude, R.id.edit_salon_longitude, R.id.edit_salon_description};
+    private EditText editTextSalonName, editTextSalonType, editTextSalonAddress, editTextSalonCity, editTextSalonState,
+            editTextSalonCountry, editTextSalonZipCode, editTextSalonPhonePrefix, editTextSalonPhone, editTextSalonLatitude,
+            editTextSalonLongitude, editTextSalonDescription;
     private boolean editMode;
 
     @Override
@@ -40,14 +37,33 @@ public class AddSalonInfoActivity extends MainActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_salon_info);
         CommonUtils.customizeActionBar(this, Appconstants.ADD_SALON_TITLE, "RalewayRegular.ttf");
+        editTextSalonName = (EditText) findViewById(R.id.edit_salon_name);
+        editTextSalonType = (EditText) findViewById(R.id.edit_salon_type);
+        editTextSalonAddress = (EditText) findViewById(R.id.edit_salon_address);
+        editTextSalonCity = (EditText) findViewById(R.id.edit_salon_city);
+        editTextSalonState = (EditText) findViewById(R.id.edit_salon_state);
+        editTextSalonCountry = (EditText) findViewById(R.id.edit_salon_country);
+        editTextSalonZipCode = (EditText) findViewById(R.id.edit_salon_zipcode);
+        editTextSalonPhonePrefix = (EditText) findViewById(R.id.edit_salon_phone_prefix);
+        editTextSalonPhone = (EditText) findViewById(R.id.edit_salon_phone);
+        editTextSalonLatitude = (EditText) findViewById(R.id.edit_salon_latitude);
+        editTextSalonLongitude = (EditText) findViewById(R.id.edit_salon_longitude);
+        editTextSalonDescription = (EditText) findViewById(R.id.edit_salon_description);
         editMode = Appconstants.EDIT.equals(getIntent().getStringExtra(Appconstants.MODE_KEY));
         if (editMode) {
             Salon salon = (Salon) getIntent().getSerializableExtra(Appconstants.SALON_OBJECT);
-            String[] values = {salon.getSalonName(), salon.getSalonType(), salon.getSalonAddress(), salon.getSalonCity(),
-                    salon.getSalonState(), salon.getSalonCountry(), salon.getSalonZipCode(), salon.getSalonPhonePrefix(),
-                    salon.getSalonPhoneNumber(), "" + salon.getSalonLatitude(), "" + salon.getSalonLongitude(), salon.getSalonDescription()};
-            for (int i = 0; i < FIELDS.length; i++)
-                ((EditText) findViewById(FIELDS[i])).setText(values[i]);
+            editTextSalonName.setText(salon.getSalonName());
+            editTextSalonType.setText(salon.getSalonType());
+            editTextSalonAddress.setText(salon.getSalonAddress());
+            editTextSalonCity.setText(salon.getSalonCity());
+            editTextSalonState.setText(salon.getSalonState());
+            editTextSalonCountry.setText(salon.getSalonCountry());
+            editTextSalonZipCode.setText(salon.getSalonZipCode());
+            editTextSalonPhonePrefix.setText(salon.getSalonPhonePrefix());
+            editTextSalonPhone.setText(salon.getSalonPhoneNumber());
+            editTextSalonLatitude.setText("" + salon.getSalonLatitude());
+            editTextSalonLongitude.setText("" + salon.getSalonLongitude());
+            editTextSalonDescription.setText(salon.getSalonDescription());
             findViewById(R.id.salon_images_layout).setVisibility(View.VISIBLE);
             showImages("frontImage", R.id.front_images);
             showImages("sideImage", R.id.side_images);
@@ -72,8 +88,18 @@ public class AddSalonInfoActivity extends MainActivity {
 
     private void saveSalonCall() {
         RequestParams params = new RequestParams();
-        for (int i = 0; i < FIELDS.length; i++)
-            params.put(KEYS[i], ((EditText) findViewById(FIELDS[i])).getText().toString().trim());
+        params.put("business_name", editTextSalonName.getText().toString().trim());
+        params.put("business_type_name", editTextSalonType.getText().toString().trim());
+        params.put("business_address", editTextSalonAddress.getText().toString().trim());
+        params.put("business_city", editTextSalonCity.getText().toString().trim());
+        params.put("business_state", editTextSalonState.getText().toString().trim());
+        params.put("business_country", editTextSalonCountry.getText().toString().trim());
+        params.put("business_zipcode", editTextSalonZipCode.getText().toString().trim());
+        params.put("business_phone_number_prefix", editTextSalonPhonePrefix.getText().toString().trim());
+        params.put("business_phone_number", editTextSalonPhone.getText().toString().trim());
+        params.put("business_latitude", editTextSalonLatitude.getText().toString().trim());
+        params.put("business_longitude", editTextSalonLongitude.getText().toString().trim());
+        params.put("business_descriptions", editTextSalonDescription.getText().toString().trim());
         String url;
         if (editMode) {
             params.put("access_token", CommonUtils.getSharedPreferencesString(this, "access_token"));
@@ -96,7 +122,7 @@ public class AddSalonInfoActivity extends MainActivity {
                         if (jsonObject.getInt("status") == 200) {
                             Intent returnIntent = new Intent();
                             if (!editMode) {
-                                returnIntent.putExtra(Appconstants.GET_SALON_NAME_KEY, ((EditText) findViewById(R.id.edit_salon_name)).getText().toString().trim());
+                                returnIntent.putExtra(Appconstants.GET_SALON_NAME_KEY, editTextSalonName.getText().toString().trim());
                                 returnIntent.putExtra(Appconstants.GET_SALON_ID_KEY, jsonObject.getJSONObject("data").getInt("business_id"));
                             }
                             setResult(RESULT_OK, returnIntent);

@@ -32,11 +32,6 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class SelectCategoryActivity extends MainActivity {
 
-    private static final String SELECT_CATEGORY_URL = "http://api.backend.example:3030/select_business_category";
-    private static final String ADD_CATEGORY_URL = "http://api.server.example:3030/add_business_category";
-    private static final String CATEGORY_SERVICES_URL = "http://backend.example:3030/get_category_services";
-    private static final String EDIT_STYLIST_SERVICES_URL = "http://backend.example:3030/edit_stylist_category_services";
-
     private ArrayList<Category> categoriesList = new ArrayList<>();
     private ArrayList<Category> selectedCategoriesList = new ArrayList<>();
     private SelectCategoryAdapter selectCategoryAdapter;
@@ -67,7 +62,7 @@ public class SelectCategoryActivity extends MainActivity {
         }
         selectCategoryAdapter = new SelectCategoryAdapter(this, categoriesList, selectedCategoriesList);
         listViewCategories.setAdapter(selectCategoryAdapter);
-        serverCall(SELECT_CATEGORY_URL, new RequestParams());
+        getCategoriesCall();
     }
 
     public void onClick(View view) {
@@ -79,7 +74,7 @@ public class SelectCategoryActivity extends MainActivity {
                 if (selectedCategoriesList.isEmpty())
                     CommonUtils.alertDialog(this, Appconstants.CATEGORY_DEFAULT_CHOICE);
                 else if (forStylist)
-                    serverCall(CATEGORY_SERVICES_URL, new RequestParams());
+                    getCategoryServicesCall();
                 else
                     startAvailability();
                 break;
@@ -100,7 +95,7 @@ public class SelectCategoryActivity extends MainActivity {
                     editTextCategoryName.setError("Please Enter Category Name");
                 } else {
                     newCategory.dismiss();
-                    serverCall(ADD_CATEGORY_URL, new RequestParams("category_name", editTextCategoryName.getText().toString().trim()));
+                    addCategoryCall(editTextCategoryName.getText().toString().trim());
                 }
             }
         });
@@ -113,22 +108,61 @@ public class SelectCategoryActivity extends MainActivity {
         newCategory.show();
     }
 
-    private void serverCall(final String url, RequestParams params) {
-        params.put("access_token", CommonUtils.getSharedPreferencesString(this, "access_token"));
+    private void getCategoriesCall() {
         if (!CommonUtils.internetCheck(this)) {
             CommonUtils.alertDialog(this, "Please Check Your Internet Connection");
         } else {
             CommonUtils.loadingBox(this, "Please Wait...", false);
+            RequestParams params = new RequestParams("access_token", CommonUtils.getSharedPreferencesString(this, "access_token"));
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10000);
-            client.post(url, params, new AsyncHttpResponseHandler() {
+            client.post("http://api.backend.example:3030/select_business_category", params, new AsyncHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                    CommonUtils.loadingBoxStop(SelectCategoryActivity.this);
+                    try {
+                        JSONObject jsonObject = new JSONObject(new String(response));
+                        if (jsonObject.getInt("status") == 200) {
+                            JSONArray categories = jsonObject.getJSONArray("data");
+                            categoriesList.clear();
+                            for (int i = 0; i < categories.length(); i++)
+                                categoriesList.add(new Category(categories.getJSONObject(i).getInt("business_category_id"),
+                                        categories.getJSONObject(i).getString("category_name")));
+                            selectCategoryAdapter.notifyDataSetChanged();
+                        } else {
+                            CommonUtils.alertDialog(SelectCategoryActivity.this, jsonObject.getString("message"));
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                    CommonUtils.loadingBoxStop(SelectCategoryActivity.this);
+                    CommonUtils.alertDialog(SelectCategoryActivity.this, "Please try Again Later..");
+                }
+            });
+        }
+    }
+
+    private void addCategoryCall(String categoryName) {
+        if (!CommonUtils.internetCheck(this)) {
+            CommonUtils.alertDialog(this, "Please Check Your Internet Connection");
+        } else {
+            CommonUtils.loadingBox(this, "Please Wait...", false);
+            RequestParams params = new RequestParams("access_token", CommonUtils.getSharedPreferencesString(this, "access_token"));
+            params.put("category_name", categoryName);
+            AsyncHttpClient client = new AsyncHttpClient();
+            client.setConnectTimeout(10000);
+            client.post("http://api.server.example:3030/add_business_category", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     CommonUtils.loadingBoxStop(SelectCategoryActivity.this);
                     try {
                         JSONObject jsonObject = new JSONObject(new String(response));
                         if (jsonObject.getInt("status") == 200)
-                            onServerSuccess(url, jsonObject);
+                            getCategoriesCall();
                         else
                             CommonUtils.alertDialog(SelectCategoryActivity.this, jsonObject.getString("message"));
                     } catch (JSONException e) {
@@ -145,34 +179,79 @@ public class SelectCategoryActivity extends MainActivity {
         }
     }
 
-    private void onServerSuccess(String url, JSONObject jsonObject) throws JSONException {
-        switch (url) {
-            case SELECT_CATEGORY_URL:
-                JSONArray categories = jsonObject.getJSONArray("data");
-                categoriesList.clear();
-                for (int i = 0; i < categories.length(); i++)
-                    categoriesList.add(new Category(categories.getJSONObject(i).getInt("business_category_id"),
-                            categories.getJSONObject(i).getString("category_name")));
-                selectCategoryAdapter.notifyDataSetChanged();
-                break;
-            case ADD_CATEGORY_URL:
-                serverCall(SELECT_CATEGORY_URL, new RequestParams());
-                break;
-            case CATEGORY_SERVICES_URL:
-                // The stylist offers every service of the chosen categories
-                JSONArray categoryServices = jsonObject.getJSONObject("data").getJSONArray("category_services_list");
-                ArrayList<String> serviceIDs = new ArrayList<>();
-                for (int i = 0; i < categoryServices.length(); i++) {
-                    if (selectedCategoriesList.contains(new Category(categoryServices.getJSONObject(i).getInt("category_id"), ""))) {
-                        JSONArray services = categoryServices.getJSONObject(i).getJSONArray("service_list");
-                        for (int j = 0; j < services.length(); j++)
-                            serviceIDs.add("" + services.getJSONObject(j).getInt("business_service_id"));
+    private void getCategoryServicesCall() {
+        if (!CommonUtils.internetCheck(this)) {
+            CommonUtils.alertDialog(this, "Please Check Your Internet Connection");
+        } else {
+            CommonUtils.loadingBox(this, "Please Wait...", false);
+            RequestParams params = new RequestParams("access_token", CommonUtils.getSharedPreferencesString(this, "access_token"));
+            AsyncHttpClient client = new AsyncHttpClient();
+            client.setConnectTimeout(10000);
+            client.post("http://backend.example:3030/get_category_services", params, new AsyncHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                    CommonUtils.loadingBoxStop(SelectCategoryActivity.this);
+                    try {
+                        JSONObject jsonObject = new JSONObject(new String(response));
+                        if (jsonObject.getInt("status") == 200) {
+                            // The stylist offers every service of the chosen categories
+                            JSONArray categoryServices = jsonObject.getJSONObject("data").getJSONArray("category_services_list");
+                            ArrayList<String> serviceIDs = new ArrayList<>();
+                            for (int i = 0; i < categoryServices.length(); i++) {
+                                if (selectedCategoriesList.contains(new Category(categoryServices.getJSONObject(i).getInt("category_id"), ""))) {
+                                    JSONArray services = categoryServices.getJSONObject(i).getJSONArray("service_list");
+                                    for (int j = 0; j < services.length(); j++)
+                                        serviceIDs.add("" + services.getJSONObject(j).getInt("business_service_id"));
+                                }
+                            }
+                            editStylistServicesCall(TextUtils.join(",", serviceIDs));
+                        } else {
+                            CommonUtils.alertDialog(SelectCategoryActivity.this, jsonObject.getString("message"));
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
-                serverCall(EDIT_STYLIST_SERVICES_URL, new RequestParams("business_service_ids", TextUtils.join(",", serviceIDs)));
-                break;
-            default:
-                startAvailability();
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                    CommonUtils.loadingBoxStop(SelectCategoryActivity.this);
+                    CommonUtils.alertDialog(SelectCategoryActivity.this, "Please try Again Later..");
+                }
+            });
+        }
+    }
+
+    private void editStylistServicesCall(String serviceIDs) {
+        if (!CommonUtils.internetCheck(this)) {
+            CommonUtils.alertDialog(this, "Please Check Your Internet Connection");
+        } else {
+            CommonUtils.loadingBox(this, "Please Wait...", false);
+            RequestParams params = new RequestParams("access_token", CommonUtils.getSharedPreferencesString(this, "access_token"));
+            params.put("business_service_ids", serviceIDs);
+            AsyncHttpClient client = new AsyncHttpClient();
+            client.setConnectTimeout(10000);
+            client.post("http://backend.example:3030/edit_stylist_category_services", params, new AsyncHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                    CommonUtils.loadingBoxStop(SelectCategoryActivity.this);
+                    try {
+                        JSONObject jsonObject = new JSONObject(new String(response));
+                        if (jsonObject.getInt("status") == 200)
+                            startAvailability();
+                        else
+                            CommonUtils.alertDialog(SelectCategoryActivity.this, jsonObject.getString("message"));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                    CommonUtils.loadingBoxStop(SelectCategoryActivity.this);
+                    CommonUtils.alertDialog(SelectCategoryActivity.this, "Please try Again Later..");
+                }
+            });
         }
     }
 

@@ -58,10 +58,7 @@ public class StaffDetails extends MainActivity {
                     View.OnClickListener answer = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            RequestParams params = new RequestParams();
-                            params.put("request_id", staff.getRequestID());
-                            params.put("response_status", v.getId() == R.id.accept_btn ? 1 : 2);
-                            serverCall("http://api.example:3030/staff_request_response", params, staff);
+                            staffRequestResponseCall(staff, v.getId() == R.id.accept_btn ? 1 : 2);
                         }
                     };
                     convertView.findViewById(R.id.accept_btn).setOnClickListener(answer);
@@ -73,28 +70,26 @@ public class StaffDetails extends MainActivity {
         ((ListView) findViewById(R.id.staff_list)).setAdapter(staffAdapter);
         if (newRequests)
             staffAdapter.addAll((ArrayList<StaffRequest>) getIntent().getSerializableExtra(Appconstants.STAFF_REQUEST_LIST));
-        else {
-            RequestParams params = new RequestParams();
-            params.put("business_id", Data.businessID);
-            serverCall("http://backend.example:3030/get_stylist_list", params, null);
-        }
+        else
+            getStylistListCall();
     }
 
-    private void serverCall(String url, RequestParams params, final StaffRequest answeredStaff) {
-        params.put("access_token", CommonUtils.getSharedPreferencesString(this, "access_token"));
+    private void getStylistListCall() {
         if (!CommonUtils.internetCheck(this)) {
             CommonUtils.alertDialog(this, "Please Check Your Internet Connection");
         } else {
             CommonUtils.loadingBox(this, "Please Wait...", false);
+            RequestParams params = new RequestParams("access_token", CommonUtils.getSharedPreferencesString(this, "access_token"));
+            params.put("business_id", Data.businessID);
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10000);
-            client.post(url, params, new AsyncHttpResponseHandler() {
+            client.post("http://backend.example:3030/get_stylist_list", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     CommonUtils.loadingBoxStop(StaffDetails.this);
                     try {
                         JSONObject jsonObject = new JSONObject(new String(response));
-                        if (jsonObject.getInt("status") == 200 && answeredStaff == null) {
+                        if (jsonObject.getInt("status") == 200) {
                             JSONArray data = jsonObject.getJSONObject("data").getJSONArray("stylist_data");
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject stylist = data.getJSONObject(i);
@@ -102,10 +97,41 @@ public class StaffDetails extends MainActivity {
                                         stylist.getString("phone_number"), stylist.getString("image")));
                             }
                         } else {
-                            if (jsonObject.getInt("status") == 200)
-                                staffAdapter.remove(answeredStaff);
                             CommonUtils.alertDialog(StaffDetails.this, jsonObject.getString("message"));
                         }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                    CommonUtils.loadingBoxStop(StaffDetails.this);
+                    CommonUtils.alertDialog(StaffDetails.this, "Please try Again Later..");
+                }
+            });
+        }
+    }
+
+    private void staffRequestResponseCall(final StaffRequest staff, int responseStatus) {
+        if (!CommonUtils.internetCheck(this)) {
+            CommonUtils.alertDialog(this, "Please Check Your Internet Connection");
+        } else {
+            CommonUtils.loadingBox(this, "Please Wait...", false);
+            RequestParams params = new RequestParams("access_token", CommonUtils.getSharedPreferencesString(this, "access_token"));
+            params.put("request_id", staff.getRequestID());
+            params.put("response_status", responseStatus);
+            AsyncHttpClient client = new AsyncHttpClient();
+            client.setConnectTimeout(10000);
+            client.post("http://api.example:3030/staff_request_response", params, new AsyncHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                    CommonUtils.loadingBoxStop(StaffDetails.this);
+                    try {
+                        JSONObject jsonObject = new JSONObject(new String(response));
+                        if (jsonObject.getInt("status") == 200)
+                            staffAdapter.remove(staff);
+                        CommonUtils.alertDialog(StaffDetails.this, jsonObject.getString("message"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
