@@ -1,6 +1,8 @@
 package com.norvorix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -20,6 +22,8 @@ public class StaffTest extends AppTest {
         waitUntil(() -> list.getAdapter().getCount() == 3);
         assertEquals("Maria Lopez, Sam Carter 2175550122, Alex Kim", row(list, 0, R.id.staff_name) + ", " + row(list, 1, R.id.staff_name)
                 + " " + row(list, 1, R.id.staff_phone) + ", " + row(list, 2, R.id.staff_name));
+        shadowOf(staff).clickMenuItem(android.R.id.home);
+        assertTrue(staff.isFinishing());
     }
 
     /** Job 12: the manager accepts a new stylist from the inbox, who can then log in. */
