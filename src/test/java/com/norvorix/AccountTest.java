@@ -23,7 +23,7 @@ public class AccountTest extends AppTest {
     /** Job 20: a new password set from More works at the next login, the old one no longer does. */
     @Test
     public void changedPasswordWorksAtNextLogin() throws Exception {
-        Activity change = open(open(login("sam", "sam123"), R.id.more_menu), R.id.view_username_password);
+        Activity change = open(more("sam", "sam123"), R.id.view_username_password);
         assertEquals("sam", text(change, R.id.username_text));
         fill(change, "sam123", "sam456", "sam456");
         click(change, R.id.btn_save_new_password);
@@ -36,7 +36,7 @@ public class AccountTest extends AppTest {
     /** Job 23: a manager who is also a stylist switches role from More, then logs out. */
     @Test
     public void switchRoleThenLogOut() throws Exception {
-        Activity more = open(login("maria", "maria123"), R.id.more_menu);
+        Activity more = more("maria", "maria123");
         shadowOf(more).clickMenuItem(R.id.hidden_user_role);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Use NORVORIX as Stylist", text(more, R.id.change_role_text));

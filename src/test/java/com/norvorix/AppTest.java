@@ -104,6 +104,11 @@ public abstract class AppTest {
         return open(login, R.id.btn_login);
     }
 
+    /** Logs in and opens the More tab. */
+    protected static Activity more(String user, String password) {
+        return open(login(user, password), R.id.more_menu);
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

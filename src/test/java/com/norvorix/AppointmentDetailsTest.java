@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -15,7 +14,6 @@ import com.norvorix.activities.TodayAppointmentActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 10 and the payment, no-show, cancel, accept and decline branches of the details screen. */
 public class AppointmentDetailsTest extends AppTest {
@@ -45,19 +43,16 @@ public class AppointmentDetailsTest extends AppTest {
         assertEquals("You can not Mark it as No Show for future appointment.", alert());
         click(future, R.id.btn_checkout);
         assertEquals("You can not checkout for future appointment.", alert());
-        click(future, R.id.btn_cancel);
-        press(DialogInterface.BUTTON_POSITIVE);
+        press(dialog(() -> click(future, R.id.btn_cancel)), DialogInterface.BUTTON_POSITIVE);
         assertEquals(TodayAppointmentActivity.class, next(future).getClass());
         assertEquals("Appointment Cancelled", outcome(today, 105));
 
         Activity past = details(today, 101);
         click(past, R.id.btn_cancel);
         assertEquals("You can not cancel past appointment.", alert());
-        click(past, R.id.btn_no_show);
-        press(DialogInterface.BUTTON_NEGATIVE);
+        press(dialog(() -> click(past, R.id.btn_no_show)), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, saved(today, 101).getInt("no_show_status"));
-        click(past, R.id.btn_no_show);
-        press(DialogInterface.BUTTON_POSITIVE);
+        press(dialog(() -> click(past, R.id.btn_no_show)), DialogInterface.BUTTON_POSITIVE);
         assertEquals(TodayAppointmentActivity.class, next(past).getClass());
         assertEquals("Appointment marked as No Show.", outcome(today, 101));
     }
@@ -102,11 +97,5 @@ public class AppointmentDetailsTest extends AppTest {
     private static JSONObject saved(Activity from, int appointment) throws Exception {
         return ask("get_appointment_details", "access_token", token(from), "appointment_id", "" + appointment)
                 .getJSONObject("data").getJSONObject("appointment_details");
-    }
-
-    private static void press(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(button).performClick();
     }
 }

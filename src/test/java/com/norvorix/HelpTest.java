@@ -1,7 +1,6 @@
 package com.norvorix;
 
 import static org.junit.Assert.assertEquals;
-import static com.norvorix.SalonProfileTest.more;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;

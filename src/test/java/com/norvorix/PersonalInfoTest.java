@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.norvorix.SalonProfileTest.more;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

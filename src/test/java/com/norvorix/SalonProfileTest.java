@@ -123,12 +123,6 @@ public class SalonProfileTest extends AppTest {
         return Integer.parseInt(hhmm.substring(0, 2)) * 4 + Integer.parseInt(hhmm.substring(3)) / 15;
     }
 
-    /** Logs in and opens the More tab (also used by the other profile and help tests). */
-    static Activity more(String user, String password) {
-        Activity today = login(user, password);
-        return open(today, R.id.more_menu);
-    }
-
     private static Activity open(Activity more) {
         Activity salon = open(more, R.id.view_salon_profile);
         assertTrue(salon instanceof SalonProfileActivity);

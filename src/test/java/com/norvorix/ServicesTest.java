@@ -166,18 +166,11 @@ public class ServicesTest extends AppTest {
         return mine;
     }
 
-    private static Activity more(String user, String password) {
-        Activity today = login(user, password);
-        return open(today, R.id.more_menu);
-    }
-
-    /** Goes back to the services list as Android does: an intent with SINGLE_TOP reaches the list already open below. */
+    /** Goes back to the services list as Android does: CLEAR_TOP closes the list below and makes it anew. */
     private static ActivityController<EditServiceAndCategoryActivityForManager> back(
             ActivityController<EditServiceAndCategoryActivityForManager> below, Activity from) {
         Intent intent = nextForResult(from);
         assertEquals(EditServiceAndCategoryActivityForManager.class.getName(), intent.getComponent().getClassName());
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)
-            return below.newIntent(intent);
         below.pause().stop().destroy();
         return Robolectric.buildActivity(EditServiceAndCategoryActivityForManager.class, intent).setup();
     }

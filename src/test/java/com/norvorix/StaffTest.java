@@ -17,7 +17,7 @@ public class StaffTest extends AppTest {
     /** Job 12: the manager sees the salon's approved stylists from More. */
     @Test
     public void managerSeesStylists() {
-        StaffDetails staff = (StaffDetails) open(open(login("maria", "maria123"), R.id.more_menu), R.id.view_staff_details);
+        StaffDetails staff = (StaffDetails) open(more("maria", "maria123"), R.id.view_staff_details);
         ListView list = staff.findViewById(R.id.staff_list);
         waitUntil(() -> list.getAdapter().getCount() == 3);
         assertEquals("Maria Lopez, Sam Carter 2175550122, Alex Kim", row(list, 0, R.id.staff_name) + ", " + row(list, 1, R.id.staff_name)

@@ -32,8 +32,9 @@ public class StartTest extends AppTest {
     public void notificationFlagOpensItsScreenWhenSignedIn() {
         Activity today = login("sam", "sam123");
         assertEquals(TodayAppointmentActivity.class, today.getClass());
-        assertEquals(AppointmentDetailsActivity.class, fromNotification(7, 3).getClass());
-        assertEquals(3, fromNotification(7, 3).getIntent().getIntExtra("appointment_id", -1));
+        Activity details = fromNotification(7, 3);
+        assertEquals(AppointmentDetailsActivity.class, details.getClass());
+        assertEquals(3, details.getIntent().getIntExtra("appointment_id", -1));
         assertEquals(ClientInboxActivity.class, fromNotification(5, -1).getClass());
         assertEquals(TodayAppointmentActivity.class, fromNotification(4, -1).getClass());
         assertEquals(LoginActivity.class, fromNotification(99, -1).getClass());

@@ -2,7 +2,6 @@ package com.norvorix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.norvorix.SalonProfileTest.more;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

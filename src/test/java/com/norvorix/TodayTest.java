@@ -1,10 +1,8 @@
 package com.norvorix;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
@@ -16,7 +14,6 @@ import com.norvorix.activities.TodayAppointmentActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -35,7 +32,7 @@ public class TodayTest extends AppTest {
         Spinner stylists = today.findViewById(R.id.stylist_spinner);
         waitUntil(() -> "Maria Lopez".equals(stylists.getSelectedItem()) && names(today).equals(List.of("Noah Miller")));
         stylists.setSelection(3);
-        sees("No appointment available!");
+        dialog("No appointment available!");
         stylists.setSelection(2);
         waitUntil(() -> names(today).equals(List.of("Emma Wilson", "Liam Brown")));
 
@@ -85,12 +82,5 @@ public class TodayTest extends AppTest {
                 names.add(name.getText().toString());
         }
         return names;
-    }
-
-    private static void sees(String message) {
-        waitUntil(() -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
-        });
     }
 }
