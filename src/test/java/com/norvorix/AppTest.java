@@ -96,12 +96,18 @@ public abstract class AppTest {
         return next(from);
     }
 
-    /** Logs in through LoginActivity and returns the screen it opens. */
-    protected static Activity login(String user, String password) {
+    /** Fills in LoginActivity and taps Login; returns the login screen. */
+    protected static LoginActivity submit(String user, String password) {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.edit_user_name, user);
         type(login, R.id.edit_password, password);
-        return open(login, R.id.btn_login);
+        click(login, R.id.btn_login);
+        return login;
+    }
+
+    /** Logs in through LoginActivity and returns the screen it opens. */
+    protected static Activity login(String user, String password) {
+        return next(submit(user, password));
     }
 
     /** Logs in and opens the More tab. */

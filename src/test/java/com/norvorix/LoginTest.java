@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -51,18 +50,12 @@ public class LoginTest extends AppTest {
         assertEquals("A link to reset your password has been sent to maria@lumenhair.example", alert());
     }
 
-    /** Rule: login routing by role, completion and approval; Try again logs in anew, Exit closes. */
+    /** Rule: login routing by role, completion and approval; Exit closes (StaffTest: Try again once accepted). */
     @Test
     public void routingByStatus() throws Exception {
         assertEquals(SelectCategoryActivity.class, login("alex", "alex123").getClass());
-        LoginActivity screen = submit("pat", "pat123");
-        AlertDialog wait = dialog("Please wait for approval from your salon manager ");
-        set("users", "service_provider_id", 3, "service_provider_approval_status", 1);
-        press(wait, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(TodayAppointmentActivity.class, next(screen).getClass());
-
         set("businesses", "business_id", 2, "business_approval_status", 0);
-        screen = submit("olivia", "olivia123");
+        LoginActivity screen = submit("olivia", "olivia123");
         press(dialog("Your salon has not been approved yet. Please Wait for approval "), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(screen.isFinishing());
         set("businesses", "business_id", 2, "business_approval_status", 1);
@@ -80,14 +73,6 @@ public class LoginTest extends AppTest {
         assertEquals("Please Enter Username", alert());
         submit("sam", " ");
         assertEquals("Please Enter Password", alert());
-    }
-
-    private static LoginActivity submit(String user, String password) {
-        LoginActivity screen = start(LoginActivity.class);
-        type(screen, R.id.edit_user_name, user);
-        type(screen, R.id.edit_password, password);
-        click(screen, R.id.btn_login);
-        return screen;
     }
 
     /** Sets a field of a stand-in backend record, for states no screen makes (an unapproved salon). */

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -99,12 +100,14 @@ public class PersonalInfoTest extends AppTest {
 
     /** Rule: a stylist, or a manager working as stylist, sees "Stylist" and no "also a stylist" box. */
     @Test
-    public void stylistHasNoAlsoStylistBox() throws Exception {
+    public void stylistHasNoAlsoStylistBox() {
         Activity info = open(more("sam", "sam123"));
         assertEquals("Stylist", text(info, R.id.my_profession));
         assertEquals(View.GONE, info.findViewById(R.id.profession_checkbox).getVisibility());
-        ask("toggle_role", "access_token", token(more("maria", "maria123")), "role_id", "1");
-        info = open(more("maria", "maria123"));
+        Activity more = more("maria", "maria123");
+        shadowOf(more).clickMenuItem(R.id.hidden_user_role);
+        shadowOf(Looper.getMainLooper()).idle();
+        info = open(open(open(more, R.id.change_role_layout), R.id.more_menu));
         assertEquals("Stylist", text(info, R.id.my_profession));
         assertEquals(View.GONE, info.findViewById(R.id.profession_checkbox).getVisibility());
     }

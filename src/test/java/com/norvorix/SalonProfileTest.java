@@ -1,5 +1,7 @@
 package com.norvorix;
 
+import static com.norvorix.CalendarTest.at;
+import static com.norvorix.CalendarTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,11 +27,8 @@ import com.norvorix.activities.SalonProfileActivity;
 import com.norvorix.activities.StaffDetails;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
+import org.robolectric.annotation.Config;
 
 /** Job 17: More -> Salon profile. */
 public class SalonProfileTest extends AppTest {
@@ -72,26 +71,23 @@ public class SalonProfileTest extends AppTest {
 
     /** Rule: each day shows its first start to its last end in 12-hour form, or "Closed" without slots. */
     @Test
+    @Config(qualifiers = "w400dp-h1700dp")
     public void workingHoursText() throws Exception {
-        String token = token(login("maria", "maria123"));
-        JSONArray week = new JSONArray();
+        Activity today = login("maria", "maria123");
+        JSONArray week = AvailabilityTest.week(today);
+        Activity availability = AvailabilityTest.open(today);
+        View grid = availability.findViewById(R.id.weekView);
         String[] days = {"", "09:00-12:00,13:00-18:00", "12:30-23:45", "08:15-12:00", "", "10:00-11:00", ""};
         for (int d = 0; d < 7; d++) {
-            JSONArray bits = new JSONArray();
-            for (int q = 0; q < 96; q++)
-                bits.put(1);
-            for (String range : days[d].split(",")) {
-                if (!range.isEmpty())
-                    for (int q = quarter(range.substring(0, 5)); q < quarter(range.substring(6)); q++)
-                        bits.put(q, 0);
+            for (int q = 0; q < 96; q++) {
+                boolean free = false;
+                for (String range : days[d].split(","))
+                    free |= !range.isEmpty() && q >= quarter(range.substring(0, 5)) && q < quarter(range.substring(6));
+                if (free == (week.getJSONObject(d).getJSONArray("bit").getInt(q) == 1))
+                    tap(grid, at(grid, d, 7, q * 15));
             }
-            week.put(new JSONObject().put("day_id", d + 1).put("bit", bits));
         }
-        HttpURLConnection post = (HttpURLConnection) new URL("http://backend.example:3030/set_availability").openConnection();
-        post.setDoOutput(true);
-        post.setRequestProperty("Content-Type", "application/json");
-        post.getOutputStream().write(new JSONObject().put("access_token", token).put("availabilityBit", week).toString().getBytes());
-        assertEquals(200, post.getResponseCode());
+        AvailabilityTest.save(availability);
         Activity salon = open(more("maria", "maria123"));
         String[] shown = {"Closed", "9:00 AM - 6:00 PM", "12:30 PM - 11:45 PM", "8:15 AM - 12:00 PM", "Closed", "10:00 AM - 11:00 AM", "Closed"};
         for (int d = 0; d < 7; d++)
