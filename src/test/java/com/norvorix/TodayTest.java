@@ -14,7 +14,6 @@ import com.norvorix.activities.TodayAppointmentActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +53,7 @@ public class TodayTest extends AppTest {
         waitUntil(() -> names(back).equals(List.of("Noah Miller")));
         open(back, R.id.checkout_directly_layout).finish();
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(back);
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        CalendarTest.settle();
         List<Object> listed = new ArrayList<>();
         for (int i = 0; i < picker.getCount(); i++)
             listed.add(picker.getItemAtPosition(i));
