@@ -1,20 +1,25 @@
-// Stand-in for the app's backend service, which cannot be had: an HTTP server on 127.0.0.1:3030 answering
-// every path the app calls, from in-memory data seeded from stubs/seed.json.
+// Stand-in for the app's backend service, which cannot be had: an HTTPS server on 127.0.0.1:3030 answering
+// every path the app calls, from in-memory data seeded from stubs/seed.json. Its certificate is made by the
+// build (target/stub-tls.p12, for the host names in stubs/hosts), and the tests trust it.
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -23,10 +28,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class BackendServer {
-    static final String IMAGES = "http://api.example:3030/images/";
+    static final String IMAGES = "https://api.example:3030/images/";
     static Db db;
-    private static HttpServer server;
+    private static HttpsServer server;
     private static final Map<String, Api> ROUTES = new HashMap<>();
     private static final Set<String> OPEN = new HashSet<>();
 
@@ -53,9 +61,26 @@ public final class BackendServer {
         AccountApi.register();
         SalonApi.register();
         AppointmentApi.register();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 3030), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 3030), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/", BackendServer::handle);
         server.start();
+    }
+
+    /** The TLS context with the build's certificate for the host names. */
+    private static SSLContext tls() throws IOException {
+        char[] password = "stand-in".toCharArray();
+        try (FileInputStream in = new FileInputStream("target/stub-tls.p12")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(factory.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("target/stub-tls.p12: " + e.getMessage(), e);
+        }
     }
 
     public static synchronized void reset() throws IOException {
@@ -68,7 +93,7 @@ public final class BackendServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Stand-in backend on http://127.0.0.1:3030 (seed stubs/seed.json); stop with Ctrl+C");
+        System.out.println("Stand-in backend on https://127.0.0.1:3030 (seed stubs/seed.json); stop with Ctrl+C");
     }
 
     /** A path that needs the access token of a signed-in user. */

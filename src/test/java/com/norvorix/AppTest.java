@@ -187,7 +187,7 @@ public abstract class AppTest {
         for (int i = 0; i < keysAndValues.length; i += 2)
             body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
                     .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.example:3030/" + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.example:3030/" + path).openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));

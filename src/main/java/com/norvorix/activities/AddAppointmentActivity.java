@@ -204,7 +204,7 @@ public class AddAppointmentActivity extends MainActivity implements View.OnClick
             CommonUtils.loadingBox(AddAppointmentActivity.this, "Fetching Appointment Details...", false);
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10000);
-            client.post("http://api.example:3030/select_edit_appointments", params, new AsyncHttpResponseHandler() {
+            client.post("https://api.example:3030/select_edit_appointments", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String response = new String(responseBody);
@@ -700,7 +700,7 @@ public class AddAppointmentActivity extends MainActivity implements View.OnClick
         else {
             CommonUtils.loadingBox(AddAppointmentActivity.this, "Saving Appointment..", false);
             client.setConnectTimeout(10000);
-            client.post("http://api.example:3030/edit_appointment", params, new AsyncHttpResponseHandler() {
+            client.post("https://api.example:3030/edit_appointment", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     CommonUtils.loadingBoxStop(AddAppointmentActivity.this);
@@ -805,7 +805,7 @@ public class AddAppointmentActivity extends MainActivity implements View.OnClick
         else {
             CommonUtils.loadingBox(AddAppointmentActivity.this, "Saving Appointment..", false);
             client.setConnectTimeout(10000);
-            client.post("http://api.example:3030/add_appointments", params, new AsyncHttpResponseHandler() {
+            client.post("https://api.example:3030/add_appointments", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     CommonUtils.loadingBoxStop(AddAppointmentActivity.this);

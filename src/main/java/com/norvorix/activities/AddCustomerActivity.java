@@ -350,7 +350,7 @@ public class AddCustomerActivity extends MainActivity implements View.OnClickLis
         else
         {
             client.setConnectTimeout(10000);
-            client.post("http://backend.example:3030/add_customer", params, new AsyncHttpResponseHandler()
+            client.post("https://backend.example:3030/add_customer", params, new AsyncHttpResponseHandler()
             {
                 @Override
                 public void onSuccess(int j, Header[] headers, byte[] bytes)
@@ -477,7 +477,7 @@ public class AddCustomerActivity extends MainActivity implements View.OnClickLis
         else
         {
             client.setConnectTimeout(10000);
-            client.post("http://backend.example:3030/add_customer_with_id", params, new AsyncHttpResponseHandler()
+            client.post("https://backend.example:3030/add_customer_with_id", params, new AsyncHttpResponseHandler()
             {
                 @Override
                 public void onSuccess(int j, Header[] headers, byte[] bytes)

@@ -104,9 +104,9 @@ public class AddSalonInfoActivity extends MainActivity {
         String url;
         if (editMode) {
             params.put("access_token", CommonUtils.getSharedPreferencesString(this, "access_token"));
-            url = "http://business.salonapp.example:3030/edit_business_profile_info";
+            url = "https://business.salonapp.example:3030/edit_business_profile_info";
         } else {
-            url = "http://business.salonapp.example:3030/add_business";
+            url = "https://business.salonapp.example:3030/add_business";
         }
         if (!CommonUtils.internetCheck(this)) {
             CommonUtils.alertDialog(this, "Please Check Your Internet Connection");

@@ -117,7 +117,7 @@ public class AddServiceActivity extends MainActivity implements View.OnClickList
         }
 
         client.setConnectTimeout(10000);
-        client.post("http://api.backend.example:3030/select_business_category", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.backend.example:3030/select_business_category", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = new String(responseBody);
@@ -373,10 +373,10 @@ public class AddServiceActivity extends MainActivity implements View.OnClickList
                 break;
             }
         }
-        String url = "http://api.backend.example:3030/add_business_category_services";
+        String url = "https://api.backend.example:3030/add_business_category_services";
 
         if (editService) {
-            url = "http://api.backend.example:3030/edit_business_category_service";
+            url = "https://api.backend.example:3030/edit_business_category_service";
             params.put("service_id", service.getServiceID());
         }
 

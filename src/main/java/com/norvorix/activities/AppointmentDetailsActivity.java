@@ -162,7 +162,7 @@ public class AppointmentDetailsActivity extends MainActivity implements View.OnC
         } else {
 
             asyncHttpClient.setConnectTimeout(10 * 1000);
-            asyncHttpClient.post("http://api.example:3030/get_appointment_details", requestParams, new AsyncHttpResponseHandler() {
+            asyncHttpClient.post("https://api.example:3030/get_appointment_details", requestParams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
@@ -544,7 +544,7 @@ public class AppointmentDetailsActivity extends MainActivity implements View.OnC
         } else {
 
             asyncHttpClient.setConnectTimeout(10 * 1000);
-            asyncHttpClient.post("http://api.example:3030/confirm_appointment_payment", requestParams, new AsyncHttpResponseHandler() {
+            asyncHttpClient.post("https://api.example:3030/confirm_appointment_payment", requestParams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
@@ -623,7 +623,7 @@ public class AppointmentDetailsActivity extends MainActivity implements View.OnC
         } else {
 
             asyncHttpClient.setConnectTimeout(10 * 1000);
-            asyncHttpClient.post("http://api.example:3030/make_appointment_payment", requestParams, new AsyncHttpResponseHandler() {
+            asyncHttpClient.post("https://api.example:3030/make_appointment_payment", requestParams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
@@ -717,7 +717,7 @@ public class AppointmentDetailsActivity extends MainActivity implements View.OnC
         } else {
 
             asyncHttpClient.setConnectTimeout(10 * 1000);
-            asyncHttpClient.post("http://api.example:3030/mark_no_show", requestParams, new AsyncHttpResponseHandler() {
+            asyncHttpClient.post("https://api.example:3030/mark_no_show", requestParams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
@@ -813,7 +813,7 @@ public class AppointmentDetailsActivity extends MainActivity implements View.OnC
         } else {
 
             asyncHttpClient.setConnectTimeout(10 * 1000);
-            asyncHttpClient.post("http://api.example:3030/cancel_appointment", requestParams, new AsyncHttpResponseHandler() {
+            asyncHttpClient.post("https://api.example:3030/cancel_appointment", requestParams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 
@@ -968,7 +968,7 @@ public class AppointmentDetailsActivity extends MainActivity implements View.OnC
             AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 
             asyncHttpClient.setConnectTimeout(10 * 1000);
-            asyncHttpClient.post("http://api.example:3030/appointment_request_response", requestParams, new AsyncHttpResponseHandler() {
+            asyncHttpClient.post("https://api.example:3030/appointment_request_response", requestParams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 

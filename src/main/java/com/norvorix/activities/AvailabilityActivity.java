@@ -201,7 +201,7 @@ public class AvailabilityActivity extends MainActivity implements WeekAvailabili
                 StringEntity se = new StringEntity(mainRequest.toString());
                 se.setContentType("application/json");
                 client.setConnectTimeout(30000);
-                client.post(AvailabilityActivity.this, "http://backend.example:3030/set_availability", se, "application/json", new AsyncHttpResponseHandler() {
+                client.post(AvailabilityActivity.this, "https://backend.example:3030/set_availability", se, "application/json", new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         String s = new String(response);
@@ -317,7 +317,7 @@ public class AvailabilityActivity extends MainActivity implements WeekAvailabili
             CommonUtils.alertDialog(AvailabilityActivity.this, "Please Check Your Internet Connection");
         } else {
             client.setConnectTimeout(30000);
-            client.post("http://backend.example:3030/get_availability", params, new AsyncHttpResponseHandler() {
+            client.post("https://backend.example:3030/get_availability", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     String s = new String(response);

@@ -430,7 +430,7 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
         } else {
             CommonUtils.loadingBox(this, "Please Wait...", false);
             client.setConnectTimeout(10000);
-            client.post("http://api.salon.example:3030/add_personal_appointment", params, new AsyncHttpResponseHandler() {
+            client.post("https://api.salon.example:3030/add_personal_appointment", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     CommonUtils.loadingBoxStop(CalendarActivity.this);
@@ -545,7 +545,7 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
         params.put("flag", 0);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setConnectTimeout(10000);
-        client.post("http://api.salon.example:3030/cancel_appointment", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.salon.example:3030/cancel_appointment", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String response = new String(bytes);
@@ -685,7 +685,7 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
             params.put("business_id", Data.businessID);
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10000);
-            client.post("http://api.salon.example:3030/get_stylist_list", params, new AsyncHttpResponseHandler() {
+            client.post("https://api.salon.example:3030/get_stylist_list", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     String res = new String(response);
@@ -837,7 +837,7 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
                     params.put("end_date", endDate);
                     AsyncHttpClient client = new AsyncHttpClient();
                     client.setConnectTimeout(10000);
-                    client.post("http://api.salon.example:3030/stylist_month_calendar", params, new AsyncHttpResponseHandler() {
+                    client.post("https://api.salon.example:3030/stylist_month_calendar", params, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                             long start = System.currentTimeMillis();

@@ -99,7 +99,7 @@ public class ChangePasswordActivity extends MainActivity implements View.OnClick
             params.put("password", stringNewPassword);
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10000);
-            client.post("http://api.example:3030/change_password", params, new AsyncHttpResponseHandler() {
+            client.post("https://api.example:3030/change_password", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     CommonUtils.loadingBoxStop(ChangePasswordActivity.this);

@@ -347,7 +347,7 @@ public class CheckoutDirectlyActivity extends MainActivity implements View.OnCli
 
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10 * 1000);
-            client.post("http://api.salonapp.example:3030/checkout_directly_appointment", params, new AsyncHttpResponseHandler() {
+            client.post("https://api.salonapp.example:3030/checkout_directly_appointment", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
                     CommonUtils.loadingBoxStop(CheckoutDirectlyActivity.this);
@@ -546,7 +546,7 @@ public class CheckoutDirectlyActivity extends MainActivity implements View.OnCli
             CommonUtils.alertDialog(this, "Please Check Your Internet Connection");
         } else {
             client.setConnectTimeout(10 * 1000);
-            client.post("http://api.salonapp.example:3030/confirm_appointment_payment", params, new AsyncHttpResponseHandler() {
+            client.post("https://api.salonapp.example:3030/confirm_appointment_payment", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
                     String response = new String(responseBytes);

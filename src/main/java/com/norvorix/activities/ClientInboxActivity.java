@@ -59,7 +59,7 @@ public class ClientInboxActivity extends MainActivity implements View.OnClickLis
             CommonUtils.loadingBox(this,"Fetching Data...", false);
 
             asyncHttpClientStaffDetails.setConnectTimeout(10000);
-            asyncHttpClientStaffDetails.post("http://business.example:3030/get_client_inbox", requestParams,
+            asyncHttpClientStaffDetails.post("https://business.example:3030/get_client_inbox", requestParams,
                     new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] response) {

@@ -156,7 +156,7 @@ public class CustomerDetailsActivity extends MainActivity implements View.OnClic
             });
         } else {
             client.setConnectTimeout(10000);
-            client.post("http://business.example:3030/get_customer_details", params, new AsyncHttpResponseHandler() {
+            client.post("https://business.example:3030/get_customer_details", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     String response = new String(bytes);
@@ -441,7 +441,7 @@ public class CustomerDetailsActivity extends MainActivity implements View.OnClic
 
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10000);
-            client.post("http://business.example:3030/delete_customer_from_business", params, new AsyncHttpResponseHandler() {
+            client.post("https://business.example:3030/delete_customer_from_business", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     String response = new String(bytes);
@@ -670,7 +670,7 @@ public class CustomerDetailsActivity extends MainActivity implements View.OnClic
 
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10000);
-            client.post("http://business.example:3030/edit_customer_details", params, new AsyncHttpResponseHandler() {
+            client.post("https://business.example:3030/edit_customer_details", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     String response = new String(bytes);

@@ -114,7 +114,7 @@ public class EditAndSelectServiceForStylist extends MainActivity implements View
         } else {
 
             client.setConnectTimeout(10000);
-            client.post("http://backend.example:3030/get_category_services", params, new AsyncHttpResponseHandler() {
+            client.post("https://backend.example:3030/get_category_services", params, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
@@ -204,7 +204,7 @@ public class EditAndSelectServiceForStylist extends MainActivity implements View
         } else {
 
             client.setConnectTimeout(10000);
-            client.post("http://backend.example:3030/get_stylist_category_services_with_all", params, new AsyncHttpResponseHandler() {
+            client.post("https://backend.example:3030/get_stylist_category_services_with_all", params, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
@@ -323,7 +323,7 @@ public class EditAndSelectServiceForStylist extends MainActivity implements View
         } else {
 
             client.setConnectTimeout(10000);
-            client.post("http://backend.example:3030/edit_stylist_category_services", params, new AsyncHttpResponseHandler() {
+            client.post("https://backend.example:3030/edit_stylist_category_services", params, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {

@@ -239,7 +239,7 @@ public class EditPersonalInfoActivity extends MainActivity {
 			CommonUtils.alertDialog(EditPersonalInfoActivity.this, "Please Check Your Internet Connection");
 		}else {
 			client.setConnectTimeout(10 * 1000);
-			client.post("http://backend.example:3030/edit_personal_info", params, 
+			client.post("https://backend.example:3030/edit_personal_info", params, 
 					new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, final byte[] responseBody) {
@@ -318,7 +318,7 @@ public class EditPersonalInfoActivity extends MainActivity {
 			params.put("access_token", CommonUtils.getSharedPreferencesString(EditPersonalInfoActivity.this, "access_token"));
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setConnectTimeout(10 * 1000);
-			client.post("http://backend.example:3030/get_personal_info", params, new AsyncHttpResponseHandler() {
+			client.post("https://backend.example:3030/get_personal_info", params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 					CommonUtils.loadingBoxStop(EditPersonalInfoActivity.this);

@@ -111,7 +111,7 @@ public class EditServiceAndCategoryActivityForManager extends MainActivity imple
         CommonUtils.loadingBox(this, "Fetching Services", false);
         if (CommonUtils.internetCheck(this)) {
             client1.setConnectTimeout(10000);
-            client1.post("http://api.server.example:3030/get_category_services", params, new AsyncHttpResponseHandler() {
+            client1.post("https://api.server.example:3030/get_category_services", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     String response = new String(bytes);
@@ -274,7 +274,7 @@ public class EditServiceAndCategoryActivityForManager extends MainActivity imple
             RequestParams params = new RequestParams();
             params.put("access_token", CommonUtils.getSharedPreferencesString(this, "access_token"));
             params.put("discount_value", discount);
-            String url = "http://api.server.example:3030/apply_discount_on_all_services";
+            String url = "https://api.server.example:3030/apply_discount_on_all_services";
             if (!allSelected) {
                 String ids = "";
                 for (Integer id : selectedServiceIds) {
@@ -282,7 +282,7 @@ public class EditServiceAndCategoryActivityForManager extends MainActivity imple
                 }
                 ids = ids.substring(0, ids.lastIndexOf(","));
                 params.put("business_service_ids", ids);
-                url = "http://api.server.example:3030/apply_discount_on_selected_services";
+                url = "https://api.server.example:3030/apply_discount_on_selected_services";
             }
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10000);
@@ -360,7 +360,7 @@ public class EditServiceAndCategoryActivityForManager extends MainActivity imple
             CommonUtils.alertDialog(EditServiceAndCategoryActivityForManager.this, "Please Check Your Internet Connection");
         } else {
             client.setConnectTimeout(10000);
-            client.post("http://api.server.example:3030/add_business_category", params, new AsyncHttpResponseHandler() {
+            client.post("https://api.server.example:3030/add_business_category", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     String response = new String(bytes);

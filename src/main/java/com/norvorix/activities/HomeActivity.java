@@ -140,7 +140,7 @@ public class HomeActivity extends MainActivity implements View.OnLongClickListen
             requestParams.put("discount_value", discount);
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10000);
-            client.post("http://api.salonapp.example:3030/apply_discount_on_all_services", requestParams, new AsyncHttpResponseHandler() {
+            client.post("https://api.salonapp.example:3030/apply_discount_on_all_services", requestParams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     String success = new String(response);

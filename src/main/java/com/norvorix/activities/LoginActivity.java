@@ -194,7 +194,7 @@ public class LoginActivity extends MainActivity implements ObservableScrollViewC
             CommonUtils.loadingBox(this, "Please Wait...", false);
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10000);
-            client.post("http://api.salonapp.example:3030/forgot_password", requestParams, new AsyncHttpResponseHandler() {
+            client.post("https://api.salonapp.example:3030/forgot_password", requestParams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     CommonUtils.loadingBoxStop(LoginActivity.this);
@@ -252,7 +252,7 @@ public class LoginActivity extends MainActivity implements ObservableScrollViewC
             CommonUtils.loadingBox(this, "Logging In..", false);
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10000);
-            client.post("http://api.salonapp.example:3030/service_provider_login", requestParams, new AsyncHttpResponseHandler() {
+            client.post("https://api.salonapp.example:3030/service_provider_login", requestParams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     CommonUtils.loadingBoxStop(LoginActivity.this);

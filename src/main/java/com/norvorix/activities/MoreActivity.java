@@ -197,7 +197,7 @@ public class MoreActivity extends MainActivity {
             AsyncHttpClient client = new AsyncHttpClient();
 
             client.setConnectTimeout(10000);
-            client.post("http://api.example:3030/logout", params, new AsyncHttpResponseHandler() {
+            client.post("https://api.example:3030/logout", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
 
@@ -261,7 +261,7 @@ public class MoreActivity extends MainActivity {
 
             client.setConnectTimeout(10000);
 
-            client.post("http://api.example:3030/toggle_role", params, new AsyncHttpResponseHandler() {
+            client.post("https://api.example:3030/toggle_role", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int j, Header[] headers, byte[] bytes) {
                     String response = new String(bytes);

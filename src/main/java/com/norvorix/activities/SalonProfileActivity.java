@@ -137,7 +137,7 @@ public class SalonProfileActivity extends MainActivity implements View.OnClickLi
         } else {
             CommonUtils.loadingBox(this, "Fetching Salon Profile...", false);
             client.setConnectTimeout(10000);
-            client.post("http://business.salonapp.example:3030/get_business_profile_info", params, new AsyncHttpResponseHandler() {
+            client.post("https://business.salonapp.example:3030/get_business_profile_info", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     String responseString = new String(response);

@@ -69,7 +69,7 @@ public class SalonSocialMediaInfoActivity extends MainActivity {
             requestParams.put("access_token",CommonUtils.getSharedPreferencesString(this,"access_token"));
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10000);
-            client.post("http://business.salon-portal.example:3030/get_social_media_info",requestParams,new AsyncHttpResponseHandler(){
+            client.post("https://business.salon-portal.example:3030/get_social_media_info",requestParams,new AsyncHttpResponseHandler(){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String response = new String(responseBody);
@@ -159,7 +159,7 @@ public class SalonSocialMediaInfoActivity extends MainActivity {
                 AsyncHttpClient client = new AsyncHttpClient();
                 CommonUtils.loadingBox(this,"Saving social media info...",false);
                 client.setConnectTimeout(10000);
-                client.post("http://business.salon-portal.example:3030/edit_social_media_info",requestParams,new AsyncHttpResponseHandler(){
+                client.post("https://business.salon-portal.example:3030/edit_social_media_info",requestParams,new AsyncHttpResponseHandler(){
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

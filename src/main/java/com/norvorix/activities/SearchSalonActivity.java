@@ -50,12 +50,12 @@ public class SearchSalonActivity extends MainActivity {
         if(userType==1)
         {
             addNewSalon.setVisibility(View.GONE);
-            url = "http://business.salon-portal.example:3030/get_all_business_for_stylist";
+            url = "https://business.salon-portal.example:3030/get_all_business_for_stylist";
         }
         else
         {
             addNewSalon.setVisibility(View.VISIBLE);
-            url = "http://business.salon-portal.example:3030/get_all_business_for_manager";
+            url = "https://business.salon-portal.example:3030/get_all_business_for_manager";
         }
         toSearchText = (EditText)findViewById(R.id.search_edit_box);
         listViewSalon = (ListView)findViewById(R.id.salon_list);

@@ -117,7 +117,7 @@ public class SelectCategoryActivity extends MainActivity {
             RequestParams params = new RequestParams("access_token", CommonUtils.getSharedPreferencesString(this, "access_token"));
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10000);
-            client.post("http://api.backend.example:3030/select_business_category", params, new AsyncHttpResponseHandler() {
+            client.post("https://api.backend.example:3030/select_business_category", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     CommonUtils.loadingBoxStop(SelectCategoryActivity.this);
@@ -156,7 +156,7 @@ public class SelectCategoryActivity extends MainActivity {
             params.put("category_name", categoryName);
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10000);
-            client.post("http://api.server.example:3030/add_business_category", params, new AsyncHttpResponseHandler() {
+            client.post("https://api.server.example:3030/add_business_category", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     CommonUtils.loadingBoxStop(SelectCategoryActivity.this);
@@ -188,7 +188,7 @@ public class SelectCategoryActivity extends MainActivity {
             RequestParams params = new RequestParams("access_token", CommonUtils.getSharedPreferencesString(this, "access_token"));
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10000);
-            client.post("http://backend.example:3030/get_category_services", params, new AsyncHttpResponseHandler() {
+            client.post("https://backend.example:3030/get_category_services", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     CommonUtils.loadingBoxStop(SelectCategoryActivity.this);
@@ -232,7 +232,7 @@ public class SelectCategoryActivity extends MainActivity {
             params.put("business_service_ids", serviceIDs);
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10000);
-            client.post("http://backend.example:3030/edit_stylist_category_services", params, new AsyncHttpResponseHandler() {
+            client.post("https://backend.example:3030/edit_stylist_category_services", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     CommonUtils.loadingBoxStop(SelectCategoryActivity.this);

@@ -109,7 +109,7 @@ public class SelectCustomerActivity extends MainActivity {
             RequestParams params = new RequestParams("access_token", CommonUtils.getSharedPreferencesString(this, "access_token"));
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10000);
-            client.post("http://business.example:3030/get_business_customers", params, new AsyncHttpResponseHandler() {
+            client.post("https://business.example:3030/get_business_customers", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     CommonUtils.loadingBoxStop(SelectCustomerActivity.this);

@@ -145,7 +145,7 @@ public class SelectServiceActivity extends MainActivity implements View.OnClickL
 
         final AsyncHttpClient client = new AsyncHttpClient();
         CommonUtils.loadingBox(this, "Fetching Services", false);
-        final String url = "http://business.example:3030/get_category_services_for_appointment";
+        final String url = "https://business.example:3030/get_category_services_for_appointment";
 
         if (!CommonUtils.internetCheck(this)) {
             // stop the loading box

@@ -118,7 +118,7 @@ public class SignUpActivity extends MainActivity {
             CommonUtils.loadingBox(this, "Please Wait...", false);
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10000);
-            client.post("http://api.salonapp.example:3030/service_provider_signup", requestParams, new AsyncHttpResponseHandler() {
+            client.post("https://api.salonapp.example:3030/service_provider_signup", requestParams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     CommonUtils.loadingBoxStop(SignUpActivity.this);

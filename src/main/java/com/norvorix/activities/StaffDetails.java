@@ -84,7 +84,7 @@ public class StaffDetails extends MainActivity {
             params.put("business_id", Data.businessID);
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10000);
-            client.post("http://backend.example:3030/get_stylist_list", params, new AsyncHttpResponseHandler() {
+            client.post("https://backend.example:3030/get_stylist_list", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     CommonUtils.loadingBoxStop(StaffDetails.this);
@@ -124,7 +124,7 @@ public class StaffDetails extends MainActivity {
             params.put("response_status", responseStatus);
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10000);
-            client.post("http://api.example:3030/staff_request_response", params, new AsyncHttpResponseHandler() {
+            client.post("https://api.example:3030/staff_request_response", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     CommonUtils.loadingBoxStop(StaffDetails.this);

@@ -143,7 +143,7 @@ public class StylistProfileActivity extends MainActivity implements View.OnClick
             CommonUtils.loadingBox(this, "fetching profile...", false);
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10000);
-            client.post("http://business.salonapp.example:3030/get_stylist_info", params, new AsyncHttpResponseHandler() {
+            client.post("https://business.salonapp.example:3030/get_stylist_info", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     CommonUtils.loadingBoxStop(StylistProfileActivity.this);

@@ -85,7 +85,7 @@ public class TodayAppointmentActivity extends MainActivity implements AdapterVie
             params.put("current_date", todayString);
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10000);
-            client.post("http://backend.example:3030/get_today_appointment", params, new AsyncHttpResponseHandler() {
+            client.post("https://backend.example:3030/get_today_appointment", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     appointmentAdapter.clearData();
@@ -288,7 +288,7 @@ public class TodayAppointmentActivity extends MainActivity implements AdapterVie
             params.put("business_id", Data.businessID);
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10000);
-            client.post("http://backend.example:3030/get_stylist_list", params, new AsyncHttpResponseHandler() {
+            client.post("https://backend.example:3030/get_stylist_list", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     String response = new String(bytes);
@@ -381,7 +381,7 @@ public class TodayAppointmentActivity extends MainActivity implements AdapterVie
             CommonUtils.alertDialog(this, "Please Check Your Internet Connection");
         }else {
             client.setConnectTimeout(10 * 1000);
-            client.post("http://backend.example:3030/make_appointment_payment", params, new AsyncHttpResponseHandler() {
+            client.post("https://backend.example:3030/make_appointment_payment", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     String response = new String(bytes);
@@ -429,7 +429,7 @@ public class TodayAppointmentActivity extends MainActivity implements AdapterVie
             params.put("current_date", todayString);
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10000);
-            client.post("http://backend.example:3030/get_today_appointment", params, new AsyncHttpResponseHandler() {
+            client.post("https://backend.example:3030/get_today_appointment", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                     CommonUtils.loadingBoxStop(TodayAppointmentActivity.this);

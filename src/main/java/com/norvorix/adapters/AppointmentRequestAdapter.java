@@ -197,7 +197,7 @@ public class AppointmentRequestAdapter extends BaseAdapter {
 
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10 * 1000);
-            client.post("http://business.salon.example:3030/delete_notification", params, new AsyncHttpResponseHandler() {
+            client.post("https://business.salon.example:3030/delete_notification", params, new AsyncHttpResponseHandler() {
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     CommonUtils.loadingBoxStop(activity);
                     String jsonString = new String(response);
@@ -251,7 +251,7 @@ public class AppointmentRequestAdapter extends BaseAdapter {
 
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10 * 1000);
-            client.post("http://business.salon.example:3030/appointment_request_response", params, new AsyncHttpResponseHandler() {
+            client.post("https://business.salon.example:3030/appointment_request_response", params, new AsyncHttpResponseHandler() {
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     CommonUtils.loadingBoxStop(activity);
                     String jsonString = new String(response);

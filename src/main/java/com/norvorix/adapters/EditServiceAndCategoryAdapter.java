@@ -176,7 +176,7 @@ public class EditServiceAndCategoryAdapter extends BaseExpandableListAdapter {
                         else
                         {
                             client.setConnectTimeout(10000);
-                            client.post("http://api.bookings.example:3030/edit_business_category", params, new AsyncHttpResponseHandler() {
+                            client.post("https://api.bookings.example:3030/edit_business_category", params, new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                                     String jsonString = new String(response);
@@ -265,7 +265,7 @@ public class EditServiceAndCategoryAdapter extends BaseExpandableListAdapter {
                                     else
                                     {
                                         client.setConnectTimeout(10000);
-                                        client.post("http://api.bookings.example:3030/delete_business_category", params, new AsyncHttpResponseHandler() {
+                                        client.post("https://api.bookings.example:3030/delete_business_category", params, new AsyncHttpResponseHandler() {
                                             @Override
                                             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                                                 String jsonString = new String(response);
@@ -475,7 +475,7 @@ public class EditServiceAndCategoryAdapter extends BaseExpandableListAdapter {
                                 else
                                 {
                                     client.setConnectTimeout(10000);
-                                    client.post("http://api.bookings.example:3030/delete_business_category_service", params, new AsyncHttpResponseHandler() {
+                                    client.post("https://api.bookings.example:3030/delete_business_category_service", params, new AsyncHttpResponseHandler() {
                                         @Override
                                         public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                                             String jsonString = new String(response);
