@@ -198,11 +198,14 @@ public class ServicesTest extends AppTest {
     /** The shown row of a category or service, scrolled to and its category opened. */
     private static View row(Activity screen, String name) {
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.services_list);
-        waitUntil(() -> flat(list, name) >= 0);
-        int flat = flat(list, name);
-        list.setSelection(flat);
         View[] row = new View[1];
-        waitUntil(() -> (row[0] = list.getChildAt(flat - list.getFirstVisiblePosition())) != null && name.equals(label(row[0])));
+        waitUntil(() -> {
+            int flat = flat(list, name);
+            if (flat < 0)
+                return false;
+            list.setSelection(flat);
+            return (row[0] = list.getChildAt(flat - list.getFirstVisiblePosition())) != null && name.equals(label(row[0]));
+        });
         return row[0];
     }
 
