@@ -40,6 +40,10 @@ public class StylistProfileTest extends AppTest {
         click(profile, R.id.btn_services);
         assertEquals(View.GONE, reviews.getVisibility());
 
+        click(profile, R.id.email_layout);
+        Intent mail = shadowOf(profile).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:sam@lumenhair.example", mail.getDataString());
+
         click(profile, R.id.book_layout);
         Intent book = shadowOf(profile).peekNextStartedActivity();
         assertEquals(2, book.getLongExtra("stylist_id", 0));

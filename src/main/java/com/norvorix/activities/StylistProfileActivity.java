@@ -51,7 +51,7 @@ public class StylistProfileActivity extends MainActivity implements View.OnClick
     private ArrayList<Reviews> reviewList = new ArrayList<>();
     private ScrollView scrollView;
     private Button btnServices, btnReviews;
-    private String stringPhone, stringEmail;
+    private String stringPhone = "", stringEmail = "";
     private ImageButton imageButtonBack, imageButtonShare, imageButtonPrevious, imageButtonNext;
     private LinearLayout linearLayoutBook, linearLayoutCall, linearLayoutMail, linearLayoutWhatsApp;
     private ImageView imageViewBook, imageViewCall, imageViewMail, imageViewWhatsApp;
@@ -229,8 +229,10 @@ public class StylistProfileActivity extends MainActivity implements View.OnClick
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommonUtils.alertDialog(StylistProfileActivity.this, "Please try Again Later..");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CommonUtils.alertDialog(StylistProfileActivity.this, "Please try Again Later..");
                     }
                 }
 
@@ -332,7 +334,7 @@ public class StylistProfileActivity extends MainActivity implements View.OnClick
                 imageViewCall.setImageResource(R.drawable.call_icon);
                 imageViewMail.setImageResource(R.drawable.email_white);
                 imageViewWhatsApp.setImageResource(R.drawable.whatsapp_icon);
-                startActivity(Intent.createChooser(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), "Send email..."));
+                startActivity(Intent.createChooser(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + stringEmail)), "Send email..."));
                 break;
             case R.id.whatsapp_layout:
                 linearLayoutWhatsApp.setBackgroundColor(getResources().getColor(R.color.color_primary));
