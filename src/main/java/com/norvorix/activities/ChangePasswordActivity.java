@@ -128,7 +128,7 @@ public class ChangePasswordActivity extends MainActivity implements View.OnClick
                                 break;
                         }
                     } catch (JSONException e) {
-
+                        CommonUtils.alertDialog(ChangePasswordActivity.this, "Please try Again Later..");
                     }
                 }
 

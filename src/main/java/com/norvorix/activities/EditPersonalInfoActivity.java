@@ -275,6 +275,7 @@ public class EditPersonalInfoActivity extends MainActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						CommonUtils.alertDialog(EditPersonalInfoActivity.this, "Please try Again Later..");
 					}
 				}
 				@Override
@@ -492,12 +493,9 @@ public class EditPersonalInfoActivity extends MainActivity {
 			ShowImage();
 			break;
 		case PICK_FROM_FILE : 
-			try {
-				InputStream inputStream = getContentResolver().openInputStream(data.getData());
-				FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+			try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+				FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
 				CommonUtils.copyStream(inputStream, fileOutputStream);
-				fileOutputStream.close();
-				inputStream.close();
 				hasChangedImage = 1;
 			} catch (Exception e) {
 				e.printStackTrace();

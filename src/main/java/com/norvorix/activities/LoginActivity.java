@@ -211,6 +211,7 @@ public class LoginActivity extends MainActivity implements ObservableScrollViewC
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommonUtils.alertDialog(LoginActivity.this, "Please try Again Later..");
                     }
 
                 }
@@ -283,10 +284,12 @@ public class LoginActivity extends MainActivity implements ObservableScrollViewC
                                 CommonUtils.alertDialog(LoginActivity.this, jsonObject.getString("message"));
                                 break;
                             default:
+                                CommonUtils.alertDialog(LoginActivity.this, jsonObject.getString("message"));
                                 break;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommonUtils.alertDialog(LoginActivity.this, "Please try Again Later..");
                     }
                 }
 

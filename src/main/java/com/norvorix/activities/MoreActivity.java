@@ -229,7 +229,7 @@ public class MoreActivity extends MainActivity {
                                 break;
                         }
                     } catch (JSONException e) {
-
+                        CommonUtils.alertDialog(MoreActivity.this, "Please try Again Later..");
                     }
                 }
 

@@ -56,7 +56,7 @@ public class MyStatsActivity extends MainActivity {
         stats.add(new Reviews("Total number of bookings", 500));
         stats.add(new Reviews("Number of clients", 100));
         stats.add(new Reviews("Number of cancellations", 50));
-        stats.add(new Reviews("Total number of bookings", 50));
+        stats.add(new Reviews("Number of no shows", 50));
 
         statsAdapter = new StatsAdapter(stats, MyStatsActivity.this);
         statsList.setAdapter(statsAdapter);
