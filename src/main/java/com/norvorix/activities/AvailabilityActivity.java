@@ -369,7 +369,8 @@ public class AvailabilityActivity extends MainActivity implements WeekAvailabili
                 startTime.set(Calendar.MINUTE, minute);
                 Calendar endTime = (Calendar) startTime.clone();
                 endTime.add(Calendar.MINUTE, 15);
-                addInitAvailability(startTime.getTime(), endTime.getTime());
+                if (addInitAvailability(startTime.getTime(), endTime.getTime()) == count)
+                    count++;
             }
         }
         mWeekAvailability.notifyDatasetChanged();

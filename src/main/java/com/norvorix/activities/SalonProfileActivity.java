@@ -181,6 +181,7 @@ public class SalonProfileActivity extends MainActivity implements View.OnClickLi
                                 insideViewList = new ArrayList<String>();
                                 imageIDList = new ArrayList<Integer>();
                                 reviewsArrayList = new ArrayList<>();
+                                allImagesList = new HashMap<>();
 
                                 for (int i = 0; i < dataObject.getJSONArray("businessReviews").length(); i++) {
                                     JSONObject jsonObjectReview = dataObject.getJSONArray("businessReviews").getJSONObject(i);
@@ -262,6 +263,7 @@ public class SalonProfileActivity extends MainActivity implements View.OnClickLi
                         }
                     } catch (JSONException e) {
                         System.out.print("salonapp" + e.getMessage());
+                        CommonUtils.alertDialog(SalonProfileActivity.this, "Please try Again Later..");
                     } finally {
                         CommonUtils.loadingBoxStop(SalonProfileActivity.this);
                     }

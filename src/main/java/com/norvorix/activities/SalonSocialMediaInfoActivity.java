@@ -180,6 +180,7 @@ public class SalonSocialMediaInfoActivity extends MainActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            CommonUtils.alertDialog(SalonSocialMediaInfoActivity.this, "Please try Again Later..");
                         }
                     }
 
