@@ -12,6 +12,8 @@ import com.norvorix.constants.Appconstants;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.Locale;
+
 /** Job 7 and the discount, tax and total arithmetic. */
 public class CheckoutTest extends AppTest {
 
@@ -66,6 +68,24 @@ public class CheckoutTest extends AppTest {
         click(edit, R.id.discount_plus);
         assertEquals("15.0", text(edit, R.id.discount_text));
         assertEquals("60.0 51.0 72.6", amounts(edit));
+    }
+
+    @Test
+    public void commaDecimalLocaleKeepsFractionalTotals() throws Exception {
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity today = login("sam", "sam123");
+            Activity edit = TodayTest.rowAction(today, 2, 1, R.id.edit_layout);
+            waitUntil(() -> text(edit, R.id.customer_name).equals("Liam Brown"));
+            assertEquals("60.0 54.0 75.9", amounts(edit));
+            Activity checkout = open(today, R.id.checkout_directly_layout);
+            services(checkout, 1, 3);
+            click(checkout, R.id.discount_plus);
+            assertEquals("45.0 42.75 42.75", amounts(checkout));
+        } finally {
+            Locale.setDefault(old);
+        }
     }
 
     /** Cost, discounted cost (if shown) and total as the screen shows them, without the currency. */

@@ -41,11 +41,13 @@ import com.norvorix.utils.CommonUtils;
 import com.norvorix.utils.Data;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.http.Header;
@@ -66,7 +68,7 @@ public class AddAppointmentActivity extends MainActivity implements View.OnClick
             textViewNotesLength;
     static String stringStartDate, stringStartTime;
     final ArrayList<String> week = new ArrayList<>();
-    private final DecimalFormat df = new DecimalFormat("#.##");
+    private final DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
     ArrayList<String> times = new ArrayList<>();
     Date dateCurrent;
     Date dateEnd;

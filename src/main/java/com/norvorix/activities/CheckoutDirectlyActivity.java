@@ -28,10 +28,12 @@ import com.norvorix.utils.CommonUtils;
 import com.norvorix.utils.Data;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.http.Header;
@@ -52,7 +54,7 @@ public class CheckoutDirectlyActivity extends MainActivity implements View.OnCli
     private Button checkoutButton;
 
     private final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    private final DecimalFormat df = new DecimalFormat("#.##");
+    private final DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
     private boolean mAutoIncrement = false;
     private boolean mAutoDecrement = false;
     private Handler repeatUpdateHandler = new Handler();
