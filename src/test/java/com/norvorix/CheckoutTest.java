@@ -68,6 +68,13 @@ public class CheckoutTest extends AppTest {
         click(edit, R.id.discount_plus);
         assertEquals("15.0", text(edit, R.id.discount_text));
         assertEquals("60.0 51.0 72.6", amounts(edit));
+        AddAppointmentTest.haircut(edit);
+        assertEquals("Varied", text(edit, R.id.discount_text));
+        assertEquals("85.0 79.0 103.4", amounts(edit));
+        Activity again = TodayTest.rowAction(open(edit, R.id.btn_add_appointment), 2, 1, R.id.edit_layout);
+        waitUntil(() -> text(again, R.id.customer_name).equals("Liam Brown"));
+        assertEquals("Varied", text(again, R.id.discount_text));
+        assertEquals("85.0 79.0 103.4", amounts(again));
     }
 
     @Test

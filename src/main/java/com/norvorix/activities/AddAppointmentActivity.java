@@ -259,7 +259,8 @@ public class AddAppointmentActivity extends MainActivity implements View.OnClick
                                 }
 
                                 calculateCost();
-                                updateCost();
+                                if (!textViewDiscount.getText().toString().equals("Varied"))
+                                    updateCost();
                                 calculateProductCost();
                                 calculateDuration();
                                 duration = appointmentArray.getJSONObject(0).getInt("appointment_duration");
