@@ -268,10 +268,15 @@ public class AddAppointmentActivity extends MainActivity implements View.OnClick
                                 CommonUtils.loadingBoxStop(AddAppointmentActivity.this);
                                 break;
                             case 400:
+                            default:
+                                CommonUtils.loadingBoxStop(AddAppointmentActivity.this);
+                                CommonUtils.alertDialog(AddAppointmentActivity.this, message);
                                 break;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommonUtils.loadingBoxStop(AddAppointmentActivity.this);
+                        CommonUtils.alertDialog(AddAppointmentActivity.this, "Please try Again Later..");
                     }
 
                 }
