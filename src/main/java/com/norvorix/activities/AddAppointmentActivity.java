@@ -1024,9 +1024,10 @@ public class AddAppointmentActivity extends MainActivity implements View.OnClick
         }
 
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            dateStart.setDate(day);
+            dateStart.setDate(1); // a day every month has, so that setting the month and year does not roll over
             dateStart.setMonth(month);
             dateStart.setYear(year - 1900);
+            dateStart.setDate(day);
             stringStartDate = sdfDate.format(dateStart);
             textViewAppointmentDate.setText(stringStartDate);
         }
