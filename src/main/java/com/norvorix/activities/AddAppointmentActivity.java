@@ -939,10 +939,10 @@ public class AddAppointmentActivity extends MainActivity implements View.OnClick
         public void run() {
             if (mAutoIncrement) {
                 increment(textView, type);
-                repeatUpdateHandler.postDelayed(new RptUpdater(textView, type), 2);
+                repeatUpdateHandler.postDelayed(new RptUpdater(textView, type), 100);
             } else if (mAutoDecrement) {
                 decrement(textView, type);
-                repeatUpdateHandler.postDelayed(new RptUpdater(textView, type), 2);
+                repeatUpdateHandler.postDelayed(new RptUpdater(textView, type), 100);
             }
         }
     }

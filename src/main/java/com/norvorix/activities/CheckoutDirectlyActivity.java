@@ -389,10 +389,10 @@ public class CheckoutDirectlyActivity extends MainActivity implements View.OnCli
         public void run() {
             if (mAutoIncrement) {
                 increment(textView);
-                repeatUpdateHandler.postDelayed(new RptUpdater(textView), 2);
+                repeatUpdateHandler.postDelayed(new RptUpdater(textView), 100);
             } else if (mAutoDecrement) {
                 decrement(textView);
-                repeatUpdateHandler.postDelayed(new RptUpdater(textView), 2);
+                repeatUpdateHandler.postDelayed(new RptUpdater(textView), 100);
             }
         }
     }
