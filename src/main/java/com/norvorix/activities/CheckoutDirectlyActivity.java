@@ -366,6 +366,7 @@ public class CheckoutDirectlyActivity extends MainActivity implements View.OnCli
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommonUtils.alertDialog(CheckoutDirectlyActivity.this, "Please try Again Later..");
                     }
                 }
 
@@ -570,6 +571,7 @@ public class CheckoutDirectlyActivity extends MainActivity implements View.OnCli
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommonUtils.alertDialog(CheckoutDirectlyActivity.this, "Please try Again Later..");
                     }
                 }
 
