@@ -143,7 +143,7 @@ public class TodayAppointmentActivity extends MainActivity implements AdapterVie
         }
         selectedPosition = stylistIDArrayList.indexOf(defaultStylistID);
         if (selectedPosition == -1) {
-            if (spinnerStylist.getAdapter().getCount() > 1) {
+            if (Data.userType == 2 && spinnerStylist.getAdapter().getCount() > 1) {
                 spinnerStylist.setSelection(1);
             }
             hasAppointment = false;
