@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 
 import com.norvorix.activities.ChangePasswordActivity;
 import com.norvorix.activities.LoginActivity;
 import com.norvorix.activities.TodayAppointmentActivity;
 import com.norvorix.utils.Data;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 
@@ -53,6 +57,25 @@ public class AccountTest extends AppTest {
         assertEquals(401, ask("get_personal_info", "access_token", token).getInt("status"));
         assertEquals(1, ask("service_provider_login", "username", "maria", "password", "maria123").getJSONObject("data")
                 .getJSONObject("service_provider_data").getInt("current_user_role"));
+
+        Activity stylistToday = login("maria", "maria123");
+        more = open(stylistToday, R.id.more_menu);
+        shadowOf(more).clickMenuItem(R.id.hidden_user_role);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Use NORVORIX as Manager", text(more, R.id.change_role_text));
+        click(more, R.id.change_role_layout);
+        Activity managerToday = today(stylistToday, more);
+        waitUntil(() -> ((Spinner) managerToday.findViewById(R.id.stylist_spinner)).getCount() == 4);
+        assertEquals(2, Data.userType);
+    }
+
+    /** Goes to Today as Android does: with SINGLE_TOP the Today below is brought back, else it is made anew. */
+    private static Activity today(Activity below, Activity from) {
+        Intent intent = nextForResult(from);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0)
+            return start(TodayAppointmentActivity.class, intent);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(below);
+        return below;
     }
 
     /** Rule: change-password input checks, then the server's refusal of a wrong old password. */

@@ -280,8 +280,7 @@ public class MoreActivity extends MainActivity {
 
                                 Data.userType = toBeChangeRole;
                                 Intent homeActivity = new Intent(MoreActivity.this, TodayAppointmentActivity.class);
-                                homeActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
-                                        Intent.FLAG_ACTIVITY_NEW_TASK |
+                                homeActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 overridePendingTransition(0, 0);
                                 startActivity(homeActivity);
