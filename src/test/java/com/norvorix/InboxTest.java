@@ -62,6 +62,13 @@ public class InboxTest extends AppTest {
                 .getJSONObject("data").getJSONObject("appointment_details").getInt("is_requested"));
     }
 
+    /** A session ended elsewhere: opening the inbox again shows the server's message. */
+    @Test
+    public void endedSessionShowsServerMessage() throws Exception {
+        ask("logout", "access_token", token(inbox()));
+        assertEquals("Your session has expired, please log in again", message(() -> start(ClientInboxActivity.class)));
+    }
+
     /** S's inbox, reached from Home, once its counts are shown. */
     private static Activity inbox() {
         Activity today = login("sam", "sam123");

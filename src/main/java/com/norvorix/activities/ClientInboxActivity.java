@@ -69,7 +69,7 @@ public class ClientInboxActivity extends MainActivity implements View.OnClickLis
                                 JSONObject jsonObject = new JSONObject(responseString);
                                 int statusCodes = jsonObject.getInt("status");
 
-                                jsonObject.getString("message");
+                                String message = jsonObject.getString("message");
                                 switch (statusCodes) {
 
                                     case 200:
@@ -135,14 +135,19 @@ public class ClientInboxActivity extends MainActivity implements View.OnClickLis
 
                                         break;
 
+                                    default:
+                                        CommonUtils.alertDialog(ClientInboxActivity.this, message);
+                                        break;
 
 
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                CommonUtils.alertDialog(ClientInboxActivity.this, "Please try Again Later..");
                             } catch (ParseException e) {
                                 e.printStackTrace();
+                                CommonUtils.alertDialog(ClientInboxActivity.this, "Please try Again Later..");
                             }
 
 
