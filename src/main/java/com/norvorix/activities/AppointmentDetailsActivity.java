@@ -185,8 +185,10 @@ public class AppointmentDetailsActivity extends MainActivity implements View.OnC
                                     loadData(dataObject);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    CommonUtils.alertDialog(AppointmentDetailsActivity.this, "Please try Again Later..");
                                 } catch (ParseException e) {
                                     e.printStackTrace();
+                                    CommonUtils.alertDialog(AppointmentDetailsActivity.this, "Please try Again Later..");
                                 }
                                 break;
 
@@ -197,6 +199,7 @@ public class AppointmentDetailsActivity extends MainActivity implements View.OnC
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommonUtils.alertDialog(AppointmentDetailsActivity.this, "Please try Again Later..");
                     }
                 }
 
@@ -868,16 +871,14 @@ public class AppointmentDetailsActivity extends MainActivity implements View.OnC
             case PICK_FROM_FILE:
 
                 if (resultCode == -1) {
-                    try {
+                    try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                         FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
 
-                        InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
                         CommonUtils.copyStream(inputStream, fileOutputStream);
-                        fileOutputStream.close();
-                        inputStream.close();
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        break;
                     }
                     mFileTemp = compressImage();
                 }
