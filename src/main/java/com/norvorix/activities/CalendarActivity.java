@@ -481,13 +481,13 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
         endEventTime.set(Calendar.SECOND, 0);
         startEventTime.set(Calendar.SECOND, 0);
 
-        // An appointment replaces free slots inside its range but fails on any other overlap
+        // An appointment replaces the free slots it overlaps but fails on any other overlap
         if (!setAvailability) {
             Iterator<WeekViewEvent> iterator = events.iterator();
             while (iterator.hasNext()) {
                 WeekViewEvent event = iterator.next();
-                if (event.getStartTime().getTime().getTime() >= startEventTime.getTime().getTime()
-                        && event.getEndTime().getTime().getTime() <= endEventTime.getTime().getTime()) {
+                if (event.getStartTime().getTime().getTime() < endEventTime.getTime().getTime()
+                        && event.getEndTime().getTime().getTime() > startEventTime.getTime().getTime()) {
                     if (event.getColor() == getResources().getColor(R.color.edit_text_color)) {
                         iterator.remove();
                     } else {
@@ -557,6 +557,7 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
                             extractMonthEvents(newMonth,newYear,stylistId);
                             break;
                         default:
+                            CommonUtils.alertDialog(CalendarActivity.this, jsonObject.getString("message"));
                             break;
 
                     }
