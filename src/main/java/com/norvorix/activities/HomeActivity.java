@@ -279,10 +279,10 @@ public class HomeActivity extends MainActivity implements View.OnLongClickListen
         public void run() {
             if (mAutoIncrement) {
                 increment(textView);
-                repeatUpdateHandler.postDelayed(new RptUpdater(textView), 2);
+                repeatUpdateHandler.postDelayed(new RptUpdater(textView), 100);
             } else if (mAutoDecrement) {
                 decrement(textView);
-                repeatUpdateHandler.postDelayed(new RptUpdater(textView), 2);
+                repeatUpdateHandler.postDelayed(new RptUpdater(textView), 100);
             }
         }
     }
