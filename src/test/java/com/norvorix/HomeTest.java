@@ -43,17 +43,19 @@ public class HomeTest extends AppTest {
 
     /** Job 16 rules: the discount stays within 0..100 whether tapped, swiped or held; a stylist has no discount. */
     @Test
-    public void discountStaysWithinLimits() {
+    public void discountStaysWithinLimits() throws Exception {
         assertEquals(View.GONE, home("sam", "sam123").findViewById(R.id.discount).getVisibility());
         Activity home = home("maria", "maria123");
         click(home, R.id.discount_minus);
         swipe(home, -300);
         assertEquals("0", text(home, R.id.discount_text));
         hold(home, R.id.discount_plus, "100");
+        saved(home, 100);
         click(home, R.id.discount_plus);
         swipe(home, 300);
         assertEquals("100", text(home, R.id.discount_text));
         hold(home, R.id.discount_minus, "0");
+        saved(home, 0);
         click(home, R.id.discount_plus);
         waitUntil(() -> true);
         assertEquals("5", text(home, R.id.discount_text));
@@ -84,6 +86,14 @@ public class HomeTest extends AppTest {
         action.run();
         assertEquals(value, text(home, R.id.discount_text));
         waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(value + "% "));
+    }
+
+    /** Waits for the answer to this value and a second more: the server keeps the value shown. */
+    private static void saved(Activity home, double value) throws Exception {
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith((int) value + "% "));
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(Set.of(value), discounts(home));
     }
 
     private static void swipe(Activity home, float dx) {

@@ -37,6 +37,7 @@ public class HomeActivity extends MainActivity implements View.OnLongClickListen
     private GestureDetectorCompat mDetector;
     private boolean mAutoIncrement = false;
     private boolean mAutoDecrement = false;
+    private boolean applyingDiscount = false;
     private Handler repeatUpdateHandler = new Handler();
 
     @Override
@@ -131,6 +132,9 @@ public class HomeActivity extends MainActivity implements View.OnLongClickListen
     }
 
     private void applyDiscountOnAllServices() {
+        if (applyingDiscount) {
+            return; // the request running now sends the shown discount when it ends
+        }
         final int tempDiscount = discount;
         if (!CommonUtils.internetCheck(this)) {
             CommonUtils.alertDialog(this, "Please Check Your Internet Connection");
@@ -140,6 +144,7 @@ public class HomeActivity extends MainActivity implements View.OnLongClickListen
             requestParams.put("discount_value", discount);
             AsyncHttpClient client = new AsyncHttpClient();
             client.setConnectTimeout(10000);
+            applyingDiscount = true;
             client.post("https://api.salonapp.example:3030/apply_discount_on_all_services", requestParams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -161,6 +166,14 @@ public class HomeActivity extends MainActivity implements View.OnLongClickListen
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                     CommonUtils.alertDialog(HomeActivity.this, "Please try Again Later..");
+                }
+
+                @Override
+                public void onFinish() {
+                    applyingDiscount = false;
+                    if (discount != tempDiscount) {
+                        applyDiscountOnAllServices();
+                    }
                 }
             });
         }
