@@ -160,6 +160,7 @@ public class HomeActivity extends MainActivity implements View.OnLongClickListen
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommonUtils.alertDialog(HomeActivity.this, "Please try Again Later..");
                     }
                 }
 
