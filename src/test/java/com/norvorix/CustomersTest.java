@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -43,6 +44,11 @@ public class CustomersTest extends AppTest {
         click(emma, R.id.past_appointments_btn);
         ((ListView) emma.findViewById(R.id.past_appointments)).performItemClick(shown(emma, R.id.past_appointments), 0, 0);
         assertEquals(101, next(emma).getIntent().getIntExtra("appointment_id", -1));
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(emma.getPackageManager()).installPackage(whatsApp);
+        click(emma, R.id.whatsapp_customer);
+        assertEquals("smsto:+12175550101", shadowOf(emma).getNextStartedActivity().getDataString());
 
         Activity add = add(customers);
         fill(add, "Zoe", "Hall", "2175550199");

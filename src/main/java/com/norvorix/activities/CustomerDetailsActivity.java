@@ -558,7 +558,7 @@ public class CustomerDetailsActivity extends MainActivity implements View.OnClic
                     Uri uri = Uri.parse("smsto:" + stringWhatsApp);
                     Intent sendIntent = new Intent(Intent.ACTION_SEND, uri);
                     sendIntent.setPackage(packageName);
-                    sendIntent.setType("text/plain");
+                    sendIntent.setDataAndType(uri, "text/plain");
                     sendIntent.putExtra(Intent.EXTRA_TEXT, " Hey, I am trying to book you through Bookwise platform. Shall we discuss?");
                     startActivity(sendIntent);
                 } else {
