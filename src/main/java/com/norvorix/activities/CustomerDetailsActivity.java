@@ -177,8 +177,12 @@ public class CustomerDetailsActivity extends MainActivity implements View.OnClic
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommonUtils.loadingBoxStop(CustomerDetailsActivity.this);
+                        CommonUtils.alertDialog(CustomerDetailsActivity.this, "Please try Again Later..");
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        CommonUtils.loadingBoxStop(CustomerDetailsActivity.this);
+                        CommonUtils.alertDialog(CustomerDetailsActivity.this, "Please try Again Later..");
                     }
                 }
 
@@ -475,6 +479,7 @@ public class CustomerDetailsActivity extends MainActivity implements View.OnClic
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommonUtils.alertDialog(CustomerDetailsActivity.this, "Please try Again Later..");
                     }
                 }
 
@@ -707,6 +712,7 @@ public class CustomerDetailsActivity extends MainActivity implements View.OnClic
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommonUtils.alertDialog(CustomerDetailsActivity.this, "Please try Again Later..");
                     }
                 }
 
