@@ -378,6 +378,7 @@ public class AddCustomerActivity extends MainActivity implements View.OnClickLis
                     }
                     catch (JSONException e) {
                         e.printStackTrace();
+                        CommonUtils.alertDialog(AddCustomerActivity.this, "Please try Again Later..");
                     }
                 }
 
@@ -439,6 +440,7 @@ public class AddCustomerActivity extends MainActivity implements View.OnClickLis
         catch (JSONException e)
         {
             e.printStackTrace();
+            CommonUtils.alertDialog(this, "Please try Again Later..");
         }
     }
 
@@ -503,6 +505,7 @@ public class AddCustomerActivity extends MainActivity implements View.OnClickLis
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        CommonUtils.alertDialog(AddCustomerActivity.this, "Please try Again Later..");
                     }
                 }
 
