@@ -2,16 +2,22 @@ package com.norvorix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.norvorix.constants.Appconstants;
+import com.norvorix.entities.Service;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.List;
 import java.util.Locale;
 
 /** Job 7 and the discount, tax and total arithmetic. */
@@ -90,6 +96,33 @@ public class CheckoutTest extends AppTest {
             services(checkout, 1, 3);
             click(checkout, R.id.discount_plus);
             assertEquals("45.0 42.75 42.75", amounts(checkout));
+        } finally {
+            Locale.setDefault(old);
+        }
+    }
+
+    /** Job 7: a swipe to the right on a chosen service adds 5% to its discount, also where the decimal separator is a comma. */
+    @Test
+    public void swipeAddsDiscountToAChosenServiceInACommaLocale() throws Exception {
+        Activity checkout = checkout();
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity services = open(checkout, R.id.select_service);
+            ExpandableListView tree = services.findViewById(R.id.services_list);
+            waitUntil(() -> tree.getExpandableListAdapter().getGroupCount() > 0 && tree.getChildCount() > 1);
+            tree.performItemClick(null, 1, 1);
+            waitUntil(() -> true);
+            View haircut = tree.getChildAt(1);
+            float y = haircut.getTop() + haircut.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            tree.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+            tree.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 150, y, 0));
+            waitUntil(() -> tree.getChildAt(1).findViewById(R.id.service_detail_modified).isShown());
+            assertEquals("$ 23.75", text(tree.getChildAt(1), R.id.service_total_cost_modified));
+            click(services, R.id.save_service);
+            Service chosen = ((List<Service>) shadowOf(services).getResultIntent().getSerializableExtra("service list")).get(0);
+            assertEquals(23.75, chosen.getDiscountedPrice(), 0.001);
         } finally {
             Locale.setDefault(old);
         }

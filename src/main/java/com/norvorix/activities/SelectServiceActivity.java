@@ -19,7 +19,9 @@ import com.norvorix.entities.Service;
 import com.norvorix.utils.CommonUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -89,7 +91,7 @@ public class SelectServiceActivity extends MainActivity implements View.OnClickL
                                     selectedServicesList.get(m).setDiscount(discount - 5);
                             }
 
-                            DecimalFormat df = new DecimalFormat("#.##");
+                            DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
                             double discountedPrice = selectedServicesList.get(m).getServicePrice() - (selectedServicesList.get(m).getServicePrice() * (selectedServicesList.get(m).getDiscount()) / 100);
                             selectedServicesList.get(m).setDiscountedPrice(Double.valueOf(df.format(discountedPrice)));
 

@@ -21,7 +21,9 @@ import com.norvorix.entities.Service;
 import com.norvorix.utils.Data;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Expandable list in which groups are categories and children are their services. Binding a child
@@ -42,7 +44,7 @@ public class SelectServiceAdapter extends BaseExpandableListAdapter implements
      * must be non-null.
      */
     private ArrayList<Service> selectedServicesList;
-    private DecimalFormat decimalFormat = new DecimalFormat("#.##");
+    private DecimalFormat decimalFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
     private boolean forStylist = false;
     private boolean salonServices = false;
 
