@@ -86,6 +86,8 @@ public class ServicesTest extends AppTest {
         assertEquals("Please select atleast one service to apply discount!", message(() -> click(services, R.id.btn_apply_discount)));
         row(services, "Nails").findViewById(R.id.category_checkbox).performClick();
         assertEquals("Please fill correct discount to apply!", message(() -> click(services, R.id.btn_apply_discount)));
+        type(services, R.id.discount_edit_text, "12345");
+        assertEquals("12", text(services, R.id.discount_edit_text));
         type(services, R.id.discount_edit_text, "150");
         assertEquals("15", text(services, R.id.discount_edit_text));
         Object before = ((ExpandableListView) services.findViewById(R.id.services_list)).getExpandableListAdapter();

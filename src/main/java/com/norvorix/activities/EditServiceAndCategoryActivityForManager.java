@@ -72,17 +72,18 @@ public class EditServiceAndCategoryActivityForManager extends MainActivity imple
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String value = s.toString().trim();
                 try {
-                    // Normalise a zero entry to "0" and drop the last typed character when the value exceeds 100
+                    // Normalise a zero entry without a decimal point to "0" and drop the last typed character when the value exceeds 100
                     double discount = Double.parseDouble(editTextDiscount.getText().toString().trim());
-                    if (discount == 0 && !flag) {
+                    if (discount == 0 && !flag && !value.contains(".")) {
                         flag = true;
                         editTextDiscount.setText("0");
+                        editTextDiscount.setSelection(editTextDiscount.length());
                     } else {
                         flag = false;
                     }
                     if (discount > 100) {
                         editTextDiscount.setText(value.substring(0, value.length() - 1));
-                        editTextDiscount.setSelection(value.length() - 1);
+                        editTextDiscount.setSelection(editTextDiscount.length());
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
