@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -53,6 +58,10 @@ public class ServicesTest extends AppTest {
         type(add, R.id.edit_service_description, "Shape and trim.");
         type(add, R.id.cost_edit_text, "15");
         categories.setSelection(4);
+        hold(add, R.id.duration_plus);
+        assertEquals("65", text(add, R.id.duration_text));
+        hold(add, R.id.duration_minus);
+        assertEquals("15", text(add, R.id.duration_text));
         click(add, R.id.duration_plus);
         click(add, R.id.save_service);
         screen = back(screen, add);
@@ -175,6 +184,16 @@ public class ServicesTest extends AppTest {
         assertEquals(EditServiceAndCategoryActivityForManager.class.getName(), intent.getComponent().getClassName());
         below.pause().stop().destroy();
         return Robolectric.buildActivity(EditServiceAndCategoryActivityForManager.class, intent).setup();
+    }
+
+    /** Holds the duration button down for 1.1 s of the looper's clock, then lets go: ten steps, each 100 ms after the last one was drawn. */
+    private static void hold(Activity add, int button) {
+        View view = add.findViewById(button);
+        view.performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     /** Taps the row's delete icon and the dialog's button. */

@@ -142,6 +142,7 @@ public class AddServiceActivity extends MainActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CommonUtils.alertDialog(AddServiceActivity.this, "Please try Again Later..");
                 }
             }
 
@@ -433,6 +434,7 @@ public class AddServiceActivity extends MainActivity implements View.OnClickList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CommonUtils.alertDialog(AddServiceActivity.this, "Please try Again Later..");
                 }
             }
 
@@ -572,10 +574,10 @@ public class AddServiceActivity extends MainActivity implements View.OnClickList
         public void run() {
             if (mAutoIncrement) {
                 increment(textView);
-                repeatUpdateHandler.postDelayed(new RptUpdater(textView), 2);
+                repeatUpdateHandler.postDelayed(new RptUpdater(textView), 100);
             } else if (mAutoDecrement) {
                 decrement(textView);
-                repeatUpdateHandler.postDelayed(new RptUpdater(textView), 2);
+                repeatUpdateHandler.postDelayed(new RptUpdater(textView), 100);
             }
         }
     }
