@@ -70,5 +70,13 @@ public class Category implements Serializable {
         return super.equals(obj);
     }
 
+    /**
+     * The id, as equals compares.
+     */
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
 
 }
