@@ -92,12 +92,12 @@ public class EditServiceAndCategoryAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        return categoryList.get(groupPosition).getId();
     }
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
+        return categoryList.get(groupPosition).getServiceList().get(childPosition).getServiceID();
     }
 
     @Override
