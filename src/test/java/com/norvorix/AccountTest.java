@@ -59,6 +59,7 @@ public class AccountTest extends AppTest {
                 .getJSONObject("service_provider_data").getInt("current_user_role"));
 
         Activity stylistToday = login("maria", "maria123");
+        CalendarTest.settle();
         more = open(stylistToday, R.id.more_menu);
         shadowOf(more).clickMenuItem(R.id.hidden_user_role);
         shadowOf(Looper.getMainLooper()).idle();
