@@ -67,6 +67,7 @@ public class AccountTest extends AppTest {
         click(more, R.id.change_role_layout);
         Activity managerToday = today(stylistToday, more);
         waitUntil(() -> ((Spinner) managerToday.findViewById(R.id.stylist_spinner)).getCount() == 4);
+        CalendarTest.settle();
         assertEquals(2, Data.userType);
     }
 
