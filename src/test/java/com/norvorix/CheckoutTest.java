@@ -83,6 +83,7 @@ public class CheckoutTest extends AppTest {
         assertEquals("85.0 79.0 103.4", amounts(again));
     }
 
+    /** Rule: where the decimal separator is a comma, the edit form and checkout still total fractional amounts. */
     @Test
     public void commaDecimalLocaleKeepsFractionalTotals() throws Exception {
         Locale old = Locale.getDefault();
