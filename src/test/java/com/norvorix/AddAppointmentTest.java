@@ -58,6 +58,9 @@ public class AddAppointmentTest extends AppTest {
         tap(calendar, 10 * 60 + 7);
         Activity add = next(calendar);
         haircut(add);
+        int duration = Integer.parseInt(text(add, R.id.duration_text));
+        hold(add, R.id.duration_plus);
+        assertEquals(duration + 50 + "", text(add, R.id.duration_text));
         click(add, R.id.btn_add_appointment);
         assertEquals("Please Choose a Customer", alert());
         tap(calendar, 10 * 60 + 7);

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -34,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -184,16 +179,6 @@ public class ServicesTest extends AppTest {
         assertEquals(EditServiceAndCategoryActivityForManager.class.getName(), intent.getComponent().getClassName());
         below.pause().stop().destroy();
         return Robolectric.buildActivity(EditServiceAndCategoryActivityForManager.class, intent).setup();
-    }
-
-    /** Holds the duration button down for 1.1 s of the looper's clock, then lets go: ten steps, each 100 ms after the last one was drawn. */
-    private static void hold(Activity add, int button) {
-        View view = add.findViewById(button);
-        view.performLongClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     /** Taps the row's delete icon and the dialog's button. */
