@@ -30,6 +30,7 @@ public class TodayTest extends AppTest {
         Activity today = login("maria", "maria123");
         Spinner stylists = today.findViewById(R.id.stylist_spinner);
         waitUntil(() -> "Maria Lopez".equals(stylists.getSelectedItem()) && names(today).equals(List.of("Noah Miller")));
+        loaded();
         stylists.setSelection(3);
         dialog("No appointment available!");
         stylists.setSelection(2);
@@ -47,6 +48,7 @@ public class TodayTest extends AppTest {
 
         Spinner picker = back.findViewById(R.id.stylist_spinner);
         waitUntil(() -> "Maria Lopez".equals(picker.getSelectedItem()) && names(back).equals(List.of("Noah Miller")));
+        loaded();
         picker.setSelection(2);
         waitUntil(() -> names(back).equals(List.of("Liam Brown")));
         picker.setSelection(1);
@@ -60,6 +62,16 @@ public class TodayTest extends AppTest {
         assertEquals(List.of("Select Stylist", "Maria Lopez", "Sam Carter", "Alex Kim"), listed);
         assertEquals("Maria Lopez", picker.getSelectedItem());
         assertEquals(List.of("Noah Miller"), names(back));
+    }
+
+    /**
+     * Waits out the screen's own loading before a stylist is picked: the spinner reports its first selection twice
+     * (at layout and from a post), and the second answer, if it came after the pick, would select that stylist again.
+     */
+    private static void loaded() {
+        CalendarTest.settle();
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     /** Taps the action (more, edit or checkout) of a row of Today's list once it shows that many rows. */
