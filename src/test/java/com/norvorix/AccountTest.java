@@ -24,7 +24,7 @@ public class AccountTest extends AppTest {
 
     private static final int[] FIELDS = {R.id.edit_old_password, R.id.edit_new_password, R.id.edit_new_confirm_password};
 
-    /** Job 20: a new password set from More works at the next login, the old one no longer does. */
+    /** A new password set from More works at the next login, the old one no longer does. */
     @Test
     public void changedPasswordWorksAtNextLogin() throws Exception {
         Activity change = open(more("sam", "sam123"), R.id.view_username_password);
@@ -37,7 +37,7 @@ public class AccountTest extends AppTest {
         assertEquals(TodayAppointmentActivity.class, login("sam", "sam456").getClass());
     }
 
-    /** Job 23: a manager who is also a stylist switches role from More, then logs out. */
+    /** A manager who is also a stylist switches role from More, then logs out. */
     @Test
     public void switchRoleThenLogOut() throws Exception {
         Activity more = more("maria", "maria123");

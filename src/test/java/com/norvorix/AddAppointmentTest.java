@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.LocalDateTime;
 
-/** Job 9 and the add-appointment refusals. */
+/** Adding and editing appointments, and the add-appointment refusals. */
 @Config(qualifiers = "w400dp-h1700dp")
 public class AddAppointmentTest extends AppTest {
 

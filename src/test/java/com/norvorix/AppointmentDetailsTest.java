@@ -15,7 +15,7 @@ import com.norvorix.activities.TodayAppointmentActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 10 and the payment, no-show, cancel, accept and decline branches of the details screen. */
+/** Appointment details, and the payment, no-show, cancel, accept and decline branches of the details screen. */
 public class AppointmentDetailsTest extends AppTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 22 and the availability bits; a tall screen shows the whole day in the grid. */
+/** Availability, and its bits; a tall screen shows the whole day in the grid. */
 @Config(qualifiers = "w400dp-h1700dp")
 public class AvailabilityTest extends AppTest {
 

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Job 8 and the calendar's slot snapping; a tall screen shows the whole day in the grid. */
+/** The calendar, and its slot snapping; a tall screen shows the whole day in the grid. */
 @Config(qualifiers = "w400dp-h1700dp")
 public class CalendarTest extends AppTest {
     static final DateTimeFormatter DT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");

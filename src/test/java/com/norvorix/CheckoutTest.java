@@ -20,7 +20,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 7 and the discount, tax and total arithmetic. */
+/** Checkout directly, and the discount, tax and total arithmetic. */
 public class CheckoutTest extends AppTest {
 
     @Test
@@ -102,7 +102,7 @@ public class CheckoutTest extends AppTest {
         }
     }
 
-    /** Job 7: a swipe to the right on a chosen service adds 5% to its discount, also where the decimal separator is a comma. */
+    /** A swipe to the right on a chosen service adds 5% to its discount, also where the decimal separator is a comma. */
     @Test
     public void swipeAddsDiscountToAChosenServiceInACommaLocale() throws Exception {
         Activity checkout = checkout();

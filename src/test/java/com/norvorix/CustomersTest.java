@@ -30,7 +30,7 @@ public class CustomersTest extends AppTest {
     private static final int[] BIRTHDAY = {R.id.year_spinner_birthday, R.id.month_spinner_birthday, R.id.date_spinner_birthday};
     private static final int[] ANNIVERSARY = {R.id.year_spinner_anniversary, R.id.month_spinner_anniversary, R.id.date_spinner_anniversary};
 
-    /** Job 13: M lists and searches customers, adds one, sees, edits and deletes it. */
+    /** M lists and searches customers, adds one, sees, edits and deletes it. */
     @Test
     public void listSearchAddEditDelete() throws Exception {
         Activity customers = customers();
@@ -75,7 +75,7 @@ public class CustomersTest extends AppTest {
         assertFalse(onServer(details).contains("Zoe Hart"));
     }
 
-    /** Job 13 rules: names, phone length, gender, email and whole past dates are checked before a customer is added. */
+    /** Names, phone length, gender, email and whole past dates are checked before a customer is added. */
     @Test
     public void addCustomerInputChecks() throws Exception {
         Activity customers = customers();
@@ -117,7 +117,7 @@ public class CustomersTest extends AppTest {
                 + saved.getString("customer_email") + " " + saved.getString("customer_phone_number"));
     }
 
-    /** Job 13 rule: a phone number already known offers that customer; Cancel adds nobody, Add adds them to the salon. */
+    /** A phone number already known offers that customer; Cancel adds nobody, Add adds them to the salon. */
     @Test
     public void existingPhoneOffersTheExistingCustomer() throws Exception {
         Activity customers = customers();

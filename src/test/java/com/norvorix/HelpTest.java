@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 
-/** Job 26: More -> Help and Support, Terms of Service. */
+/** More -> Help and Support, Terms of Service. */
 public class HelpTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import java.util.Set;
 
 public class HomeTest extends AppTest {
 
-    /** Job 16: M changes the discount on all services with plus, swipe and minus; the tiles open their screens. */
+    /** M changes the discount on all services with plus, swipe and minus; the tiles open their screens. */
     @Test
     public void discountStepsAreSavedAndTilesOpen() throws Exception {
         Activity home = home("maria", "maria123");
@@ -41,7 +41,7 @@ public class HomeTest extends AppTest {
         assertEquals(MoreActivity.class, open(home, R.id.settings_layout).getClass());
     }
 
-    /** Job 16 rules: the discount stays within 0..100 whether tapped, swiped or held; a stylist has no discount. */
+    /** The discount stays within 0..100 whether tapped, swiped or held; a stylist has no discount. */
     @Test
     public void discountStaysWithinLimits() throws Exception {
         assertEquals(View.GONE, home("sam", "sam123").findViewById(R.id.discount).getVisibility());

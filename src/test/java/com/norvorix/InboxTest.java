@@ -23,7 +23,7 @@ import java.util.Locale;
 
 public class InboxTest extends AppTest {
 
-    /** Job 11: S opens the inbox from Home, accepts a request, views a notification. */
+    /** S opens the inbox from Home, accepts a request, views a notification. */
     @Test
     public void acceptRequestAndViewNotification() throws Exception {
         Activity inbox = inbox();
@@ -45,7 +45,7 @@ public class InboxTest extends AppTest {
         assertEquals(0, data(notes).getJSONArray("appointment_booked_notification").length());
     }
 
-    /** Job 11 rules: a request past its start can't be accepted, only declined; declining the last empties the list. */
+    /** A request past its start can't be accepted, only declined; declining the last empties the list. */
     @Test
     public void timedOutRequestCanOnlyBeDeclined() throws Exception {
         Activity requests = open(inbox(), R.id.layout_appointment_request);

@@ -23,7 +23,7 @@ import java.lang.reflect.Method;
 
 public class LoginTest extends AppTest {
 
-    /** Job 2: manager and stylist reach today's appointments; a wrong password is refused. */
+    /** Manager and stylist reach today's appointments; a wrong password is refused. */
     @Test
     public void managerAndStylistLogIn() {
         assertEquals(TodayAppointmentActivity.class, login("maria", "maria123").getClass());
@@ -33,7 +33,7 @@ public class LoginTest extends AppTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
-    /** Job 3: a bad email stays in the dialog; a known email gets the server's message. */
+    /** A bad email stays in the dialog; a known email gets the server's message. */
     @Test
     public void forgotPassword() {
         LoginActivity screen = start(LoginActivity.class);

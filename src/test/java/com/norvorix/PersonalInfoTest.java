@@ -34,7 +34,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-/** Job 19: More -> Personal info. */
+/** More -> Personal info. */
 public class PersonalInfoTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 24 and the push flag routing. */
+/** Push messages, and the push flag routing. */
 public class PushTest extends AppTest {
 
     @Test

@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 17: More -> Salon profile. */
+/** More -> Salon profile. */
 public class SalonProfileTest extends AppTest {
 
     @Test

@@ -37,7 +37,7 @@ import java.util.Map;
 
 public class ServicesTest extends AppTest {
 
-    /** Job 14: M adds a category and a service, edits the service and discounts it alone. */
+    /** M adds a category and a service, edits the service and discounts it alone. */
     @Test
     public void managerAddsEditsAndDiscountsAService() throws Exception {
         ActivityController<EditServiceAndCategoryActivityForManager> screen = manager();
@@ -83,7 +83,7 @@ public class ServicesTest extends AppTest {
                 discounts(edited).toString());
     }
 
-    /** Job 14 rules: a discount needs chosen services and a number; over 100 can't be typed; all or chosen services get it. */
+    /** A discount needs chosen services and a number; over 100 can't be typed; all or chosen services get it. */
     @Test
     public void discountOnChosenOrAllServices() throws Exception {
         Activity services = manager().get();
@@ -105,7 +105,7 @@ public class ServicesTest extends AppTest {
         assertEquals("{Haircut=100.0, Hair Colour=100.0, Blow Dry=100.0, Manicure=100.0, Pedicure=100.0, Facial=100.0}", discounts(services).toString());
     }
 
-    /** Job 14 rules: deleting asks first; a category goes with its services; the last category can't be deleted. */
+    /** Deleting asks first; a category goes with its services; the last category can't be deleted. */
     @Test
     public void deleteServicesAndCategories() throws Exception {
         Activity services = manager().get();
@@ -129,7 +129,7 @@ public class ServicesTest extends AppTest {
         assertEquals(List.of("Hair"), categories(services));
     }
 
-    /** Job 15: S changes the services they offer; they are saved and shown ticked again. */
+    /** S changes the services they offer; they are saved and shown ticked again. */
     @Test
     public void stylistChoosesOwnServices() throws Exception {
         Activity mine = stylist();
@@ -144,7 +144,7 @@ public class ServicesTest extends AppTest {
         assertNull(row(again, "Pedicure").findViewById(R.id.select_service_tick).getBackground());
     }
 
-    /** Job 15 rule: S can't save without any service. */
+    /** S can't save without any service. */
     @Test
     public void stylistMustKeepOneService() throws Exception {
         Activity mine = stylist();

@@ -31,7 +31,7 @@ public class SignUpTest extends AppTest {
             R.id.edit_password, R.id.edit_confirm_password};
     private static final String[] DANA = {"Dana Reed", "dana", "dana@mail.example", "2175550199", "dana123", "dana123"};
 
-    /** Job 4: a stylist searches and picks a salon, registers, and waits for that salon's manager. */
+    /** A stylist searches and picks a salon, registers, and waits for that salon's manager. */
     @Test
     public void stylistSignsUpWithPickedSalon() throws Exception {
         LoginActivity login = start(LoginActivity.class);
@@ -55,7 +55,7 @@ public class SignUpTest extends AppTest {
         assertEquals("Dana Reed", requests.getJSONObject(requests.length() - 1).getString("full_name"));
     }
 
-    /** Jobs 4, 5: a manager adds a salon while signing up, then sets it up at the first login. */
+    /** A manager adds a salon while signing up, then sets it up at the first login. */
     @Test
     public void managerSignsUpWithNewSalonAndSetsItUp() {
         SignUpActivity signUp = start(SignUpActivity.class);
@@ -94,7 +94,7 @@ public class SignUpTest extends AppTest {
         assertEquals(TodayAppointmentActivity.class, login("dana", "dana123").getClass());
     }
 
-    /** Job 5: a stylist's first setup saves categories and week; the next login reaches today's appointments. */
+    /** A stylist's first setup saves categories and week; the next login reaches today's appointments. */
     @Test
     public void stylistFirstSetup() throws Exception {
         SelectCategoryActivity select = (SelectCategoryActivity) login("alex", "alex123");

@@ -13,7 +13,7 @@ import com.norvorix.activities.SalonSocialMediaInfoActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 21: More -> Social media info, and the URL and e-mail checks of the screens. */
+/** More -> Social media info, and the URL and e-mail checks of the screens. */
 public class SocialMediaTest extends AppTest {
 
     @Test

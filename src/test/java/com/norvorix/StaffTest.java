@@ -17,7 +17,7 @@ import org.junit.Test;
 
 public class StaffTest extends AppTest {
 
-    /** Job 12: the manager sees the salon's approved stylists from More. */
+    /** The manager sees the salon's approved stylists from More. */
     @Test
     public void managerSeesStylists() {
         StaffDetails staff = (StaffDetails) open(more("maria", "maria123"), R.id.view_staff_details);
@@ -29,7 +29,7 @@ public class StaffTest extends AppTest {
         assertTrue(staff.isFinishing());
     }
 
-    /** Job 12: the manager accepts a new stylist from the inbox; the stylist's Try again at login then gets in. */
+    /** The manager accepts a new stylist from the inbox; the stylist's Try again at login then gets in. */
     @Test
     public void acceptingNewStylistLetsThemLogIn() {
         LoginActivity pat = submit("pat", "pat123");

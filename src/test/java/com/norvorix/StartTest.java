@@ -15,7 +15,7 @@ import com.norvorix.utils.CommonUtils;
 
 import org.junit.Test;
 
-/** Job 1: the launcher screen. */
+/** The launcher screen. */
 public class StartTest extends AppTest {
 
     @Test

@@ -11,7 +11,7 @@ import com.norvorix.activities.MyStatsActivity;
 import org.achartengine.GraphicalView;
 import org.junit.Test;
 
-/** Job 25. */
+/** My stats. */
 public class StatsTest extends AppTest {
 
     @Test

@@ -17,7 +17,7 @@ import com.norvorix.entities.Category;
 
 import org.junit.Test;
 
-/** Job 18: More (stylist) -> Stylist profile. */
+/** More (stylist) -> Stylist profile. */
 public class StylistProfileTest extends AppTest {
 
     @Test

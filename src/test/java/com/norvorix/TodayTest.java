@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: today's appointments. */
+/** Today's appointments. */
 public class TodayTest extends AppTest {
 
     @Test
