@@ -667,8 +667,8 @@ public class AddAppointmentActivity extends MainActivity implements View.OnClick
         params.put("utc_appointment_end_time", yyyymmddTime24Format.format(dateEnd));
 
         String ids = "";
-        for (Service id : servicesList) {
-            ids += (id.getServiceID() + ",");
+        for (Service service : servicesList) {
+            ids += (service.getServiceID() + ",");
 
         }
         ids = ids.substring(0, ids.lastIndexOf(","));
@@ -770,8 +770,8 @@ public class AddAppointmentActivity extends MainActivity implements View.OnClick
         params.put("utc_appointment_end_time", yyyymmddTime24Format.format(dateEnd));
         params.put("recurring_status", 0);
         String ids = "";
-        for (Service id : servicesList) {
-            ids += (id.getServiceID() + ",");
+        for (Service service : servicesList) {
+            ids += (service.getServiceID() + ",");
 
         }
         ids = ids.substring(0, ids.lastIndexOf(","));

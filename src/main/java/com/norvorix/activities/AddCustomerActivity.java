@@ -250,16 +250,16 @@ public class AddCustomerActivity extends MainActivity implements View.OnClickLis
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        boolean onOptionsItemSelected;
+        boolean handled;
 
         if (id == android.R.id.home || id == R.id.home){
             onBackPressed();
-            onOptionsItemSelected = true;
+            handled = true;
         }
         else
-            onOptionsItemSelected = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
 
-        return onOptionsItemSelected;
+        return handled;
     }
 
     private ArrayAdapter setSpinnerAdapter(ArrayList<String> item)

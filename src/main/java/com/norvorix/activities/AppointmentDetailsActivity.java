@@ -564,9 +564,9 @@ public class AppointmentDetailsActivity extends MainActivity implements View.OnC
                             case 200:
 
                                 AppointmentDetailsActivity.this.overridePendingTransition(R.anim.left_in, R.anim.left_out);
-                                Intent registerSuccessIntent = new Intent(AppointmentDetailsActivity.this, TodayAppointmentActivity.class);
-                                registerSuccessIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(registerSuccessIntent);
+                                Intent todayIntent = new Intent(AppointmentDetailsActivity.this, TodayAppointmentActivity.class);
+                                todayIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(todayIntent);
                                 AppointmentDetailsActivity.this.finish();
                                 break;
 

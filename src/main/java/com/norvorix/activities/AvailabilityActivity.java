@@ -252,9 +252,9 @@ public class AvailabilityActivity extends MainActivity implements WeekAvailabili
     }
 
     @Override
-    public List<WeekViewEvent> onDayChange(int newMonth) {
+    public List<WeekViewEvent> onDayChange(int day) {
         List<WeekViewEvent> events = new ArrayList<>();
-        events = extractAvailableSlots(newMonth);
+        events = extractAvailableSlots(day);
         return events;
 
     }
@@ -265,10 +265,10 @@ public class AvailabilityActivity extends MainActivity implements WeekAvailabili
 
     @Override
     public void onEventClick(WeekViewEvent event) {
-        for (WeekViewEvent addedSot : extractAvailableSlots(event.getStartTime().getTime().getDay() + 1)) {
-            if (event.getStartTime().getTime().getTime() == addedSot.getStartTime().getTime().getTime()) {
+        for (WeekViewEvent addedSlot : extractAvailableSlots(event.getStartTime().getTime().getDay() + 1)) {
+            if (event.getStartTime().getTime().getTime() == addedSlot.getStartTime().getTime().getTime()) {
                 List<WeekViewEvent> temp = extractAvailableSlots(event.getStartTime().getTime().getDay() + 1);
-                temp.remove(addedSot);
+                temp.remove(addedSlot);
                 tempAvailabilityMap.put(event.getStartTime().getTime().getDay() + 1, temp);
                 availabilityNotSet();
                 mWeekAvailability.notifyDatasetChanged();
@@ -566,21 +566,21 @@ public class AvailabilityActivity extends MainActivity implements WeekAvailabili
     }
 
     private Date[] convertTime(Calendar time) {
-        int startW = mWeekAvailability.getmStartMinute();
+        int startMinute = mWeekAvailability.getmStartMinute();
         Date timed = time.getTime();
         int hours = timed.getHours(), minutes = timed.getMinutes();
         Date startTime = new Date();
         Date endTime = new Date();
         minutes += hours * 60;
-        long s1;
-        s1 = timed.getTime() / 1000 / 60;
+        long timeInMinutes;
+        timeInMinutes = timed.getTime() / 1000 / 60;
         // snap down to the start of the 15-minute slot
-        s1 = s1 - (((minutes + startW) % 60) % 15) + startW;
-        timed.setTime(s1 * 60 * 1000);
-        startTime.setTime(s1 * 60 * 1000);
-        s1 = s1 + 15;
-        timed.setTime(s1 * 60 * 1000);
-        endTime.setTime(s1 * 60 * 1000);
+        timeInMinutes = timeInMinutes - (((minutes + startMinute) % 60) % 15) + startMinute;
+        timed.setTime(timeInMinutes * 60 * 1000);
+        startTime.setTime(timeInMinutes * 60 * 1000);
+        timeInMinutes = timeInMinutes + 15;
+        timed.setTime(timeInMinutes * 60 * 1000);
+        endTime.setTime(timeInMinutes * 60 * 1000);
         Date[] startNend = new Date[]{startTime, endTime};
         return startNend;
 

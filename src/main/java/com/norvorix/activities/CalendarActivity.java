@@ -590,13 +590,13 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
         int minutes = (hour * 60 + minute);
         int increment = 15;
         int buffer = ((minutes + startMinute) % 60) % increment;
-        long timeInMillis = ((date.getTime() / 1000) / 60) - buffer + startMinute;
+        long timeInMinutes = ((date.getTime() / 1000) / 60) - buffer + startMinute;
 
-        date.setTime(timeInMillis * 60 * 1000);
-        startTime.setTime(timeInMillis * 60 * 1000);
-        timeInMillis += increment;
-        date.setTime(timeInMillis * 60 * 1000);
-        endTime.setTime(timeInMillis * 60 * 1000);
+        date.setTime(timeInMinutes * 60 * 1000);
+        startTime.setTime(timeInMinutes * 60 * 1000);
+        timeInMinutes += increment;
+        date.setTime(timeInMinutes * 60 * 1000);
+        endTime.setTime(timeInMinutes * 60 * 1000);
         Date[] startNend = {startTime, endTime};
         return startNend;
     }
@@ -853,10 +853,10 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
 
                                     JSONArray jsonArray = jsonData.getJSONArray("defaultAvailabilityBit");
 
-                                    JSONArray jsonArray1 = new JSONArray();
+                                    JSONArray appointmentArray = new JSONArray();
                                     try {
-                                        jsonArray1 = jsonData.getJSONArray("appointmentArray");
-                                        Log.d("Appointmnets", jsonArray1.toString());
+                                        appointmentArray = jsonData.getJSONArray("appointmentArray");
+                                        Log.d("Appointmnets", appointmentArray.toString());
                                     } catch (JSONException e) {
                                         // no appointments: keep the empty array
                                     }
@@ -870,8 +870,8 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
                                         i++;
                                     } while (--date != 0);
 
-                                    for (int index = 0; index < jsonArray1.length(); index++) {
-                                        JSONObject jsonObject = jsonArray1.getJSONObject(index);
+                                    for (int index = 0; index < appointmentArray.length(); index++) {
+                                        JSONObject jsonObject = appointmentArray.getJSONObject(index);
                                         Calendar startTime = CommonUtils.convertStringToCalendarTime(jsonObject.getString("appointment_start_time"));
                                         Calendar endTime = CommonUtils.convertStringToCalendarTime(jsonObject.getString("appointment_end_time"));
                                         String customerName = jsonObject.getString("customer_name");

@@ -53,13 +53,13 @@ public class ClientInboxActivity extends MainActivity implements View.OnClickLis
     private void getClientInboxCall() {
         RequestParams requestParams = new RequestParams("access_token",
                 CommonUtils.getSharedPreferencesString(ClientInboxActivity.this, "access_token"));
-        AsyncHttpClient asyncHttpClientStaffDetails = new AsyncHttpClient();
+        AsyncHttpClient client = new AsyncHttpClient();
 
         if (CommonUtils.internetCheck(ClientInboxActivity.this)) {
             CommonUtils.loadingBox(this,"Fetching Data...", false);
 
-            asyncHttpClientStaffDetails.setConnectTimeout(10000);
-            asyncHttpClientStaffDetails.post("https://business.example:3030/get_client_inbox", requestParams,
+            client.setConnectTimeout(10000);
+            client.post("https://business.example:3030/get_client_inbox", requestParams,
                     new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -67,10 +67,10 @@ public class ClientInboxActivity extends MainActivity implements View.OnClickLis
                             String responseString = new String(response);
                             try {
                                 JSONObject jsonObject = new JSONObject(responseString);
-                                int statusCodes = jsonObject.getInt("status");
+                                int status = jsonObject.getInt("status");
 
                                 String message = jsonObject.getString("message");
-                                switch (statusCodes) {
+                                switch (status) {
 
                                     case 200:
                                         staffRequestList = new ArrayList<>();
@@ -91,21 +91,21 @@ public class ClientInboxActivity extends MainActivity implements View.OnClickLis
                                         //Recieve Appointment Notification
                                         appointmentNotification = new ArrayList<>();
                                         for(int i = 0;i< appointmentArray.length();i++){
-                                            String dateString = CommonUtils.convertStringToRequiredTimeFormat(appointmentArray.getJSONObject(i).
+                                            String startTime = CommonUtils.convertStringToRequiredTimeFormat(appointmentArray.getJSONObject(i).
                                                     getString("appointment_start_time"));
                                             Calendar date = CommonUtils.convertStringToCalendarTime(appointmentArray.getJSONObject(i).
                                                     getString("appointment_start_time"));
 
                                             String endTime = CommonUtils.convertStringToRequiredTimeFormat(appointmentArray.getJSONObject(i).
                                                     getString("appointment_end_time"));
-                                            AppointmentRequest staffRequest = new AppointmentRequest(appointmentArray.getJSONObject(i).getInt("request_id"),
+                                            AppointmentRequest appointmentRequest = new AppointmentRequest(appointmentArray.getJSONObject(i).getInt("request_id"),
                                                     appointmentArray.getJSONObject(i).getInt("appointment_id"),new Customer(appointmentArray.getJSONObject(i).getInt("customer_id"),
                                                     appointmentArray.getJSONObject(i).getString("customer_name"),appointmentArray.getJSONObject(i).getString("customer_email"),
                                                     appointmentArray.getJSONObject(i).getString("customer_phone_number_prefix"),appointmentArray.getJSONObject(i).getString("customer_phone_number"),
                                                     appointmentArray.getJSONObject(i).getString("customer_image_path")),
-                                                    dateString,endTime,appointmentArray.getJSONObject(i).getString("stylist_name"),
+                                                    startTime,endTime,appointmentArray.getJSONObject(i).getString("stylist_name"),
                                                     appointmentArray.getJSONObject(i).getString("note"),date);
-                                            appointmentNotification.add(staffRequest);
+                                            appointmentNotification.add(appointmentRequest);
                                         }
 
                                         textViewAppointmentNotification.setText(appointmentNotification.size()+" Appointment Notifications");
@@ -114,21 +114,21 @@ public class ClientInboxActivity extends MainActivity implements View.OnClickLis
                                         //recieve appointment request
                                         appointmentRequestList = new ArrayList<>();
                                         for(int i = 0;i<appointmentArrayCustomer.length();i++){
-                                            String dateString = CommonUtils.convertStringToRequiredTimeFormat(appointmentArrayCustomer.getJSONObject(i).
+                                            String startTime = CommonUtils.convertStringToRequiredTimeFormat(appointmentArrayCustomer.getJSONObject(i).
                                                     getString("appointment_start_time"));
                                             Calendar date = CommonUtils.convertStringToCalendarTime(appointmentArrayCustomer.getJSONObject(i).
                                                     getString("appointment_start_time"));
 
                                             String endTime = CommonUtils.convertStringToRequiredTimeFormat(appointmentArrayCustomer.getJSONObject(i).
                                                     getString("appointment_end_time"));
-                                            AppointmentRequest staffRequest = new AppointmentRequest(appointmentArrayCustomer.getJSONObject(i).getInt("request_id"),
+                                            AppointmentRequest appointmentRequest = new AppointmentRequest(appointmentArrayCustomer.getJSONObject(i).getInt("request_id"),
                                                     appointmentArrayCustomer.getJSONObject(i).getInt("appointment_id"),new Customer(appointmentArrayCustomer.getJSONObject(i).getInt("customer_id"),
                                                     appointmentArrayCustomer.getJSONObject(i).getString("customer_name"),appointmentArrayCustomer.getJSONObject(i).getString("customer_email"),
                                                     appointmentArrayCustomer.getJSONObject(i).getString("customer_phone_number_prefix"),appointmentArrayCustomer.getJSONObject(i).getString("customer_phone_number"),
                                                     appointmentArrayCustomer.getJSONObject(i).getString("customer_image_path")),
-                                                    dateString,endTime,appointmentArrayCustomer.getJSONObject(i).getString("stylist_name"),
+                                                    startTime,endTime,appointmentArrayCustomer.getJSONObject(i).getString("stylist_name"),
                                                     appointmentArrayCustomer.getJSONObject(i).getString("note"),date);
-                                            appointmentRequestList.add(staffRequest);
+                                            appointmentRequestList.add(appointmentRequest);
                                         }
 
                                         textViewAppointmentRequest.setText(appointmentRequestList.size()+" Appointment Request");

@@ -129,10 +129,10 @@ public class EditAndSelectServiceForStylist extends MainActivity implements View
                             case 200:
                                 JSONArray categoryServiceArray = jsonObject.getJSONObject("data").getJSONArray("category_services_list");
                                 for (int i = 0; i < categoryServiceArray.length(); i++) {
-                                    JSONObject businessObject = categoryServiceArray.getJSONObject(i);
-                                    int id = businessObject.getInt("category_id");
-                                    String name = businessObject.getString("category_name");
-                                    JSONArray serviceArray = businessObject.getJSONArray("service_list");
+                                    JSONObject categoryObject = categoryServiceArray.getJSONObject(i);
+                                    int id = categoryObject.getInt("category_id");
+                                    String name = categoryObject.getString("category_name");
+                                    JSONArray serviceArray = categoryObject.getJSONArray("service_list");
                                     ArrayList<Service> serviceChildList = new ArrayList<>();
                                     for (int j = 0; j < serviceArray.length(); j++) {
                                         JSONObject serviceObject = serviceArray.getJSONObject(j);
@@ -219,10 +219,10 @@ public class EditAndSelectServiceForStylist extends MainActivity implements View
                             case 200:
                                 JSONArray categoryServiceArray = jsonObject.getJSONObject("data").getJSONArray("business_category_services");
                                 for (int i = 0; i < categoryServiceArray.length(); i++) {
-                                    JSONObject businessObject = categoryServiceArray.getJSONObject(i);
-                                    int id = businessObject.getInt("category_id");
-                                    String name = businessObject.getString("category_name");
-                                    JSONArray serviceArray = businessObject.getJSONArray("service_list");
+                                    JSONObject categoryObject = categoryServiceArray.getJSONObject(i);
+                                    int id = categoryObject.getInt("category_id");
+                                    String name = categoryObject.getString("category_name");
+                                    JSONArray serviceArray = categoryObject.getJSONArray("service_list");
                                     ArrayList<Service> serviceChildList = new ArrayList<>();
                                     for (int j = 0; j < serviceArray.length(); j++) {
                                         JSONObject serviceObject = serviceArray.getJSONObject(j);
@@ -279,15 +279,15 @@ public class EditAndSelectServiceForStylist extends MainActivity implements View
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag;
+        boolean handled;
         int id = item.getItemId();
         if (id == android.R.id.home || id == R.id.home) {
             onBackPressed();
-            flag = true;
+            handled = true;
         } else {
-            flag = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return flag;
+        return handled;
     }
 
     @Override

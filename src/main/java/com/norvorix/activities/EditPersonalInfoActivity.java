@@ -323,9 +323,9 @@ public class EditPersonalInfoActivity extends MainActivity {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 					CommonUtils.loadingBoxStop(EditPersonalInfoActivity.this);
-					String resp3 = new String(response);
+					String resp = new String(response);
 					try {
-						JSONObject res = new JSONObject(resp3);
+						JSONObject res = new JSONObject(resp);
 						int status = res.getInt("status");
 						if(status == 200) {
 							JSONArray data = res.getJSONArray("data");
@@ -436,10 +436,10 @@ public class EditPersonalInfoActivity extends MainActivity {
 		} 
 		else if (item == 1)
 		{
-			Intent if2 = new Intent();
-			if2.setType("image/*");
-			if2.setAction(Intent.ACTION_GET_CONTENT);
-			startActivityForResult(Intent.createChooser(if2,"Complete action using"),
+			Intent galleryIntent = new Intent();
+			galleryIntent.setType("image/*");
+			galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
+			startActivityForResult(Intent.createChooser(galleryIntent,"Complete action using"),
 					PICK_FROM_FILE);
 		}	
 	}

@@ -148,9 +148,9 @@ public class HomeActivity extends MainActivity implements View.OnLongClickListen
             client.post("https://api.salonapp.example:3030/apply_discount_on_all_services", requestParams, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                    String success = new String(response);
+                    String responseString = new String(response);
                     try {
-                        JSONObject jsonObject = new JSONObject(success);
+                        JSONObject jsonObject = new JSONObject(responseString);
                         if (jsonObject.getInt("status") == 200){
                             Toast.makeText(HomeActivity.this, tempDiscount + "% " + jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                         }

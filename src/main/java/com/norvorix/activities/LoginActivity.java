@@ -198,9 +198,9 @@ public class LoginActivity extends MainActivity implements ObservableScrollViewC
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     CommonUtils.loadingBoxStop(LoginActivity.this);
-                    String success = new String(response);
+                    String responseString = new String(response);
                     try {
-                        JSONObject jsonObject = new JSONObject(success);
+                        JSONObject jsonObject = new JSONObject(responseString);
                         switch (jsonObject.getInt("status")) {
                             case 200:
                                 CommonUtils.alertDialog(LoginActivity.this, jsonObject.getString("message"));
@@ -257,9 +257,9 @@ public class LoginActivity extends MainActivity implements ObservableScrollViewC
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     CommonUtils.loadingBoxStop(LoginActivity.this);
-                    String success = new String(response);
+                    String responseString = new String(response);
                     try {
-                        JSONObject jsonObject = new JSONObject(success);
+                        JSONObject jsonObject = new JSONObject(responseString);
                         JSONObject object;
                         switch (jsonObject.getInt("status")) {
                             case 200:

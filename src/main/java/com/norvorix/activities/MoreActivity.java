@@ -36,7 +36,7 @@ public class MoreActivity extends MainActivity {
     private RelativeLayout profileLayout;
     private RelativeLayout changeRoleLayout, staffDetailsLayout;
     private int toBeChangeRole;
-    private boolean OPENED = false;
+    private boolean opened = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,8 +119,8 @@ public class MoreActivity extends MainActivity {
                 break;
             }
             case R.id.view_username_password: {
-                Intent personalInfoIntent = new Intent(this, ChangePasswordActivity.class);
-                startActivity(personalInfoIntent);
+                Intent changePasswordIntent = new Intent(this, ChangePasswordActivity.class);
+                startActivity(changePasswordIntent);
                 break;
             }
             case R.id.view_logout: {
@@ -321,7 +321,7 @@ public class MoreActivity extends MainActivity {
             actionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    OPENED = !OPENED;
+                    opened = !opened;
 
                     invalidateOptionsMenu();
 
@@ -352,7 +352,7 @@ public class MoreActivity extends MainActivity {
             onBackPressed();
 
         } else if (id == R.id.hidden_user_role) {
-            OPENED = !OPENED;
+            opened = !opened;
             invalidateOptionsMenu();
         } else {
             handled = super.onOptionsItemSelected(item);
@@ -364,7 +364,7 @@ public class MoreActivity extends MainActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
 
         if (Data.userDefaultType == 2 && Data.isStylistAlso == 2) {
-            if (OPENED) {
+            if (opened) {
                 changeRoleLayout.setVisibility(View.VISIBLE);
                 profileLayout.setVisibility(View.GONE);
                 menu.getItem(0).getActionView().setBackgroundColor(getResources().getColor(R.color.darkPink));

@@ -200,11 +200,11 @@ public class SalonProfileActivity extends MainActivity implements View.OnClickLi
                                     else {
                                         String timeStart = slotsArray.getString(0);
                                         int startHour = Integer.parseInt(timeStart.split(":")[0]);
-                                        String timing = startHour >= 12 ? (startHour > 12 ? startHour - 12 : startHour) + ":" + timeStart.split(":")[1].split("-")[0] + " PM" : startHour + ":" + timeStart.split(":")[1].split("-")[0] + " AM";
+                                        String openingTime = startHour >= 12 ? (startHour > 12 ? startHour - 12 : startHour) + ":" + timeStart.split(":")[1].split("-")[0] + " PM" : startHour + ":" + timeStart.split(":")[1].split("-")[0] + " AM";
                                         String timeEnd = slotsArray.getString(slotsArray.length() - 1);
                                         int endHour = Integer.parseInt(timeEnd.split(":")[1].split("-")[1]);
-                                        String timings = endHour >= 12 ? (endHour > 12 ? endHour - 12 : endHour) + ":" + timeEnd.split(":")[2] + " PM" : endHour + ":" + timeEnd.split(":")[2] + " AM";
-                                        textViewDays[i].setText(timing + " - " + timings);
+                                        String closingTime = endHour >= 12 ? (endHour > 12 ? endHour - 12 : endHour) + ":" + timeEnd.split(":")[2] + " PM" : endHour + ":" + timeEnd.split(":")[2] + " AM";
+                                        textViewDays[i].setText(openingTime + " - " + closingTime);
                                     }
                                 }
                                 JSONArray businessImagesArray = dataObject.getJSONArray("businessImage");

@@ -79,8 +79,8 @@ public class SearchSalonActivity extends MainActivity {
                     listViewSalon.setAdapter(salonListAdapter);
                 }else{
                     String text = s.toString().toLowerCase();
-                    ArrayList<Salon> filterQuestionList = getFilterSalon(text);
-                    if(filterQuestionList.size()==0)
+                    ArrayList<Salon> filteredSalonList = getFilterSalon(text);
+                    if(filteredSalonList.size()==0)
                     {
                         textViewNothingToShow.setVisibility(View.VISIBLE);
 
@@ -89,7 +89,7 @@ public class SearchSalonActivity extends MainActivity {
                     {
                         textViewNothingToShow.setVisibility(View.GONE);
                     }
-                    salonListAdapter = new SalonListAdapter(SearchSalonActivity.this, filterQuestionList, text);
+                    salonListAdapter = new SalonListAdapter(SearchSalonActivity.this, filteredSalonList, text);
                     listViewSalon.setAdapter(salonListAdapter);
                 }
             }
@@ -114,8 +114,8 @@ public class SearchSalonActivity extends MainActivity {
         addNewSalon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent I= new Intent(SearchSalonActivity.this,AddSalonInfoActivity.class);
-                startActivityForResult(I, 100);
+                Intent intent= new Intent(SearchSalonActivity.this,AddSalonInfoActivity.class);
+                startActivityForResult(intent, 100);
             }
         });
 
@@ -124,14 +124,14 @@ public class SearchSalonActivity extends MainActivity {
     }
 
     public ArrayList<Salon> getFilterSalon(String s){
-        ArrayList<Salon> salonNames = new ArrayList<Salon>();
+        ArrayList<Salon> filteredSalons = new ArrayList<Salon>();
         for(int i = 0; i < salonList.size(); i++){
-            String tempSalon = salonList.get(i).getSalonName().toLowerCase();
-            if(tempSalon.contains(s)){
-                salonNames.add(salonList.get(i));
+            String salonName = salonList.get(i).getSalonName().toLowerCase();
+            if(salonName.contains(s)){
+                filteredSalons.add(salonList.get(i));
             }
         }
-        return salonNames;
+        return filteredSalons;
     }
 
     @Override

@@ -174,10 +174,10 @@ public class SelectServiceActivity extends MainActivity implements View.OnClickL
                                 JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                                 JSONArray categoryServiceArray = jsonObject1.getJSONArray("category_services_list");
                                 for (int i = 0; i < categoryServiceArray.length(); i++) {
-                                    JSONObject businessObject = categoryServiceArray.getJSONObject(i);
-                                    int id = businessObject.getInt("category_id");
-                                    String name = businessObject.getString("category_name");
-                                    JSONArray serviceArray = businessObject.getJSONArray("service_list");
+                                    JSONObject categoryObject = categoryServiceArray.getJSONObject(i);
+                                    int id = categoryObject.getInt("category_id");
+                                    String name = categoryObject.getString("category_name");
+                                    JSONArray serviceArray = categoryObject.getJSONArray("service_list");
                                     ArrayList<Service> serviceChildList = new ArrayList<Service>();
                                     for (int j = 0; j < serviceArray.length(); j++) {
                                         JSONObject serviceObject = serviceArray.getJSONObject(j);

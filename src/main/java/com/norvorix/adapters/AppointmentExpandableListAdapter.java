@@ -42,7 +42,7 @@ public class AppointmentExpandableListAdapter
   private AppointmentServicesAdapter                            appointmentServicesAdapter;
 
   Typeface                                                      ralewayRegular, ralewayBold;
-  private ArrayList<Service>                                    appointmentList = new ArrayList<>();
+  private ArrayList<Service>                                    servicesList = new ArrayList<>();
 
   public AppointmentExpandableListAdapter(Context context,
       List<AppointmentParent> list) {
@@ -192,17 +192,17 @@ public class AppointmentExpandableListAdapter
       mHolder = (ViewHolderChild) convertView.getTag();
     }
 
-    // The child list gets a shallow copy. clearData() clears appointmentList, and without the copy
+    // The child list gets a shallow copy. clearData() clears servicesList, and without the copy
     // that would also empty the appointment's own service list. The Service objects themselves are
     // still shared.
-    appointmentList = (ArrayList<Service>) this.appointments.get(groupPosition)
+    servicesList = (ArrayList<Service>) this.appointments.get(groupPosition)
         .getServicesList()
         .clone();
 
     // A recycled child view may last have shown another group, so the adapter and listeners are
     // rebuilt on every bind.
     appointmentServicesAdapter = new AppointmentServicesAdapter(context,
-        appointmentList);
+        servicesList);
     mHolder.serviceList.setAdapter(appointmentServicesAdapter);
     // Must run after setAdapter because it reads the adapter's row count. The list sits inside a
     // scrolling expandable list, so it is given the full height of all its rows.
@@ -295,7 +295,7 @@ public class AppointmentExpandableListAdapter
    */
   public void clearData() {
     appointments.clear();
-    appointmentList.clear();
+    servicesList.clear();
     notifyDataSetChanged();
   }
 

@@ -16,23 +16,23 @@ import java.util.List;
 
 public class AppointmentServicesAdapter extends BaseAdapter{
 
-    private List<Service> appointmentList;
+    private List<Service> servicesList;
     private Context context;
     Typeface ralewayRegular;
 
-    public AppointmentServicesAdapter(Context c, List<Service> appointmentList){
+    public AppointmentServicesAdapter(Context c, List<Service> servicesList){
         this.context=c;
-        this.appointmentList=appointmentList;
+        this.servicesList=servicesList;
     }
 
     @Override
     public int getCount() {
-        return appointmentList.size();
+        return servicesList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return appointmentList.get(position);
+        return servicesList.get(position);
     }
 
     @Override
@@ -58,12 +58,12 @@ public class AppointmentServicesAdapter extends BaseAdapter{
             viewHolderList = (ViewHolderList) convertView.getTag();
 
         // Cost shown is the discounted service price plus the product cost
-        double servicePrice = appointmentList.get(position).getServicePrice();
-        double totalPrice = appointmentList.get(position).getServicePrice();
-        double serviceDiscountPrice = totalPrice*appointmentList.get(position).getDiscount()/100;
-        double productCost = appointmentList.get(position).getServiceProductCost();
+        double servicePrice = servicesList.get(position).getServicePrice();
+        double totalPrice = servicesList.get(position).getServicePrice();
+        double serviceDiscountPrice = totalPrice*servicesList.get(position).getDiscount()/100;
+        double productCost = servicesList.get(position).getServiceProductCost();
         servicePrice = servicePrice-serviceDiscountPrice+productCost;
-        viewHolderList.serviceName.setText(appointmentList.get(position).getServiceName());
+        viewHolderList.serviceName.setText(servicesList.get(position).getServiceName());
         viewHolderList.serviceCost.setText(Data.currency+servicePrice);
         viewHolderList.serviceName.setTypeface(ralewayRegular);
         viewHolderList.serviceCost.setTypeface(ralewayRegular);

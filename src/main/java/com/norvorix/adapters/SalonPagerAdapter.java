@@ -52,8 +52,8 @@ public class SalonPagerAdapter extends PagerAdapter {
         View itemView = mLayoutInflater.inflate(R.layout.salon_image_pager_item, container, false);
         ImageView imageView = (ImageView) itemView.findViewById(R.id.image);
         RelativeLayout creationInfoLayout = (RelativeLayout) itemView.findViewById(R.id.creation_info_layout);
-        TextView stylistName1 = (TextView) itemView.findViewById(R.id.stylist_name_pager);
-        TextView salonName1 = (TextView) itemView.findViewById(R.id.salon_name_pager);
+        TextView stylistName = (TextView) itemView.findViewById(R.id.stylist_name_pager);
+        TextView salonName = (TextView) itemView.findViewById(R.id.salon_name_pager);
 
         Picasso.with(ctx).load(listImages.get(position)).placeholder(R.drawable.view_placeholder).error(R.drawable.view_placeholder).into(imageView);
         container.addView(itemView);
@@ -61,8 +61,8 @@ public class SalonPagerAdapter extends PagerAdapter {
         // not change pages that already exist.
         if (creationArrayList != null) {
             creationInfoLayout.setVisibility(View.VISIBLE);
-            stylistName1.setText(creationArrayList.get(position).getStylistName());
-            salonName1.setText(creationArrayList.get(position).getBusinessName() + " - " + creationArrayList.get(position).getBusinessAddress());
+            stylistName.setText(creationArrayList.get(position).getStylistName());
+            salonName.setText(creationArrayList.get(position).getBusinessName() + " - " + creationArrayList.get(position).getBusinessAddress());
         } else {
             creationInfoLayout.setVisibility(View.GONE);
         }
