@@ -442,7 +442,7 @@ public class AddAppointmentActivity extends MainActivity implements View.OnClick
         discountedServiceCost = serviceCost - (serviceCost * discount / 100);
         discountedServiceCost = Double.parseDouble(df.format(discountedServiceCost));
         textViewDiscountedCost.setText(Data.currency + " " + discountedServiceCost);
-        if (discount == Double.parseDouble("0")) {
+        if (discount == 0.0) {
             if ((textViewCost.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) > 0)
                 textViewCost.setPaintFlags(textViewCost.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
             textViewDiscountedCost.setVisibility(View.GONE);

@@ -618,10 +618,8 @@ public class AddCustomerActivity extends MainActivity implements View.OnClickLis
 
     private int getNumberOfDaysInMonth(int year, int month) {
         Calendar calendar = new GregorianCalendar(year, month - 1, 1);
-        int numberOfDays;
 
         calendar.set(Calendar.MONTH, month - 1);
-        numberOfDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        return numberOfDays;
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 }

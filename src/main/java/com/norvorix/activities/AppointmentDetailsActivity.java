@@ -492,7 +492,7 @@ public class AppointmentDetailsActivity extends MainActivity implements View.OnC
     private void showSelection(int option) {
         if (option == PICK_FROM_CAMERA) {
 
-            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "userImage.jpg"));
 

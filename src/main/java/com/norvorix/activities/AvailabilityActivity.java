@@ -253,9 +253,7 @@ public class AvailabilityActivity extends MainActivity implements WeekAvailabili
 
     @Override
     public List<WeekViewEvent> onDayChange(int day) {
-        List<WeekViewEvent> events = new ArrayList<>();
-        events = extractAvailableSlots(day);
-        return events;
+        return extractAvailableSlots(day);
 
     }
 
@@ -581,8 +579,7 @@ public class AvailabilityActivity extends MainActivity implements WeekAvailabili
         timeInMinutes = timeInMinutes + 15;
         timed.setTime(timeInMinutes * 60 * 1000);
         endTime.setTime(timeInMinutes * 60 * 1000);
-        Date[] startNend = new Date[]{startTime, endTime};
-        return startNend;
+        return new Date[]{startTime, endTime};
 
     }
 

@@ -597,8 +597,7 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
         timeInMinutes += increment;
         date.setTime(timeInMinutes * 60 * 1000);
         endTime.setTime(timeInMinutes * 60 * 1000);
-        Date[] startNend = {startTime, endTime};
-        return startNend;
+        return new Date[]{startTime, endTime};
     }
 
     @Override

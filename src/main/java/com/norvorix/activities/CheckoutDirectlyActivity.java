@@ -436,7 +436,7 @@ public class CheckoutDirectlyActivity extends MainActivity implements View.OnCli
         textViewDiscountedCost.setText(Data.currency + " " + discountedServiceCost);
 
         //hide discounted cost if there is no discount
-        if (discount == Double.parseDouble("0")) {
+        if (discount == 0) {
             if ((textViewCost.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) > 0) {
                 //strike through already present. Hence remove
                 textViewCost.setPaintFlags(textViewCost.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));

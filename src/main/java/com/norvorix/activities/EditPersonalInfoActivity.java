@@ -461,7 +461,7 @@ public class EditPersonalInfoActivity extends MainActivity {
 	private File compressImage() {
 		try {
 			int widhtAndHeight = this.getResources().getDimensionPixelSize(R.dimen.profile_pic_dim);
-			Bitmap bitmap = CommonUtils.decodeSampledBitmapFromFile(mFileTemp.getAbsolutePath(),widhtAndHeight,(int)(widhtAndHeight));
+			Bitmap bitmap = CommonUtils.decodeSampledBitmapFromFile(mFileTemp.getAbsolutePath(),widhtAndHeight,widhtAndHeight);
 			if(bitmap!=null) 
 			{
 				FileOutputStream baos = new FileOutputStream(mFileTemp);									

@@ -109,7 +109,7 @@ public class SelectServiceActivity extends MainActivity implements View.OnClickL
                         }
                     }
                 }
-                if (flag == false) {
+                if (!flag) {
                     selectedServicesList.add(itemClicked);
                 }
                 selectServiceAdapter.notifyDataSetChanged();
@@ -171,8 +171,7 @@ public class SelectServiceActivity extends MainActivity implements View.OnClickL
 
                         switch (status) {
                             case 200:
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                                JSONArray categoryServiceArray = jsonObject1.getJSONArray("category_services_list");
+                                JSONArray categoryServiceArray = jsonObject.getJSONObject("data").getJSONArray("category_services_list");
                                 for (int i = 0; i < categoryServiceArray.length(); i++) {
                                     JSONObject categoryObject = categoryServiceArray.getJSONObject(i);
                                     int id = categoryObject.getInt("category_id");

@@ -64,7 +64,7 @@ public class AppointmentRequestAdapter extends BaseAdapter {
         if (view == null) {
 
             LayoutInflater inflater =
-                    (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+                    (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.appointment_request_item, null);
             viewHolder = new ViewHolderGroup();
 

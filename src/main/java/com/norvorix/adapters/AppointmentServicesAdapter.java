@@ -59,8 +59,7 @@ public class AppointmentServicesAdapter extends BaseAdapter{
 
         // Cost shown is the discounted service price plus the product cost
         double servicePrice = servicesList.get(position).getServicePrice();
-        double totalPrice = servicesList.get(position).getServicePrice();
-        double serviceDiscountPrice = totalPrice*servicesList.get(position).getDiscount()/100;
+        double serviceDiscountPrice = servicePrice*servicesList.get(position).getDiscount()/100;
         double productCost = servicesList.get(position).getServiceProductCost();
         servicePrice = servicePrice-serviceDiscountPrice+productCost;
         viewHolderList.serviceName.setText(servicesList.get(position).getServiceName());

@@ -55,7 +55,7 @@ public class EditServiceAndCategoryAdapter extends BaseExpandableListAdapter {
         this.activity = act;
         this.categoryList = categoryList;
         this.inflater = (LayoutInflater) activity
-                .getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         this.ralewayRegular = Typeface.createFromAsset(activity.getAssets(), "fonts/RalewayRegular.ttf");
         this.ralewayBold = Typeface.createFromAsset(activity.getAssets(), "fonts/RalewaySemiBold.ttf");
         this.selectedServiceIds = selectedServiceIds;

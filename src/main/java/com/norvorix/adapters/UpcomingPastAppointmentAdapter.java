@@ -55,7 +55,7 @@ public class UpcomingPastAppointmentAdapter extends BaseAdapter {
         ViewHolderGroup holder;
 
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.customer_details_appointment_list_item, null);
 
             holder = new ViewHolderGroup();

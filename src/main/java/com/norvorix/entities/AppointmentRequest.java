@@ -95,8 +95,7 @@ public class AppointmentRequest implements Serializable {
      * returns the Calendar itself.
      */
     public String getAppointmentDate(){
-        SimpleDateFormat sdfDate = new SimpleDateFormat("MMM d, yyyy");
-        return sdfDate.format(appointmentDate.getTime());
+        return new SimpleDateFormat("MMM d, yyyy").format(appointmentDate.getTime());
     }
     // Returns the raw calendar; the flag only selects this overload
     public Calendar getAppointmentDate(boolean flag){
