@@ -27,6 +27,7 @@ import com.loopj.android.http.RequestParams;
 import com.squareup.picasso.Picasso;
 import com.norvorix.R;
 import com.norvorix.adapters.AppointmentDetailsAdapter;
+import com.norvorix.constants.Appconstants;
 import com.norvorix.entities.Customer;
 import com.norvorix.entities.Service;
 import com.norvorix.utils.CircleTransform;
@@ -298,11 +299,11 @@ public class AppointmentDetailsActivity extends MainActivity implements View.OnC
                 linearLayoutActionButtons.setVisibility(View.GONE);
                 btnCheckout.setVisibility(View.GONE);
             } else if (isBusinessAppointment == 1) {
-                if (isStylistAppointment == 1 && Data.userType == 1) {
+                if (isStylistAppointment == 1 && Data.userType == Appconstants.STYLIST) {
                     responseButtonLayout.setVisibility(View.VISIBLE);
                     linearLayoutActionButtons.setVisibility(View.GONE);
                     btnCheckout.setVisibility(View.GONE);
-                } else if (isStylistAppointment == 0 && Data.userType == 1) {
+                } else if (isStylistAppointment == 0 && Data.userType == Appconstants.STYLIST) {
                     textViewAppointmentComplete.setText("Appointment is scheduled for some other stylist.");
                     textViewAppointmentComplete.setVisibility(View.VISIBLE);
                     responseButtonLayout.setVisibility(View.GONE);

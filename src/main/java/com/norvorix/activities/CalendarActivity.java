@@ -32,6 +32,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.roomorama.caldroid.CaldroidListener;
 import com.norvorix.R;
+import com.norvorix.constants.Appconstants;
 import com.norvorix.entities.Customer;
 import com.norvorix.fragment.CustomMonthCalendarFragment;
 import com.norvorix.utils.CommonUtils;
@@ -115,7 +116,7 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
             events = new ArrayList<>();
         }
         spinnerStylist = (Spinner) findViewById(R.id.stylist_spinner);
-        if (Data.userType == 2) {
+        if (Data.userType == Appconstants.MANAGER) {
             fetchStylist();
             spinnerStylistAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, stylistArrayList) {
 
@@ -261,7 +262,7 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
 
         @Override
         public void onChangeMonth(int month, int year) {
-            if (Data.userType == 2) {
+            if (Data.userType == Appconstants.MANAGER) {
                 if (spinnerStylist.getSelectedItem().equals("Select Stylist")) {
                     CommonUtils.loadingBoxStop(CalendarActivity.this);
                     CommonUtils.alertDialog(CalendarActivity.this, "Select a stylist first");
@@ -306,7 +307,7 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
             if (currentThisMonth != newMonth) {
                 currentThisMonth = newMonth;
                 System.out.println("On month change");
-                if (Data.userType == 1) {
+                if (Data.userType == Appconstants.STYLIST) {
                     try {
                         extractMonthEvents(newMonth, newYear, "" + Data.userID);
                     } catch (ParseException e) {
@@ -333,7 +334,7 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
         if (event.getColor() == getResources().getColor(R.color.edit_text_color)) {
             startEndTime = new Date[2];
             startEndTime[0] = event.getStartTime().getTime();
-            if (spinnerStylist.getSelectedItemPosition() <= 0 && Data.userType == 2) {
+            if (spinnerStylist.getSelectedItemPosition() <= 0 && Data.userType == Appconstants.MANAGER) {
                 CommonUtils.alertDialog(this, "Please select a stylist first. ");
             } else if (startEndTime[0].getTime() < today.getTime().getTime()) {
                 CommonUtils.alertDialog(this, "Cannot add Appointment in the past!");
@@ -385,7 +386,7 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
     public void onEmptyViewClicked(Calendar time) {
         Calendar today = Calendar.getInstance();
         startEndTime = convertTime(time);
-        if (spinnerStylist.getSelectedItemPosition() <= 0 && Data.userType == 2) {
+        if (spinnerStylist.getSelectedItemPosition() <= 0 && Data.userType == Appconstants.MANAGER) {
             CommonUtils.alertDialog(this, "Please select a stylist first. ");
         } else if (startEndTime[0].getTime() < today.getTime().getTime()) {
             CommonUtils.alertDialog(this, "Cannot add Appointment in the past!");
@@ -403,7 +404,7 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
         startEndTime = convertTime(time);
         if (startEndTime[0].getTime() < today.getTime().getTime()) {
             CommonUtils.alertDialog(this, "Cannot add Appointment in the past!");
-        } else if (Data.userType == 1) {
+        } else if (Data.userType == Appconstants.STYLIST) {
             addPersonalReservationCall(startEndTime);
         } else {
             if (spinnerStylist.getSelectedItemPosition() != 0) {
@@ -706,7 +707,7 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
                             CommonUtils.alertDialog(CalendarActivity.this, jsonResponse.getString("message"));
                         }
                         spinnerStylistAdapter.notifyDataSetChanged();
-                        if (Data.userType == 2) {
+                        if (Data.userType == Appconstants.MANAGER) {
                             if(getIntent().hasExtra("stylist_id"))
                                 spinnerStylist.setSelection(stylistIDArrayList.indexOf(""+getIntent().getLongExtra("stylist_id",0)));
                             else

@@ -12,6 +12,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvorix.R;
+import com.norvorix.constants.Appconstants;
 import com.norvorix.entities.AppointmentRequest;
 import com.norvorix.entities.Customer;
 import com.norvorix.entities.StaffRequest;
@@ -189,7 +190,7 @@ public class ClientInboxActivity extends MainActivity implements View.OnClickLis
         relativeLayoutReviews.setOnClickListener(this);
 
 
-        if(Data.userType==1){
+        if(Data.userType==Appconstants.STYLIST){
             relativeLayoutStaffRequest.setVisibility(View.GONE);
         }else{
             relativeLayoutAppointmentRequest.setVisibility(View.GONE);

@@ -31,6 +31,7 @@ import com.loopj.android.http.RequestParams;
 import com.squareup.picasso.Picasso;
 import com.norvorix.R;
 import com.norvorix.adapters.UpcomingPastAppointmentAdapter;
+import com.norvorix.constants.Appconstants;
 import com.norvorix.entities.AppointmentParent;
 import com.norvorix.entities.Customer;
 import com.norvorix.utils.CircleTransform;
@@ -380,7 +381,7 @@ public class CustomerDetailsActivity extends MainActivity implements View.OnClic
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        if (Data.userType == 2) {
+        if (Data.userType == Appconstants.MANAGER) {
             getMenuInflater().inflate(R.menu.menu_customer_details, menu);
         }
         return true;

@@ -25,6 +25,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.squareup.picasso.Picasso;
 import com.norvorix.R;
+import com.norvorix.constants.Appconstants;
 import com.norvorix.utils.CircleTransform;
 import com.norvorix.utils.CommonUtils;
 import com.norvorix.utils.Data;
@@ -257,7 +258,7 @@ public class EditPersonalInfoActivity extends MainActivity {
 								Data.userImage = info.getString("imageUrl");
 								Data.isStylistAlso = info.getInt("status");
 								
-								if(Data.isStylistAlso == 1) {
+								if(Data.isStylistAlso == Appconstants.WANT_TO_USE_AS_STYLIST_BUT_PROFILE_INCOMPLETE) {
 									Intent selectCategoryActivityIntent = new Intent(EditPersonalInfoActivity.this, SelectCategoryActivity.class);
 									selectCategoryActivityIntent.putExtra("setup for stylist", true);
 									startActivityForResult(selectCategoryActivityIntent, 2000);
@@ -335,21 +336,21 @@ public class EditPersonalInfoActivity extends MainActivity {
 							eligibilityStatus = personalInfo.getInt("stylist_eligible_status");
 
 							int roleType = personalInfo.getInt("current_user_role");
-							if(Data.userDefaultType == 1) {
+							if(Data.userDefaultType == Appconstants.STYLIST) {
 								myProfessionString = "Stylist";
 								professionCheckbox.setVisibility(View.GONE);
 							}else{
 								
 								Data.isStylistAlso = eligibilityStatus;
 								
-								if(roleType == 1) {
+								if(roleType == Appconstants.STYLIST) {
 									myProfessionString = "Stylist";
 									professionCheckbox.setVisibility(View.GONE);
 								}else {
 									myProfessionString = "Manager";
 									professionCheckbox.setVisibility(View.VISIBLE);
 									
-									if(Data.isStylistAlso == 1 || Data.isStylistAlso == 2)
+									if(Data.isStylistAlso == Appconstants.WANT_TO_USE_AS_STYLIST_BUT_PROFILE_INCOMPLETE || Data.isStylistAlso == Appconstants.WANT_TO_USE_AS_STYLIST_AND_PROFILE_COMPLETE)
 										professionCheckbox.setChecked(true);
 									else
 										professionCheckbox.setChecked(false);

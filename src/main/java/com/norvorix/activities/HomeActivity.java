@@ -18,6 +18,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvorix.R;
+import com.norvorix.constants.Appconstants;
 import com.norvorix.utils.CommonUtils;
 import com.norvorix.utils.Data;
 
@@ -55,7 +56,7 @@ public class HomeActivity extends MainActivity implements View.OnLongClickListen
         minusDiscount = (ImageView) findViewById(R.id.discount_minus);
         relativeLayoutDiscount = (RelativeLayout) findViewById(R.id.discount);
         discountLayout = (LinearLayout) findViewById(R.id.discount_layout);
-        if (Data.userType == 1) {
+        if (Data.userType == Appconstants.STYLIST) {
             relativeLayoutDiscount.setVisibility(View.GONE);
         }
         plusDiscount.setOnLongClickListener(this);

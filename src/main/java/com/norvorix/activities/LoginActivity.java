@@ -24,6 +24,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nineoldandroids.view.ViewHelper;
 import com.norvorix.R;
+import com.norvorix.constants.Appconstants;
 import com.norvorix.utils.CommonUtils;
 import com.norvorix.utils.Data;
 
@@ -307,7 +308,7 @@ public class LoginActivity extends MainActivity implements ObservableScrollViewC
         businessApprovalStatus = object.getInt("business_approval_status");
         userApprovedStatus = object.getInt("service_provider_approval_status");
         Intent intent;
-        if (Data.userType == 1) {
+        if (Data.userType == Appconstants.STYLIST) {
             if (Data.userCompletionStatus == 0) {
                 intent = new Intent(this, SelectCategoryActivity.class);
                 startActivity(intent);

@@ -18,6 +18,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.squareup.picasso.Picasso;
 import com.norvorix.R;
+import com.norvorix.constants.Appconstants;
 import com.norvorix.utils.CircleTransform;
 import com.norvorix.utils.CommonUtils;
 import com.norvorix.utils.Data;
@@ -82,10 +83,10 @@ public class MoreActivity extends MainActivity {
                     .error(R.drawable.person_placeholder).into(profilePic);
         }
 
-        if (Data.userType == 1) {
+        if (Data.userType == Appconstants.STYLIST) {
             staffDetailsLayout.setVisibility(View.GONE);
         }
-        if(Data.userType == 2){
+        if(Data.userType == Appconstants.MANAGER){
             rightArrow.setVisibility(View.GONE);
         }
 
@@ -96,7 +97,7 @@ public class MoreActivity extends MainActivity {
 
         switch (view.getId()) {
             case R.id.view_detail_layout: {
-                if (Data.userType == 1) {
+                if (Data.userType == Appconstants.STYLIST) {
                     Intent viewDetailIntent = new Intent(this, StylistProfileActivity.class);
                     viewDetailIntent.putExtra("stylist_id", Data.userID);
                     startActivity(viewDetailIntent);
@@ -139,10 +140,10 @@ public class MoreActivity extends MainActivity {
                 break;
             }
             case R.id.view_services: {
-                if (Data.userType == 2) {
+                if (Data.userType == Appconstants.MANAGER) {
                     Intent servicesIntent = new Intent(this, EditServiceAndCategoryActivityForManager.class);
                     startActivity(servicesIntent);
-                } else if (Data.userType == 1) {
+                } else if (Data.userType == Appconstants.STYLIST) {
                     Intent servicesIntent = new Intent(this, EditAndSelectServiceForStylist.class);
                     startActivity(servicesIntent);
                 }
@@ -221,7 +222,7 @@ public class MoreActivity extends MainActivity {
                                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(loginIntent);
                                 MoreActivity.this.finish();
-                                Data.userType = 2;
+                                Data.userType = Appconstants.MANAGER;
                                 break;
                             }
                             default:
@@ -311,7 +312,7 @@ public class MoreActivity extends MainActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        if (Data.userDefaultType == 2 && Data.isStylistAlso == 2) {
+        if (Data.userDefaultType == Appconstants.MANAGER && Data.isStylistAlso == Appconstants.WANT_TO_USE_AS_STYLIST_AND_PROFILE_COMPLETE) {
 
             getMenuInflater().inflate(R.menu.menu_more, menu);
 
@@ -363,7 +364,7 @@ public class MoreActivity extends MainActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
-        if (Data.userDefaultType == 2 && Data.isStylistAlso == 2) {
+        if (Data.userDefaultType == Appconstants.MANAGER && Data.isStylistAlso == Appconstants.WANT_TO_USE_AS_STYLIST_AND_PROFILE_COMPLETE) {
             if (opened) {
                 changeRoleLayout.setVisibility(View.VISIBLE);
                 profileLayout.setVisibility(View.GONE);
@@ -371,12 +372,12 @@ public class MoreActivity extends MainActivity {
                 ImageView arrow = (ImageView) menu.getItem(0).getActionView().findViewById(R.id.arrow);
                 arrow.setImageResource(R.drawable.up_arrow_white);
 
-                if (Data.userType == 2) {
+                if (Data.userType == Appconstants.MANAGER) {
                     textChangeRole.setText("Use NORVORIX as Stylist");
-                    toBeChangeRole = 1;
+                    toBeChangeRole = Appconstants.STYLIST;
                 } else {
                     textChangeRole.setText("Use NORVORIX as Manager");
-                    toBeChangeRole = 2;
+                    toBeChangeRole = Appconstants.MANAGER;
                 }
             } else {
                 menu.getItem(0).getActionView().setBackgroundColor(getResources().getColor(R.color.color_primary));

@@ -34,6 +34,7 @@ import com.loopj.android.http.RequestParams;
 import com.nineoldandroids.view.ViewHelper;
 import com.norvorix.R;
 import com.norvorix.adapters.SalonProfileImageAdapter;
+import com.norvorix.constants.Appconstants;
 import com.norvorix.entities.Reviews;
 import com.norvorix.entities.Salon;
 import com.norvorix.utils.CommonUtils;
@@ -322,7 +323,7 @@ public class SalonProfileActivity extends MainActivity implements View.OnClickLi
         relativeLayoutServices = (RelativeLayout) findViewById(R.id.services_layout);
         relativeLayoutServices.setOnClickListener(this);
         relativeLayoutStaffDetails = (RelativeLayout) findViewById(R.id.staff_details_layout);
-        if (Data.userType == 1)
+        if (Data.userType == Appconstants.STYLIST)
             relativeLayoutStaffDetails.setVisibility(View.GONE);
         else
             relativeLayoutStaffDetails.setOnClickListener(this);

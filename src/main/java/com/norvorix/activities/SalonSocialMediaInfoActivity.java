@@ -11,6 +11,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvorix.R;
+import com.norvorix.constants.Appconstants;
 import com.norvorix.utils.CommonUtils;
 import com.norvorix.utils.Data;
 
@@ -117,7 +118,7 @@ public class SalonSocialMediaInfoActivity extends MainActivity {
         twitterURL = (EditText)findViewById(R.id.twitter_url);
         buttonSave = (Button)findViewById(R.id.btn_save_media_info);
         // User type 1 may only view the info, not edit it
-        if(Data.userType == 1){
+        if(Data.userType == Appconstants.STYLIST){
             businessURL.setEnabled(false);
             fbURL.setEnabled(false);
             twitterURL.setEnabled(false);

@@ -17,6 +17,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.norvorix.R;
 import com.norvorix.adapters.SalonListAdapter;
+import com.norvorix.constants.Appconstants;
 import com.norvorix.entities.Salon;
 import com.norvorix.utils.CommonUtils;
 
@@ -47,7 +48,7 @@ public class SearchSalonActivity extends MainActivity {
         userType=getIntent().getIntExtra("user type",0);
         addNewSalon=(Button)findViewById(R.id.add_your_own);
         // Stylists only pick an existing business; others may also add a new one
-        if(userType==1)
+        if(userType==Appconstants.STYLIST)
         {
             addNewSalon.setVisibility(View.GONE);
             url = "https://business.salon-portal.example:3030/get_all_business_for_stylist";

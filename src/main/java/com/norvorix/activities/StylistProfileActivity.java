@@ -25,6 +25,7 @@ import com.squareup.picasso.Picasso;
 import com.norvorix.R;
 import com.norvorix.adapters.SelectServiceAdapter;
 import com.norvorix.adapters.StylistReviewAdapter;
+import com.norvorix.constants.Appconstants;
 import com.norvorix.entities.Category;
 import com.norvorix.entities.Reviews;
 import com.norvorix.entities.Service;
@@ -116,7 +117,7 @@ public class StylistProfileActivity extends MainActivity implements View.OnClick
     private void getProfileCall() {
         RequestParams params = new RequestParams();
         params.put("access_token", CommonUtils.getSharedPreferencesString(this, "access_token"));
-        if (Data.userType == 2) {
+        if (Data.userType == Appconstants.MANAGER) {
             params.put("service_provider_id", getIntent().getLongExtra("stylist_id", 0));
 
         }

@@ -23,6 +23,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvorix.R;
 import com.norvorix.adapters.AppointmentExpandableListAdapter;
+import com.norvorix.constants.Appconstants;
 import com.norvorix.entities.AppointmentParent;
 import com.norvorix.entities.Customer;
 import com.norvorix.entities.Service;
@@ -107,7 +108,7 @@ public class TodayAppointmentActivity extends MainActivity implements AdapterVie
 
                             if (hasAppointment) {
                                 appointmentAdapter.notifyDataSetChanged();
-                                if (Data.userType == 2) {
+                                if (Data.userType == Appconstants.MANAGER) {
                                     spinnerStylist.setSelection(selectedPosition);
                                     Data.defaultStylistID = defaultStylistID;
                                 }
@@ -136,14 +137,14 @@ public class TodayAppointmentActivity extends MainActivity implements AdapterVie
 
     private void extractDataReceived(final JSONObject values) throws JSONException, ParseException {
         servicesList = new ArrayList<>();
-        if (Data.userType == 2) {
+        if (Data.userType == Appconstants.MANAGER) {
             defaultStylistID = values.getString("stylist_id");
         } else {
             defaultStylistID = "" + Data.userID;
         }
         selectedPosition = stylistIDArrayList.indexOf(defaultStylistID);
         if (selectedPosition == -1) {
-            if (Data.userType == 2 && spinnerStylist.getAdapter().getCount() > 1) {
+            if (Data.userType == Appconstants.MANAGER && spinnerStylist.getAdapter().getCount() > 1) {
                 spinnerStylist.setSelection(1);
             }
             hasAppointment = false;
@@ -185,7 +186,7 @@ public class TodayAppointmentActivity extends MainActivity implements AdapterVie
             noAppointment.setVisibility(View.GONE);
             expandableListView.setVisibility(View.VISIBLE);
             buttonLayout.setVisibility(View.VISIBLE);
-            if(Data.userType == 2){
+            if(Data.userType == Appconstants.MANAGER){
                 stylistLayout.setVisibility(View.VISIBLE);
             }else{
                 stylistLayout.setVisibility(View.GONE);
@@ -240,7 +241,7 @@ public class TodayAppointmentActivity extends MainActivity implements AdapterVie
                 }
             }
         });
-        if (Data.userType == 2) {
+        if (Data.userType == Appconstants.MANAGER) {
             spinnerStylist = (Spinner) findViewById(R.id.stylist_spinner);
             spinnerStylistAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, stylistArrayList) {
                 // Hide the "select stylist" placeholder from the drop-down list
@@ -307,7 +308,7 @@ public class TodayAppointmentActivity extends MainActivity implements AdapterVie
                             CommonUtils.loadingBoxStop(TodayAppointmentActivity.this);
                             CommonUtils.alertDialog(TodayAppointmentActivity.this, jsonObject.getString("message"));
                         }
-                        if (Data.userType == 2) {
+                        if (Data.userType == Appconstants.MANAGER) {
                             spinnerStylistAdapter.notifyDataSetChanged();
                         }
                         fetchTodayAppointments();
@@ -451,7 +452,7 @@ public class TodayAppointmentActivity extends MainActivity implements AdapterVie
                                 }
                                 if (hasAppointment) {
                                     appointmentAdapter.notifyDataSetChanged();
-                                    if (Data.userType == 2) {
+                                    if (Data.userType == Appconstants.MANAGER) {
                                         spinnerStylist.setSelection(selectedPosition);
                                     }
                                 }

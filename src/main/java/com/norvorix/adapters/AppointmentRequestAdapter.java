@@ -17,6 +17,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvorix.R;
 import com.norvorix.activities.AppointmentDetailsActivity;
+import com.norvorix.constants.Appconstants;
 import com.norvorix.entities.AppointmentRequest;
 import com.norvorix.utils.CommonUtils;
 import com.norvorix.utils.Data;
@@ -168,7 +169,7 @@ public class AppointmentRequestAdapter extends BaseAdapter {
             viewHolder.buttonReject.setVisibility(View.GONE);
         }
 
-        if (Data.userType == 2) {
+        if (Data.userType == Appconstants.MANAGER) {
             viewHolder.textViewStylist.setText("Stylist : "+data.get(position).getStylistName());
         }
         else {

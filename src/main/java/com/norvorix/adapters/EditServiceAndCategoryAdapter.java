@@ -23,6 +23,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvorix.R;
 import com.norvorix.activities.AddServiceActivity;
+import com.norvorix.constants.Appconstants;
 import com.norvorix.entities.Category;
 import com.norvorix.entities.Service;
 import com.norvorix.utils.CommonUtils;
@@ -125,7 +126,7 @@ public class EditServiceAndCategoryAdapter extends BaseExpandableListAdapter {
             holder.edit = (ImageView)convertView.findViewById(R.id.parent_edit_category);
             holder.delete = (ImageView)convertView.findViewById(R.id.parent_delete_category);
             holder.categoryCheckbox = (ImageView)convertView.findViewById(R.id.category_checkbox);
-            if(Data.userType == 2)
+            if(Data.userType == Appconstants.MANAGER)
             {
                 holder.edit.setVisibility(View.VISIBLE);
                 holder.delete.setVisibility(View.VISIBLE);
