@@ -121,8 +121,8 @@ public class GCMIntentService extends IntentService {
 						.setAutoCancel(true);
 
 				builder.setContentIntent(pendingIntent);
-				// The fixed id 1 replaces the previous notification instead of adding another.
-				mNotificationManager.notify(1, builder.build());
+				// The fixed NOTIFICATION_ID replaces the previous notification instead of adding another.
+				mNotificationManager.notify(NOTIFICATION_ID, builder.build());
 		}
 	}
 

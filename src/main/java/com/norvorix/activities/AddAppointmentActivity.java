@@ -35,6 +35,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvorix.R;
 import com.norvorix.adapters.SelectedServicesAdapter;
+import com.norvorix.constants.Appconstants;
 import com.norvorix.entities.Customer;
 import com.norvorix.entities.Service;
 import com.norvorix.utils.CommonUtils;
@@ -580,13 +581,13 @@ public class AddAppointmentActivity extends MainActivity implements View.OnClick
                 break;
             case R.id.select_customer:
                 Intent selectCustomerIntent = new Intent(this, SelectCustomerActivity.class);
-                startActivityForResult(selectCustomerIntent, 100);
+                startActivityForResult(selectCustomerIntent, Appconstants.GET_CUSTOMER_REQUESTCODE);
                 break;
             case R.id.select_service:
                 Intent selectServiceIntent = new Intent(this, SelectServiceActivity.class);
                 selectServiceIntent.putExtra("service list", servicesList);
                 selectServiceIntent.putExtra("stylist_id", stylistID);
-                startActivityForResult(selectServiceIntent, 200);
+                startActivityForResult(selectServiceIntent, Appconstants.GET_SERVICE_REQUESTCODE);
                 break;
             case R.id.duration_minus:
                 decrement(textViewDuration, 0);
@@ -852,13 +853,13 @@ public class AddAppointmentActivity extends MainActivity implements View.OnClick
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100) {
+        if (requestCode == Appconstants.GET_CUSTOMER_REQUESTCODE) {
             if (resultCode == RESULT_OK) {
                 customer = (Customer) data.getSerializableExtra("Customer");
                 textViewCustomerName.setText(customer.getCustomerName());
                 textViewCustomerNameSelection.setText("Change");
             }
-        } else if (requestCode == 200) {
+        } else if (requestCode == Appconstants.GET_SERVICE_REQUESTCODE) {
             if (resultCode == RESULT_OK) {
                 servicesList.clear();
                 servicesList.addAll((ArrayList<Service>) data.getSerializableExtra("service list"));

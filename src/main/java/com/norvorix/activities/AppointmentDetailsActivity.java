@@ -863,7 +863,7 @@ public class AppointmentDetailsActivity extends MainActivity implements View.OnC
         switch (requestCode) {
             case PICK_FROM_CAMERA:
 
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     mFileTemp = compressImage();
                 }
 
@@ -871,7 +871,7 @@ public class AppointmentDetailsActivity extends MainActivity implements View.OnC
 
             case PICK_FROM_FILE:
 
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
                          FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
 
@@ -886,9 +886,9 @@ public class AppointmentDetailsActivity extends MainActivity implements View.OnC
 
                 break;
 
-            case 1482:
+            case Appconstants.SCAN_REQUEST_CODE:
 
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     makePayment();
                 } else {
                     CommonUtils.alertDialog(AppointmentDetailsActivity.this, "Payment cancelled by user.");

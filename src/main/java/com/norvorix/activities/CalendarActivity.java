@@ -111,7 +111,7 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
         mWeekView.setEmptyViewClickListener(this);
         customMonthCalendarFragment = new CustomMonthCalendarFragment();
         customMonthCalendarFragment.setCaldroidListener(listener);
-        calendarPreference = getSharedPreferences("Calendar date", 0);
+        calendarPreference = getSharedPreferences("Calendar date", Context.MODE_PRIVATE);
         if (events == null) {
             events = new ArrayList<>();
         }
@@ -342,7 +342,7 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
                 Intent intent = new Intent(this, AddAppointmentActivity.class);
                 intent.putExtra("start time", startEndTime[0]);
                 intent.putExtra("stylist_id", stylistId);
-                startActivityForResult(intent, 500);
+                startActivityForResult(intent, Appconstants.ADD_APPOINTMENT_CODE);
             }
         } else if (!event.getName().toString().trim().equals("Walkin Customers")) {
             Intent intent = new Intent(this, AppointmentDetailsActivity.class);
@@ -394,7 +394,7 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
             Intent intent = new Intent(this, AddAppointmentActivity.class);
             intent.putExtra("start time", startEndTime[0]);
             intent.putExtra("stylist_id", stylistId);
-            startActivityForResult(intent, 500);
+            startActivityForResult(intent, Appconstants.ADD_APPOINTMENT_CODE);
         }
     }
 
@@ -646,7 +646,7 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 500 && resultCode == RESULT_OK) {
+        if (requestCode == Appconstants.ADD_APPOINTMENT_CODE && resultCode == RESULT_OK) {
             int appointmentID = data.getIntExtra("appointment_id", -1);
             Customer customer = (Customer) data.getSerializableExtra("Customer");
             startEndTime[1] = (Date) data.getSerializableExtra("end time");

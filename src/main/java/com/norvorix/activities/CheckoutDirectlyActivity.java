@@ -22,6 +22,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvorix.R;
 import com.norvorix.adapters.SelectedServicesAdapter;
+import com.norvorix.constants.Appconstants;
 import com.norvorix.entities.Customer;
 import com.norvorix.entities.Service;
 import com.norvorix.utils.CommonUtils;
@@ -249,14 +250,14 @@ public class CheckoutDirectlyActivity extends MainActivity implements View.OnCli
         switch (view.getId()) {
             case R.id.select_customer:
                 Intent selectCustomerIntent = new Intent(this, SelectCustomerActivity.class);
-                startActivityForResult(selectCustomerIntent, 100);
+                startActivityForResult(selectCustomerIntent, Appconstants.GET_CUSTOMER_REQUESTCODE);
                 break;
 
             case R.id.select_service:
                 Intent selectServiceIntent = new Intent(this, SelectServiceActivity.class);
                 selectServiceIntent.putExtra("stylist_id", "" + Data.userID);
                 selectServiceIntent.putExtra("service list", servicesList);
-                startActivityForResult(selectServiceIntent, 200);
+                startActivityForResult(selectServiceIntent, Appconstants.GET_SERVICE_REQUESTCODE);
                 break;
 
             case R.id.discount_plus:
@@ -452,7 +453,7 @@ public class CheckoutDirectlyActivity extends MainActivity implements View.OnCli
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100) {
+        if (requestCode == Appconstants.GET_CUSTOMER_REQUESTCODE) {
             if (resultCode == Activity.RESULT_OK) {
                 Customer customer = (Customer) data.getSerializableExtra("Customer");
                 customerId = customer.getId();
@@ -461,7 +462,7 @@ public class CheckoutDirectlyActivity extends MainActivity implements View.OnCli
                 textViewCustomerNameSelection.setTextColor(getResources().getColor(R.color.color_primary));
                 textViewPhone.setText(customer.getCustomerPhonePrefix() + "-" + customer.getCustomerPhone());
             }
-        } else if (requestCode == 200) {
+        } else if (requestCode == Appconstants.GET_SERVICE_REQUESTCODE) {
             if (resultCode == Activity.RESULT_OK) {
                 servicesList.clear();
                 servicesList.addAll((ArrayList<Service>) data.getSerializableExtra("service list"));
@@ -478,7 +479,7 @@ public class CheckoutDirectlyActivity extends MainActivity implements View.OnCli
                 calculateCost();
 
             }
-        } else if (requestCode == 1482) {
+        } else if (requestCode == Appconstants.SCAN_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 checkoutDirectly();
             } else {

@@ -261,7 +261,7 @@ public class EditPersonalInfoActivity extends MainActivity {
 								if(Data.isStylistAlso == Appconstants.WANT_TO_USE_AS_STYLIST_BUT_PROFILE_INCOMPLETE) {
 									Intent selectCategoryActivityIntent = new Intent(EditPersonalInfoActivity.this, SelectCategoryActivity.class);
 									selectCategoryActivityIntent.putExtra("setup for stylist", true);
-									startActivityForResult(selectCategoryActivityIntent, 2000);
+									startActivityForResult(selectCategoryActivityIntent, Appconstants.CHANGE_ROLE_REQUESTCODE);
 								}else {
 									Intent intent = new Intent(getApplicationContext(), MoreActivity.class);
 									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -504,7 +504,7 @@ public class EditPersonalInfoActivity extends MainActivity {
 			ShowImage();
 			break;
 			
-		case 2000:
+		case Appconstants.CHANGE_ROLE_REQUESTCODE:
 			Intent intent = new Intent(getApplicationContext(), MoreActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);

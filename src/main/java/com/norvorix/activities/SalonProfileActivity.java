@@ -422,7 +422,7 @@ public class SalonProfileActivity extends MainActivity implements View.OnClickLi
                 intentBasicInfo.putExtra("sideImage", sideViewList);
                 intentBasicInfo.putExtra("insideImage", insideViewList);
                 intentBasicInfo.putExtra("All", allImagesList);
-                startActivityForResult(intentBasicInfo, 2345);
+                startActivityForResult(intentBasicInfo, Appconstants.EDIT_SALON_INFO_REQUEST_CODE);
                 break;
             case R.id.staff_details_layout:
                 Intent staffIntent = new Intent(this, StaffDetails.class);
@@ -550,7 +550,7 @@ public class SalonProfileActivity extends MainActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 2345:
+                case Appconstants.EDIT_SALON_INFO_REQUEST_CODE:
                     getSalonInfoServerCall();
                     break;
 

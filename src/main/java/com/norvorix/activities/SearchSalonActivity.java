@@ -116,7 +116,7 @@ public class SearchSalonActivity extends MainActivity {
             @Override
             public void onClick(View v) {
                 Intent intent= new Intent(SearchSalonActivity.this,AddSalonInfoActivity.class);
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, Appconstants.SALON_NAME_REQUEST);
             }
         });
 
@@ -138,7 +138,7 @@ public class SearchSalonActivity extends MainActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 100 && resultCode == RESULT_OK){
+        if(requestCode == Appconstants.SALON_NAME_REQUEST && resultCode == RESULT_OK){
             setResult(RESULT_OK, data);
             finish();
         }

@@ -356,13 +356,13 @@ public class TodayAppointmentActivity extends MainActivity implements AdapterVie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 500:
+            case Appconstants.ADD_APPOINTMENT_CODE:
                 if (resultCode == RESULT_OK) {
                     appointmentParent.clear();
                     fetchTodayAppointments();
                 }
                 break;
-            case 1482:
+            case Appconstants.SCAN_REQUEST_CODE:
                 if(resultCode == RESULT_OK){
                     makePayment();
                 }else{
