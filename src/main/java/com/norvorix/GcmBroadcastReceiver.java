@@ -9,6 +9,7 @@ import android.support.v4.content.WakefulBroadcastReceiver;
 import com.norvorix.activities.AppointmentDetailsActivity;
 import com.norvorix.activities.ClientInboxActivity;
 import com.norvorix.activities.TodayAppointmentActivity;
+import com.norvorix.constants.Appconstants;
 import com.norvorix.utils.CommonUtils;
 import com.norvorix.utils.Data;
 
@@ -56,20 +57,20 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 						
 						@Override
 						public void neutralClick() {
-							// Flags 1, 7, 10, 13, 15 to 18 and 20 open the appointment. An
+							// The appointment flags open the appointment. An
 							// unlisted flag, including the -1 default, starts nothing.
-							if(finalFlag==1||finalFlag==7||finalFlag==10||finalFlag==13||finalFlag==15||finalFlag==16||finalFlag==17||finalFlag==18||finalFlag==20) {
+							if(finalFlag==Appconstants.BEFORE_APPOINTMENT_REMINDER_FLAG||finalFlag==Appconstants.CANCEL_APPOINTMENT_PUSH_FOR_STYLIST||finalFlag==Appconstants.EDIT_APPOINTMENT_PUSH_FOR_STYLIST||finalFlag==Appconstants.CANCEL_APPOINTMENT_FOR_STYLIST||finalFlag==Appconstants.APPOINTMENT_CONFIRMATION_PUSH_FROM_MANAGER||finalFlag==Appconstants.UPDATE_APPOINTMENT_FOR_STYLIST||finalFlag==Appconstants.CASH_PAYMENT_CONFIRMATION_PUSH_FOR_STYLIST||finalFlag==Appconstants.CARD_PAYMENT_CONFIRMATION_PUSH_FOR_STYLIST||finalFlag==Appconstants.DECLINED_BY_MANAGER) {
 								Intent in1 = new Intent(Data.context,AppointmentDetailsActivity.class);
 								in1.putExtra("appointment_id", finalAppointmentId);
 								in1.putExtra("Notification", true);
 								Data.context.startActivity(in1);
 								((Activity)Data.context).finish();
-							}else if(finalFlag==2||finalFlag==5){
+							}else if(finalFlag==Appconstants.ADD_APPOINTMENT_FROM_MANAGER_FLAG||finalFlag==Appconstants.ADD_APPOINTMENT_FROM_CUSTOMER){
 								Intent in1 = new Intent(Data.context,ClientInboxActivity.class);
 								in1.putExtra("Notification", true);
 								Data.context.startActivity(in1);
 								((Activity)Data.context).finish();
-							} else if(finalFlag==3||finalFlag==4){
+							} else if(finalFlag==Appconstants.ACCOUNT_APPROVAL||finalFlag==Appconstants.BUSINESS_APPROVAL){
 								Intent in = new Intent(Data.context,TodayAppointmentActivity.class);
 								in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
 								in.putExtra("Notification", true);

@@ -291,7 +291,7 @@ public class AppointmentDetailsActivity extends MainActivity implements View.OnC
         CommonUtils.setListViewHeightBasedOnChildren(this, listViewServicesDetails, R.dimen.btn_height);
         appointmentDetailsAdapter.notifyDataSetChanged();
 
-        if (isRequested == 1) {
+        if (isRequested == Appconstants.REQUEST_PENDING) {
             if (dateStart.getTime() < Calendar.getInstance().getTime().getTime()) {
                 textViewAppointmentComplete.setText("Appointment request timed out");
                 textViewAppointmentComplete.setVisibility(View.VISIBLE);
@@ -321,14 +321,14 @@ public class AppointmentDetailsActivity extends MainActivity implements View.OnC
                 linearLayoutActionButtons.setVisibility(View.GONE);
                 btnCheckout.setVisibility(View.GONE);
             }
-        } else if (isRequested == 2) {
+        } else if (isRequested == Appconstants.REQUEST_DECLINED) {
             textViewAppointmentComplete.setText("Appointment Declined!");
             textViewAppointmentComplete.setVisibility(View.VISIBLE);
             responseButtonLayout.setVisibility(View.GONE);
             linearLayoutActionButtons.setVisibility(View.GONE);
             btnCheckout.setVisibility(View.GONE);
-        } else if (appointmentStatus == 0) {
-            if (paymentStatus == 1) {
+        } else if (appointmentStatus == Appconstants.APPOINTMENT_INCOMPLETE) {
+            if (paymentStatus == Appconstants.PAYMENT_PENDING) {
                 showForPaymentConfirmation();
             } else {
                 showActionButtons();
@@ -367,9 +367,9 @@ public class AppointmentDetailsActivity extends MainActivity implements View.OnC
         } else if (cancelStatus != 0) {
             textViewAppointmentComplete.setText("Appointment Cancelled");
         } else {
-            if (paymentStatus == 3)
+            if (paymentStatus == Appconstants.PAYMENT_BY_CASH)
                 textViewAppointmentComplete.setText("Appointment Complete\nPayment done by cash");
-            else if (paymentStatus == 2)
+            else if (paymentStatus == Appconstants.PAYMENT_BY_CARD)
                 textViewAppointmentComplete.setText("Appointment Complete\nPayment done by card");
 
             btnAddImage.setVisibility(View.VISIBLE);

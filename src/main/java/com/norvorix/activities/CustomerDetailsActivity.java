@@ -230,7 +230,7 @@ public class CustomerDetailsActivity extends MainActivity implements View.OnClic
         } else if (gender.equals("F")) {
             gender = "Female";
         }
-        if (verificationStatus == 1) {
+        if (verificationStatus == Appconstants.VERIFIED_CUSTOMER) {
             isCustomerEditable = false;
         } else {
             isCustomerEditable = true;
