@@ -165,7 +165,7 @@ public class AddAppointmentActivity extends MainActivity implements View.OnClick
                     times.add("0 time");
                 } else {
                     times.add("1 time");
-                    for (int i = 2; i <= 12 / spinnerWeek.getSelectedItemPosition(); i++) {
+                    for (int i = 2; i <= Appconstants.MAX_APPOINTMENT_WEEKS / spinnerWeek.getSelectedItemPosition(); i++) {
                         times.add(i + " times");
                     }
                 }
@@ -401,10 +401,10 @@ public class AddAppointmentActivity extends MainActivity implements View.OnClick
 
     public void increment(TextView textView, int type) {
 
-        if (type == 1) { //discount
+        if (type == Appconstants.TYPE_DISCOUNT) { //discount
             double counter = Double.parseDouble(textView.getText().toString().trim());
-            if (counter + 5 <= 100) {
-                counter += 5;
+            if (counter + Appconstants.MIN_DISCOUNT_CHANGE <= Appconstants.MAX_DISCOUNT) {
+                counter += Appconstants.MIN_DISCOUNT_CHANGE;
                 textView.setText(counter + "");
                 discount = counter;
                 externalDiscount = true;
@@ -413,7 +413,7 @@ public class AddAppointmentActivity extends MainActivity implements View.OnClick
 
         } else { //duration
             int counter = Integer.parseInt(textView.getText().toString().trim());
-            counter += 5;
+            counter += Appconstants.MIN_SERVICE_CHANGE;
             textView.setText(counter + "");
             duration = counter;
         }
@@ -421,17 +421,17 @@ public class AddAppointmentActivity extends MainActivity implements View.OnClick
 
     public void decrement(TextView textView, int type) {
 
-        if (type == 0) { //duration
+        if (type == Appconstants.TYPE_SERVICE_DURATION) { //duration
             int counter = Integer.parseInt(textView.getText().toString().trim());
-            if (counter > 15)
-                counter -= 5;
+            if (counter > Appconstants.MIN_SERVICE_DURATION)
+                counter -= Appconstants.MIN_SERVICE_CHANGE;
             textView.setText(counter + "");
             duration = counter;
 
         } else { //discount
             double counter = Double.parseDouble(textView.getText().toString().trim());
-            if (counter - 5 >= 0)
-                counter -= 5;
+            if (counter - Appconstants.MIN_DISCOUNT_CHANGE >= Appconstants.MIN_DISCOUNT)
+                counter -= Appconstants.MIN_DISCOUNT_CHANGE;
             textView.setText(counter + "");
             discount = counter;
             externalDiscount = true;
@@ -459,22 +459,22 @@ public class AddAppointmentActivity extends MainActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.duration_plus:
                 mAutoIncrement = true;
-                repeatUpdateHandler.post(new RptUpdater(textViewDuration, 0));
+                repeatUpdateHandler.post(new RptUpdater(textViewDuration, Appconstants.TYPE_SERVICE_DURATION));
                 break;
 
             case R.id.duration_minus:
                 mAutoDecrement = true;
-                repeatUpdateHandler.post(new RptUpdater(textViewDuration, 0));
+                repeatUpdateHandler.post(new RptUpdater(textViewDuration, Appconstants.TYPE_SERVICE_DURATION));
                 break;
 
             case R.id.discount_plus:
                 mAutoIncrement = true;
-                repeatUpdateHandler.post(new RptUpdater(textViewDiscount, 1));
+                repeatUpdateHandler.post(new RptUpdater(textViewDiscount, Appconstants.TYPE_DISCOUNT));
                 break;
 
             case R.id.discount_minus:
                 mAutoDecrement = true;
-                repeatUpdateHandler.post(new RptUpdater(textViewDiscount, 1));
+                repeatUpdateHandler.post(new RptUpdater(textViewDiscount, Appconstants.TYPE_DISCOUNT));
                 break;
 
             default:
@@ -590,16 +590,16 @@ public class AddAppointmentActivity extends MainActivity implements View.OnClick
                 startActivityForResult(selectServiceIntent, Appconstants.GET_SERVICE_REQUESTCODE);
                 break;
             case R.id.duration_minus:
-                decrement(textViewDuration, 0);
+                decrement(textViewDuration, Appconstants.TYPE_SERVICE_DURATION);
                 break;
             case R.id.duration_plus:
-                increment(textViewDuration, 0);
+                increment(textViewDuration, Appconstants.TYPE_SERVICE_DURATION);
                 break;
             case R.id.discount_minus:
-                decrement(textViewDiscount, 1);
+                decrement(textViewDiscount, Appconstants.TYPE_DISCOUNT);
                 break;
             case R.id.discount_plus:
-                increment(textViewDiscount, 1);
+                increment(textViewDiscount, Appconstants.TYPE_DISCOUNT);
                 break;
             case R.id.btn_add_appointment:
                 addAppointment();

@@ -19,6 +19,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvorix.R;
+import com.norvorix.constants.Appconstants;
 import com.norvorix.entities.Customer;
 import com.norvorix.utils.CommonUtils;
 
@@ -91,7 +92,7 @@ public class AddCustomerActivity extends MainActivity implements View.OnClickLis
         ArrayList<String> dataYear = new ArrayList<>();
         int thisYear = Calendar.getInstance().get(Calendar.YEAR);
         dataYear.add("YYYY");
-        for (int i = thisYear; i > 1930; i--)
+        for (int i = thisYear; i > Appconstants.MIN_YEAR_FOR_DROPDOWN; i--)
             dataYear.add(Integer.toString(i));
 
         ArrayAdapter<String> yearAdapter = setSpinnerAdapter(dataYear);

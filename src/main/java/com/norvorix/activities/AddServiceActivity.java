@@ -22,6 +22,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvorix.R;
+import com.norvorix.constants.Appconstants;
 import com.norvorix.entities.Category;
 import com.norvorix.entities.Service;
 import com.norvorix.utils.CommonUtils;
@@ -462,14 +463,14 @@ public class AddServiceActivity extends MainActivity implements View.OnClickList
 
     public void increment(TextView textView) {
         int counter = Integer.parseInt(textView.getText().toString().trim());
-        counter = counter + 5;
+        counter = counter + Appconstants.MIN_SERVICE_CHANGE;
         textView.setText("" + counter);
     }
 
     public void decrement(TextView textView) {
         int counter = Integer.parseInt(textView.getText().toString().trim());
-        if (counter > 15) {
-            counter = counter - 5;
+        if (counter > Appconstants.MIN_SERVICE_DURATION) {
+            counter = counter - Appconstants.MIN_SERVICE_CHANGE;
         }
         textView.setText("" + counter);
     }

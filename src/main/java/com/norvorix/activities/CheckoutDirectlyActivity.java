@@ -403,8 +403,8 @@ public class CheckoutDirectlyActivity extends MainActivity implements View.OnCli
 
             try {
                 discount = Double.parseDouble(textView.getText().toString().trim());
-                if (discount + 5 <= 100) {
-                    discount = discount + 5;
+                if (discount + Appconstants.MIN_DISCOUNT_CHANGE <= Appconstants.MAX_DISCOUNT) {
+                    discount = discount + Appconstants.MIN_DISCOUNT_CHANGE;
                     textView.setText("" + discount);
                 }
             } catch (NumberFormatException e) {
@@ -418,8 +418,8 @@ public class CheckoutDirectlyActivity extends MainActivity implements View.OnCli
 
             try {
                 discount = Double.parseDouble(textView.getText().toString().trim());
-                if (discount - 5 >= 0) {
-                    discount = discount - 5;
+                if (discount - Appconstants.MIN_DISCOUNT_CHANGE >= Appconstants.MIN_DISCOUNT) {
+                    discount = discount - Appconstants.MIN_DISCOUNT_CHANGE;
                     textView.setText("" + discount);
                 }
             } catch (NumberFormatException e) {

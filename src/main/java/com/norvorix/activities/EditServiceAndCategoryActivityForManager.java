@@ -19,6 +19,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvorix.R;
 import com.norvorix.adapters.EditServiceAndCategoryAdapter;
+import com.norvorix.constants.Appconstants;
 import com.norvorix.entities.Category;
 import com.norvorix.entities.Service;
 import com.norvorix.utils.CommonUtils;
@@ -81,7 +82,7 @@ public class EditServiceAndCategoryActivityForManager extends MainActivity imple
                     } else {
                         flag = false;
                     }
-                    if (discount > 100) {
+                    if (discount > Appconstants.MAX_DISCOUNT) {
                         editTextDiscount.setText(value.substring(0, value.length() - 1));
                         editTextDiscount.setSelection(editTextDiscount.length());
                     }
@@ -234,7 +235,7 @@ public class EditServiceAndCategoryActivityForManager extends MainActivity imple
                 if (selectedServiceIds.size() > 0) {
                     try {
                         discount = Double.parseDouble(editTextDiscount.getText().toString());
-                        if (discount <= Double.parseDouble("100")) {
+                        if (discount <= Appconstants.MAX_DISCOUNT) {
                             int allServicesCount = 0;
                             for (int i = 0; i < categoryList.size(); i++) {
                                 if (categoryList.get(i).getServiceList() != null) {

@@ -112,10 +112,10 @@ public class HomeActivity extends MainActivity implements View.OnLongClickListen
 
     public void increment(TextView tv) {
         discount = Integer.parseInt(tv.getText().toString().trim());
-        if (discount < 100) {
+        if (discount < Appconstants.MAX_DISCOUNT) {
             plusDiscount.setImageResource(R.drawable.plus_button_pink);
             minusDiscount.setImageResource(R.drawable.min_button_white);
-            discount += 5;
+            discount += Appconstants.MIN_DISCOUNT_CHANGE;
             tv.setText(discount + "");
             applyDiscountOnAllServices();
         }
@@ -123,10 +123,10 @@ public class HomeActivity extends MainActivity implements View.OnLongClickListen
 
     public void decrement(TextView tv) {
         discount = Integer.parseInt(tv.getText().toString().trim());
-        if (discount > 0) {
+        if (discount > Appconstants.MIN_DISCOUNT) {
             minusDiscount.setImageResource(R.drawable.min_button_pink);
             plusDiscount.setImageResource(R.drawable.plus_button_white);
-            discount -= 5;
+            discount -= Appconstants.MIN_DISCOUNT_CHANGE;
             tv.setText(discount + "");
             applyDiscountOnAllServices();
         }
@@ -243,16 +243,16 @@ public class HomeActivity extends MainActivity implements View.OnLongClickListen
         }
 
         if (motionEvent.getX() - motionEvent2.getX() > 0.0f) {
-            if (discount > 0) {
-                discount -= 5;
+            if (discount > Appconstants.MIN_DISCOUNT) {
+                discount -= Appconstants.MIN_DISCOUNT_CHANGE;
                 textViewDiscount.setText(discount + "");
                 minusDiscount.setImageResource(R.drawable.min_button_pink);
                 plusDiscount.setImageResource(R.drawable.plus_button_white);
                 applyDiscountOnAllServices();
             }
         } else if (motionEvent.getX() - motionEvent2.getX() < 0.0f) {
-            if (discount < 100) {
-                discount += 5;
+            if (discount < Appconstants.MAX_DISCOUNT) {
+                discount += Appconstants.MIN_DISCOUNT_CHANGE;
                 textViewDiscount.setText(discount + "");
                 plusDiscount.setImageResource(R.drawable.plus_button_pink);
                 minusDiscount.setImageResource(R.drawable.min_button_white);

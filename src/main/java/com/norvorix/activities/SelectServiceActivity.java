@@ -14,6 +14,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvorix.R;
 import com.norvorix.adapters.SelectServiceAdapter;
+import com.norvorix.constants.Appconstants;
 import com.norvorix.entities.Category;
 import com.norvorix.entities.Service;
 import com.norvorix.utils.CommonUtils;
@@ -77,18 +78,18 @@ public class SelectServiceActivity extends MainActivity implements View.OnClickL
                             double discount = selectedServicesList.get(m).getDiscount();
                             if (discount >= 5 && discount <= 95) {
                                 if (swipeDetector.getAction() == SwipeDetector.Action.RL) {
-                                    selectedServicesList.get(m).setDiscount(discount - 5);
+                                    selectedServicesList.get(m).setDiscount(discount - Appconstants.MIN_DISCOUNT_CHANGE);
                                 } else {
                                     if (swipeDetector.getAction() == SwipeDetector.Action.LR)
-                                        selectedServicesList.get(m).setDiscount(discount + 5);
+                                        selectedServicesList.get(m).setDiscount(discount + Appconstants.MIN_DISCOUNT_CHANGE);
                                 }
                             } else if (discount < 5) {
                                 if (swipeDetector.getAction() == SwipeDetector.Action.LR) {
-                                    selectedServicesList.get(m).setDiscount(discount + 5);
+                                    selectedServicesList.get(m).setDiscount(discount + Appconstants.MIN_DISCOUNT_CHANGE);
                                 }
                             } else if (discount > 95) {
                                 if (swipeDetector.getAction() == SwipeDetector.Action.RL)
-                                    selectedServicesList.get(m).setDiscount(discount - 5);
+                                    selectedServicesList.get(m).setDiscount(discount - Appconstants.MIN_DISCOUNT_CHANGE);
                             }
 
                             DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
