@@ -20,6 +20,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.norvorix.R;
+import com.norvorix.constants.Appconstants;
 import com.norvorix.utils.CommonUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -89,10 +90,10 @@ public class AvailabilityActivity extends MainActivity implements WeekAvailabili
         mWeekAvailability.setEventLongPressListener(this);
         mWeekAvailability.setDayChangeListener(this);
         mWeekAvailability.setEventLongPressListener(this);
-        mWeekAvailability.setNumberOfVisibleDays(7);
+        mWeekAvailability.setNumberOfVisibleDays(Appconstants.WEEK_VIEW);
         mWeekAvailability.setmEndMinute("23:59:59");
         mWeekAvailability.setmStartMinute("00:00:01");
-        mWeekAvailability.goToHour(9);
+        mWeekAvailability.goToHour(Appconstants.OPENING_HOUR);
         mWeekAvailability.setEmptyViewClickListener(this);
         if (availabilityMap == null)
             availabilityMap = new HashMap<>();

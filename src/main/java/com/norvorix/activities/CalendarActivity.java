@@ -90,7 +90,7 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
     private void initComponents() {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        viewType = 1;
+        viewType = Appconstants.DAY_VIEW;
         ralewayRegular = Typeface.createFromAsset(getAssets(), "fonts/RalewayRegular.ttf");
         ralewaySemiBold = Typeface.createFromAsset(getAssets(), "fonts/RalewaySemiBold.ttf");
         buttonDayView = (Button) findViewById(R.id.action_day_view);
@@ -158,32 +158,32 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
             stylistSpinnerLayout.setVisibility(View.GONE);
             stylistId = "" + Data.userID;
         }
-        mWeekView.goToHour(9);
+        mWeekView.goToHour(Appconstants.OPENING_HOUR);
     }
 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.action_day_view:
-                if (viewType != 1) {
+                if (viewType != Appconstants.DAY_VIEW) {
                     getSupportFragmentManager().beginTransaction().remove(customMonthCalendarFragment).commitAllowingStateLoss();
                     mWeekView.setVisibility(View.VISIBLE);
-                    mWeekView.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
-                    mWeekView.setEventTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
-                    mWeekView.setNumberOfVisibleDays(1);
-                    viewType = 1;
-                    mWeekView.goToHour(9);
+                    mWeekView.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, Appconstants.DAY_TEXT_SIZE, getResources().getDisplayMetrics()));
+                    mWeekView.setEventTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, Appconstants.DAY_EVENT_SIZE, getResources().getDisplayMetrics()));
+                    mWeekView.setNumberOfVisibleDays(Appconstants.DAY_VIEW);
+                    viewType = Appconstants.DAY_VIEW;
+                    mWeekView.goToHour(Appconstants.OPENING_HOUR);
                     changeButtonBackground(buttonDayView);
                     mWeekView.setFromMonthView(false);
                 }
                 break;
             case R.id.action_week_view:
-                if (viewType != 7) {
+                if (viewType != Appconstants.WEEK_VIEW) {
                     getSupportFragmentManager().beginTransaction().remove(customMonthCalendarFragment).commitAllowingStateLoss();
                     mWeekView.setVisibility(View.VISIBLE);
-                    mWeekView.setEventTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources().getDisplayMetrics()));
-                    mWeekView.setNumberOfVisibleDays(7);
-                    viewType = 7;
-                    mWeekView.goToHour(9);
+                    mWeekView.setEventTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, Appconstants.WEEK_EVENT_SIZE, getResources().getDisplayMetrics()));
+                    mWeekView.setNumberOfVisibleDays(Appconstants.WEEK_VIEW);
+                    viewType = Appconstants.WEEK_VIEW;
+                    mWeekView.goToHour(Appconstants.OPENING_HOUR);
                     changeButtonBackground(buttonWeekView);
                     if (calendarPreference.contains("Week View")) {
                         long dateInMillis = calendarPreference.getLong("Week View", 0);
@@ -196,11 +196,11 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
                 }
                 break;
             case R.id.action_month_view:
-                if (viewType != 30) {
+                if (viewType != Appconstants.MONTH_VIEW) {
                     CommonUtils.loadingBox(this,"Fetching Appointment Details...",false);
-                    if(viewType==7)
+                    if(viewType==Appconstants.WEEK_VIEW)
                     mWeekView.setFromMonthView(true);
-                    viewType = 30;
+                    viewType = Appconstants.MONTH_VIEW;
                     mWeekView.setVisibility(View.GONE);
                     manager = null;
                     customMonthCalendarFragment = new CustomMonthCalendarFragment();
@@ -253,11 +253,11 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
             Calendar requiredDate = Calendar.getInstance();
             requiredDate.setTime(date);
             mWeekView.setVisibility(View.VISIBLE);
-            mWeekView.setNumberOfVisibleDays(1);
-            mWeekView.goToHour(9);
+            mWeekView.setNumberOfVisibleDays(Appconstants.DAY_VIEW);
+            mWeekView.goToHour(Appconstants.OPENING_HOUR);
             mWeekView.goToDate(requiredDate);
             changeButtonBackground(buttonDayView);
-            viewType = 1;
+            viewType = Appconstants.DAY_VIEW;
         }
 
         @Override
@@ -275,7 +275,7 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
             CommonUtils.loadingBox(CalendarActivity.this,"Fetching Appointment Details...",false);
             try {
                 extractMonthEvents(month, year, stylistId);
-                if(viewType==30)
+                if(viewType==Appconstants.MONTH_VIEW)
                 customMonthCalendarFragment.refreshView();
                 else
                 mWeekView.notifyDatasetChanged();
@@ -517,7 +517,7 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
 
     @Override
     public void changeBackground() {
-        viewType = 1;
+        viewType = Appconstants.DAY_VIEW;
         changeButtonBackground(buttonDayView);
     }
 
@@ -530,7 +530,7 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
                 count--;
             }
         }
-        if (viewType == 30)
+        if (viewType == Appconstants.MONTH_VIEW)
             customMonthCalendarFragment.refreshView();
         else
             mWeekView.notifyDatasetChanged();
@@ -618,7 +618,7 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_today) {
-            if (viewType == 30) {
+            if (viewType == Appconstants.MONTH_VIEW) {
                 customMonthCalendarFragment = new CustomMonthCalendarFragment();
                 customMonthCalendarFragment.setCaldroidListener(listener);
                 setCaldroidArgument();
@@ -735,13 +735,13 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
         currentThisMonth = -1;
         stylistId = stylistIDArrayList.get(position);
         if (position > 0) {
-            if (viewType == 30) {
+            if (viewType == Appconstants.MONTH_VIEW) {
                 customMonthCalendarFragment = new CustomMonthCalendarFragment();
                 customMonthCalendarFragment.setCaldroidListener(listener);
                 setCaldroidArgument();
                 getSupportFragmentManager().beginTransaction().replace(R.id.calendar_layout, customMonthCalendarFragment).commit();
             }
-            if(viewType==30)
+            if(viewType==Appconstants.MONTH_VIEW)
             customMonthCalendarFragment.refreshView();
             else mWeekView.notifyDatasetChanged();
         }
@@ -759,38 +759,38 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
         this.stylistId = stylistId;
         events.clear();
         switch (month) {
-            case 1:
+            case Appconstants.JAN:
                 end = "31";
                 break;
-            case 2:
+            case Appconstants.FEB:
                 if (year % 4 == 0) {
                     end = "29";
                 } else end = "28";
                 break;
-            case 3:
+            case Appconstants.MAR:
                 end = "31";
                 break;
-            case 4:
+            case Appconstants.APR:
                 break;
-            case 5:
+            case Appconstants.MAY:
                 end = "31";
                 break;
-            case 6:
+            case Appconstants.JUN:
                 break;
-            case 7:
+            case Appconstants.JUL:
                 end = "31";
                 break;
-            case 8:
+            case Appconstants.AUG:
                 end = "31";
                 break;
-            case 9:
+            case Appconstants.SEP:
                 break;
-            case 10:
+            case Appconstants.OCT:
                 end = "31";
                 break;
-            case 11:
+            case Appconstants.NOV:
                 break;
-            case 12:
+            case Appconstants.DEC:
                 end = "31";
                 break;
         }
@@ -888,7 +888,7 @@ public class CalendarActivity extends MainActivity implements WeekView.MonthChan
                                     CommonUtils.alertDialog(CalendarActivity.this, jsonResponse.getString("message"));
                                 }
                                 Log.d("On Month Success", (System.currentTimeMillis() - start) + "");
-                                if(viewType==30)
+                                if(viewType==Appconstants.MONTH_VIEW)
                                 customMonthCalendarFragment.refreshView();
                                 else mWeekView.notifyDatasetChanged();
                                 CommonUtils.loadingBoxStop(CalendarActivity.this);
