@@ -57,24 +57,9 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 						
 						@Override
 						public void neutralClick() {
-							// The appointment flags open the appointment. An
-							// unlisted flag, including the -1 default, starts nothing.
-							if(finalFlag==Appconstants.BEFORE_APPOINTMENT_REMINDER_FLAG||finalFlag==Appconstants.CANCEL_APPOINTMENT_PUSH_FOR_STYLIST||finalFlag==Appconstants.EDIT_APPOINTMENT_PUSH_FOR_STYLIST||finalFlag==Appconstants.CANCEL_APPOINTMENT_FOR_STYLIST||finalFlag==Appconstants.APPOINTMENT_CONFIRMATION_PUSH_FROM_MANAGER||finalFlag==Appconstants.UPDATE_APPOINTMENT_FOR_STYLIST||finalFlag==Appconstants.CASH_PAYMENT_CONFIRMATION_PUSH_FOR_STYLIST||finalFlag==Appconstants.CARD_PAYMENT_CONFIRMATION_PUSH_FOR_STYLIST||finalFlag==Appconstants.DECLINED_BY_MANAGER) {
-								Intent in1 = new Intent(Data.context,AppointmentDetailsActivity.class);
-								in1.putExtra("appointment_id", finalAppointmentId);
-								in1.putExtra("Notification", true);
-								Data.context.startActivity(in1);
-								((Activity)Data.context).finish();
-							}else if(finalFlag==Appconstants.ADD_APPOINTMENT_FROM_MANAGER_FLAG||finalFlag==Appconstants.ADD_APPOINTMENT_FROM_CUSTOMER){
-								Intent in1 = new Intent(Data.context,ClientInboxActivity.class);
-								in1.putExtra("Notification", true);
-								Data.context.startActivity(in1);
-								((Activity)Data.context).finish();
-							} else if(finalFlag==Appconstants.ACCOUNT_APPROVAL||finalFlag==Appconstants.BUSINESS_APPROVAL){
-								Intent in = new Intent(Data.context,TodayAppointmentActivity.class);
-								in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
-								in.putExtra("Notification", true);
-								Data.context.startActivity(in);
+							Intent screen = notificationScreen(Data.context, finalFlag, finalAppointmentId);
+							if (screen != null) {
+								Data.context.startActivity(screen);
 								((Activity)Data.context).finish();
 							}
 							
@@ -93,4 +78,25 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 	        setResultCode(Activity.RESULT_OK);
 	    }
     }
+
+	/**
+	 * The screen a push message's flag opens: the appointment flags open the appointment, the
+	 * add-appointment flags the client inbox, the approvals today's appointments. An unlisted flag,
+	 * including the -1 default, gives null.
+	 */
+	public static Intent notificationScreen(Context context, int flag, int appointmentId) {
+		Intent in = null;
+		if(flag==Appconstants.BEFORE_APPOINTMENT_REMINDER_FLAG||flag==Appconstants.CANCEL_APPOINTMENT_PUSH_FOR_STYLIST||flag==Appconstants.EDIT_APPOINTMENT_PUSH_FOR_STYLIST||flag==Appconstants.CANCEL_APPOINTMENT_FOR_STYLIST||flag==Appconstants.APPOINTMENT_CONFIRMATION_PUSH_FROM_MANAGER||flag==Appconstants.UPDATE_APPOINTMENT_FOR_STYLIST||flag==Appconstants.CASH_PAYMENT_CONFIRMATION_PUSH_FOR_STYLIST||flag==Appconstants.CARD_PAYMENT_CONFIRMATION_PUSH_FOR_STYLIST||flag==Appconstants.DECLINED_BY_MANAGER) {
+			in = new Intent(context,AppointmentDetailsActivity.class);
+			in.putExtra("appointment_id", appointmentId);
+		}else if(flag==Appconstants.ADD_APPOINTMENT_FROM_MANAGER_FLAG||flag==Appconstants.ADD_APPOINTMENT_FROM_CUSTOMER){
+			in = new Intent(context,ClientInboxActivity.class);
+		} else if(flag==Appconstants.ACCOUNT_APPROVAL||flag==Appconstants.BUSINESS_APPROVAL){
+			in = new Intent(context,TodayAppointmentActivity.class);
+			in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		if (in != null)
+			in.putExtra("Notification", true);
+		return in;
+	}
 }

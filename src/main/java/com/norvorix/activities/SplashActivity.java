@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.norvorix.GcmBroadcastReceiver;
 import com.norvorix.R;
 import com.norvorix.constants.Appconstants;
 import com.norvorix.utils.CommonUtils;
@@ -59,18 +60,9 @@ public class SplashActivity extends MainActivity {
         String token = CommonUtils.getSharedPreferencesString(this, "access_token");
         Intent intent = new Intent(this, LoginActivity.class);
         if (token != null && !token.isEmpty()) {
-            if (flag == Appconstants.BEFORE_APPOINTMENT_REMINDER_FLAG || flag == Appconstants.CANCEL_APPOINTMENT_PUSH_FOR_STYLIST || flag == Appconstants.EDIT_APPOINTMENT_PUSH_FOR_STYLIST || flag == Appconstants.CANCEL_APPOINTMENT_FOR_STYLIST || (flag >= Appconstants.APPOINTMENT_CONFIRMATION_PUSH_FROM_MANAGER && flag <= Appconstants.CARD_PAYMENT_CONFIRMATION_PUSH_FOR_STYLIST) || flag == Appconstants.DECLINED_BY_MANAGER) {
-                intent = new Intent(this, AppointmentDetailsActivity.class);
-                intent.putExtra("appointment_id", getIntent().getIntExtra("appointment_id", -1));
-                intent.putExtra("Notification", true);
-            } else if (flag == Appconstants.ADD_APPOINTMENT_FROM_MANAGER_FLAG || flag == Appconstants.ADD_APPOINTMENT_FROM_CUSTOMER) {
-                intent = new Intent(this, ClientInboxActivity.class);
-                intent.putExtra("Notification", true);
-            } else if (flag == Appconstants.ACCOUNT_APPROVAL || flag == Appconstants.BUSINESS_APPROVAL) {
-                intent = new Intent(this, TodayAppointmentActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("Notification", true);
-            }
+            Intent screen = GcmBroadcastReceiver.notificationScreen(this, flag, getIntent().getIntExtra("appointment_id", -1));
+            if (screen != null)
+                intent = screen;
         }
         startActivity(intent);
         finish();
